@@ -1,0 +1,18 @@
+// Stand-in for the fingerprint device SDK, written from its callers in this app (CustomerRegistrationKYCFragmentOne,
+// ProcessInfo). It stands for a device that is not attached: no sensor is found, and opening or capturing
+// returns an error code, so the app's own "no device" path runs.
+package com.morpho.morphosmart.sdk;
+
+/** A fingerprint template. */
+public class Template {
+
+    private final byte[] data;
+
+    Template(byte[] data) {
+        this.data = data;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+}
