@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.dortalio.neo.backend.BackEnd;
 
@@ -50,6 +51,16 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs the seed agent in through the login screen; returns once the session is stored. */
+	public static LoginActivity logIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etuid)).setText("agent1");
+		((EditText) login.findViewById(R.id.etpass)).setText("Pass@123");
+		login.findViewById(R.id.button_login).performClick();
+		await(() -> !login.getSharedPreferences("app_prefs", 0).getString("mToken", "").isEmpty());
+		return login;
 	}
 
 	/** Waits for the activity to start another one and starts it the way the system would. */

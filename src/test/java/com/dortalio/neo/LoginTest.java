@@ -23,4 +23,10 @@ public class LoginTest extends AppTest {
 		Popup popup = next(login, Popup.class);
 		assertEquals("User ID cannot be empty", ((TextView) popup.findViewById(R.id.txtforgdesc)).getText().toString());
 	}
+
+	@Test
+	public void seedAgentLogsIn() throws Exception {
+		LoginActivity login = logIn();
+		assertEquals("RET9001", login.getSharedPreferences("app_prefs", 0).getString("mOrgCode", ""));
+	}
 }
