@@ -59,6 +59,7 @@ public class BackEnd {
 		InputStream in = BackEnd.class.getResourceAsStream("/seed.json");
 		data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		new Accounts(this);
+		new CashCollection(this);
 	}
 
 	public static void main(String[] args) throws Exception {
