@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dortalio.neo.backend.BackEnd;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -273,10 +272,8 @@ public class CashCollectionTest extends AppTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private JsonObject data() throws Exception {
-		java.lang.reflect.Field f = BackEnd.class.getDeclaredField("data");
-		f.setAccessible(true);
-		return (JsonObject) f.get(backEnd);
+	private JsonObject data() {
+		return backEnd.data;
 	}
 
 	private JsonObject agent() throws Exception {
