@@ -43,6 +43,8 @@ import com.dortalio.neo.zoop.ZoopCreditActivity;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
@@ -293,7 +295,14 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
         mUserName = prefs.getString("mUserName", "");
         mOrgId = prefs.getString("mOrgID", "");
 
-        appContext.getMap();
+        // The login reply carries the agent's registered services: the flags onClick and
+        // SettingHomeActivity read. The map is gone when the process was started again.
+        HashMap<String, Object> loginMap = appContext.getMap();
+        if (loginMap != null) {
+            for (String service : new String[] { "Mob", "DTH", "Electricity", "Insurance", "Gas", "Tele", "MoneyTransfer" })
+                editor.putBoolean(service, "true".equalsIgnoreCase((String) loginMap.get(service)));
+            editor.putString("DR_ENABLED", (String) loginMap.get("DR_ENABLED")).commit();
+        }
         txtUser = (TextView) findViewById(R.id.text_welcome_user);
         txtLAstLogin = (TextView) findViewById(R.id.txtlogin);
         text_workcapital = (TextView) findViewById(R.id.text_workcapital);
@@ -305,6 +314,32 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
         buttonCustCare = (ImageView) findViewById(R.id.button_contact);
         buttonLogout = (ImageView) findViewById(R.id.button_logout);
         itemScrollView = (ScrollView) findViewById(R.id.item_scroll);
+        linRow1 = (LinearLayout) findViewById(R.id.linRow1);
+        linRow2 = (LinearLayout) findViewById(R.id.linRow2);
+        linRow3 = (LinearLayout) findViewById(R.id.linRow3);
+        linRow4 = (LinearLayout) findViewById(R.id.linRow4);
+        // Tiles go two per row in the order SettingHomeActivity saved, else in its default order;
+        // the money-transfer tile only when DR is enabled, the invisible 777 tile in a free slot.
+        boolean drEnabled = mPrefs.getString("DR_ENABLED", "").equalsIgnoreCase("Enabled");
+        SharedPreferences arrangement = getSharedPreferences(drEnabled ? "def_arrangement" : "dr_disabled_arrangement", MODE_PRIVATE);
+        int first = drEnabled ? 1 : 0;
+        Integer[] slots = { 777, 777, 777, 777, 777, 777, 777, 777 };
+        slots[arrangement.getInt("mobile", first)] = 100;
+        slots[arrangement.getInt("dth", first + 1)] = 101;
+        slots[arrangement.getInt("Electricity", first + 2)] = 103;
+        slots[arrangement.getInt("Insurance", first + 3)] = 104;
+        slots[arrangement.getInt("Gas", first + 4)] = 105;
+        slots[arrangement.getInt("Tele", first + 5)] = 106;
+        slots[arrangement.getInt("CashCollection", first + 6)] = 102;
+        if (drEnabled)
+            slots[arrangement.getInt("DomesticRemit", 0)] = 120;
+        defaultArrangement.addAll(Arrays.asList(slots));
+        for (int slot = 0; slot < defaultArrangement.size(); slot++) {
+            setImageArray(defaultArrangement.get(slot));
+            setImageInLayout(defaultArrangement.get(slot), slot);
+        }
+        for (ImageView tile : imageViewArray)
+            tile.setOnClickListener(this);
         txtLAstLogin.setText("Last Login : " + AppUtils.getDate(mLastLogin));
         txtUser.setText("Welcome " + mFirstName + " " + mLastName + " (" + mOrgCode + ") ");
 
@@ -415,7 +450,7 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
 
         } else if (v == imgCashCollection) {
 
-            Intent intent = new Intent(DortalioHome.this, AEPSBaseActivity.class);
+            Intent intent = new Intent(DortalioHome.this, CashCollectionActivity.class);
             startActivity(intent);
 
         } else if (v == btnDepositWorkCapital) {
@@ -484,11 +519,10 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
                                     } else {
 
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            // The character offset after "Rs" differs by platform
-                                            // range (3, 4 or 2) to skip the prefix each one puts
-                                            // before the digits. For example, a remainder of
+                                            // The prefix before the digits ("Rs " or the rupee
+                                            // sign) is cut whole. For example, a remainder of
                                             // "1,234.50" is shown as is and stored as 1234.5f.
-                                            strFormat = formattedamount.substring(formattedamount.indexOf("Rs") + 3);
+                                            strFormat = formattedamount.replaceAll("^[^0-9]*", "");
                                             Typeface font = Typeface.createFromAsset(getAssets(), "Rupee_Foradian.ttf");
                                             text_workcapital.setTypeface(font);
 

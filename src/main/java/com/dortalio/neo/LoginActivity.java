@@ -222,7 +222,11 @@ public class LoginActivity extends Activity implements OnClickListener, ReturnRe
 							editor_app_prefs.putString("mSecQuest", (String) lmap.get("secretQId"));
 							editor_app_prefs.putString("mAns", (String) lmap.get("secretAns"));
 							editor_app_prefs.apply();
-							undertakingAcceptedSuccesfully(lmap);
+							// An agent who has not accepted the undertaking yet does so first (result 1).
+							if ("false".equalsIgnoreCase((String) lmap.get("undertakingAccepted")))
+								startActivityForResult(new Intent(LoginActivity.this, UndertakingActivity.class).putExtra("lmap", lmap), 1);
+							else
+								undertakingAcceptedSuccesfully(lmap);
 
 						} else {
 							Intent i = new Intent(LoginActivity.this,
