@@ -20,7 +20,8 @@ import java.util.Map;
  * ServiceProviderRes, ChangePasswordRes, GetNewPasswordRes: ErrorCode, ErrorDescription.
  * ArrayOfSecurityQuestion: records SecurityQuestion {QuestionId, QuestionName}.
  * GetUserByLoginIdRes: ErrorCode, ErrorDescription, securityQ, securityAns, email, mobile.
- * GetAvlBalRes: ErrorCode, ErrorDescription, balAvl.
+ * GetAvlBalRes: ErrorCode, ErrorDescription, balAvl (also in an error reply: the home screen
+ * looks for it before it checks ErrorCode).
  * GetTotalCommEarnedRes: ErrorCode, ErrorDescription, fromDate, toDate, CommissionEarned.
  */
 class Accounts {
@@ -152,7 +153,7 @@ class Accounts {
 	private BackEnd.Xml balance(Map<String, String> req) {
 		JsonObject a = b.agentByToken(req.get("TokenKey"));
 		if (a == null || !BackEnd.s(a, "organizationId").equals(req.get("organizationId"))) {
-			return BackEnd.Xml.error("GetAvlBalRes", "1", "Invalid session");
+			return BackEnd.Xml.error("GetAvlBalRes", "1", "Invalid session").add("balAvl", "");
 		}
 		return ok("GetAvlBalRes").add("balAvl", BackEnd.s(a, "workingCapital"));
 	}
