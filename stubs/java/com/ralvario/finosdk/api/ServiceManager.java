@@ -19,8 +19,7 @@ import org.json.JSONObject;
  *
  * Request body (the stand-in's own envelope):
  * {"RequestType": type, "RequestData": AES_BC(data JSON, key), "HeaderData": headers JSON}.
- * A reply is a JSON object; a reply that is not JSON is tried once more as AES_BC text under
- * Constants.REQUEST_KEY.
+ * A reply is a plain JSON object.
  */
 public class ServiceManager {
 
@@ -68,12 +67,7 @@ public class ServiceManager {
         try {
             response.data = new JSONObject(raw);
         } catch (JSONException notJson) {
-            String plain = AES_BC.getInstance().decryptDecode(Utils.replaceNewLine(raw.trim()), Constants.REQUEST_KEY);
-            try {
-                response.data = plain.length() > 0 ? new JSONObject(plain) : null;
-            } catch (JSONException e) {
-                response.data = null;
-            }
+            response.data = null;
         }
         return response;
     }

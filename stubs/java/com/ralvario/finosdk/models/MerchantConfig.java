@@ -5,7 +5,7 @@ package com.ralvario.finosdk.models;
 /**
  * The merchant's settings for the running transaction: merchant id, version, client reference and
  * the URL the client response is posted to. They come from the app's decrypted RequestData
- * (MerchantId, Version, ClientRefID, RETURNURL); nothing fills them yet, so all are null.
+ * (MerchantId, Version, ClientRefID, RETURNURL), stored by MainTransactionActivity through set.
  */
 public class MerchantConfig {
 
@@ -21,6 +21,13 @@ public class MerchantConfig {
             instance = new MerchantConfig();
         }
         return instance;
+    }
+
+    public void set(String merchantId, String version, String clientRefId, String clientResponseUrl) {
+        this.merchantId = merchantId;
+        this.version = version;
+        this.clientRefId = clientRefId;
+        this.clientResponseUrl = clientResponseUrl;
     }
 
     public String getMerchantId() {

@@ -3,7 +3,6 @@
 package com.ralvario.finosdk.service;
 
 import android.content.Context;
-import android.os.Build;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,21 +16,12 @@ public final class RequestBuilder {
     }
 
     /**
-     * The transaction mode, and when includeDeviceDetails is true the device's make, model and
-     * Android version and the app's package.
+     * The transaction mode. The callers ask for no device details (includeDeviceDetails false).
      */
     public static JSONObject buildRequestData(Context context, int txnMode, boolean includeDeviceDetails)
             throws JSONException {
         JSONObject data = new JSONObject();
         data.put("TxnMode", txnMode);
-        if (includeDeviceDetails) {
-            data.put("DeviceMake", Build.MANUFACTURER);
-            data.put("DeviceModel", Build.MODEL);
-            data.put("OsVersion", Build.VERSION.RELEASE);
-            if (context != null) {
-                data.put("AppPackage", context.getPackageName());
-            }
-        }
         return data;
     }
 }

@@ -160,7 +160,10 @@ public class AEPSValidationActivity extends Activity {
 
                     }
                     else if (Integer.parseInt(Character.toString(mobile.charAt(0))) > 6) {
-                        if (!TextUtils.isEmpty(txtRef.getText().toString().trim())) {
+                        // Only a withdrawal's ref field is an amount (enquiry hides it).
+                        if (!txnType.equalsIgnoreCase("withdraw")) {
+                            new AEPSInitTask().execute();
+                        } else if (!TextUtils.isEmpty(txtRef.getText().toString().trim())) {
 
                             int amount = Integer.parseInt(txtRef.getText().toString());
                             // Accepts 500 to 5000 in steps of 100: 1500 starts the task, 1550
@@ -327,7 +330,7 @@ public class AEPSValidationActivity extends Activity {
                             amount = String.valueOf(jsonObject.get("Amount"));
                             aadhaar = String.valueOf(jsonObject.get("AdhaarNo"));
                         }else {
-                            bankName = jsonObject.getString("Micro ATM");
+                            bankName = "Micro ATM";
                             String msg = jsonObject.getString("TxnStatus");
                             // Micro ATM success is a case-sensitive substring match on
                             // "Successfully", unlike the AEPS branch.

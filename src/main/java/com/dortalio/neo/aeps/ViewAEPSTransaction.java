@@ -470,7 +470,7 @@ public class ViewAEPSTransaction extends AppCompatActivity implements
 			reqJSon.put("ClientRefID", transId);
 			// Encryption of request
 			encryptedRequest = AES_BC.getInstance().encryptEncode(reqJSon.toString(),
-					"<REQUEST_KEY>");
+					"YOUR_TRANSACTION_ENC_KEY");
 			encryptedRequest = Utils.replaceNewLine(encryptedRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -512,7 +512,7 @@ public class ViewAEPSTransaction extends AppCompatActivity implements
 				String encResp = data.getStringExtra("ClientResponse");
 				// The response is decrypted with the same key used for the request.
 				String resp = AES_BC.getInstance().decryptDecode(Utils.replaceNewLine(encResp),
-						"<REQUEST_KEY>");
+						"YOUR_TRANSACTION_ENC_KEY");
 				JSONObject jsonResp = null;
 				try {
 					jsonResp = new JSONObject(resp);
@@ -529,6 +529,7 @@ public class ViewAEPSTransaction extends AppCompatActivity implements
 						String rrn = jsonResp.getString("RRN");
 						String amount = String.valueOf(jsonResp.get("Amount"));
 						String adhaarNo = String.valueOf(jsonResp.get("AdhaarNo"));
+						Utils.showOneBtnDialog(ViewAEPSTransaction.this, "Info", "Status : " + status + "\nRRN : " + rrn + "\nAmount : " + amount, false);
 
 					}
 
