@@ -41,9 +41,9 @@ public class BackEnd {
 		Xml run(Map<String, String> req);
 	}
 
-	/** An operation of a JSON service. */
+	/** An operation of a JSON service (its reply may be a top-level array). */
 	interface JsonOp {
-		JsonObject run(JsonObject req);
+		JsonElement run(JsonObject req);
 	}
 
 	/** The state: the seed data, changed by the requests. */
@@ -60,6 +60,7 @@ public class BackEnd {
 		data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		new Accounts(this);
 		new CashCollection(this);
+		new Aeps(this);
 	}
 
 	public static void main(String[] args) throws Exception {
