@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -156,7 +157,7 @@ public class CashCollectionTest extends AppTest {
 		type(form, R.id.txtMobile, MOBILE);
 		type(form, R.id.txtAccNo, "HC9999");
 		form.findViewById(R.id.btnShowDetails).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		awaitAlert(null);
 		assertEquals("No customer found for HC9999", alert());
 		assertEquals(View.GONE, form.findViewById(R.id.relativeTwo).getVisibility());
 
@@ -176,7 +177,7 @@ public class CashCollectionTest extends AppTest {
 		type(otpView, R.id.txtVerify, otp);
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		otpView.findViewById(R.id.btnSubmit).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
+		awaitAlert(shown);
 		assertEquals("Insufficient working capital", alert());
 		assertEquals("25000.00", agent().get("workingCapital").getAsString());
 		assertEquals(0, data().getAsJsonArray("transactions").size());
@@ -265,6 +266,12 @@ public class CashCollectionTest extends AppTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for an alert other than the previous one and the progress dialog. */
+	private static void awaitAlert(AlertDialog previous) throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 	}
 
 	private static String alert() {
