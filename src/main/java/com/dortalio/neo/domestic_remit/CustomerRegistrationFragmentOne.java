@@ -296,15 +296,18 @@ public class CustomerRegistrationFragmentOne extends Fragment {
 
 	public void showDatePicker() {
 		DatePickerFragment date = new DatePickerFragment();
+		date.cal = cal; date.lblDateOfBirth = lblDateOfBirth; date.mContainer = mContainer;
 		date.show(getFragmentManager(), "datepicker");
 	}
 
 	/**
-	 * A non-static inner class, so it writes the outer fragment's cal and lblDateOfBirth directly.
+	 * Static, as the support library requires of a fragment class; it writes the outer fragment's
+	 * cal and lblDateOfBirth, handed to it by showDatePicker.
 	 */
 	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
+		Calendar cal; TextView lblDateOfBirth; ViewGroup mContainer; int currentYear;
 		@SuppressWarnings("deprecation")
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -507,12 +507,14 @@ public class ViewTransactionFragment extends Fragment {
     }
 
     public void showDatePicker(String dialogType) {
-        DialogFragment newFragment = new DatePickerFragment();
+        DatePickerFragment newFragment = new DatePickerFragment();
         newFragment.show(getFragmentManager(), dialogType);
         mdialogType = dialogType;
+        newFragment.cal = cal; newFragment.mdialogType = dialogType; newFragment.lblFromDate = lblFromDate; newFragment.lblToDate = lblToDate; newFragment.mViewGroup = mViewGroup;
     }
 
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
+        private int year, monthOfYear, dayOfMonth; Calendar cal; String mdialogType; TextView lblFromDate, lblToDate; ViewGroup mViewGroup;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

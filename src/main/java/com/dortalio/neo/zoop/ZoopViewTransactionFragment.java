@@ -334,7 +334,8 @@ public class ZoopViewTransactionFragment extends Fragment
 		}
 	}
 
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
+		private int mYear, mMonth, mDay; Calendar cal; String mdialogType; TextView lblFromDate, lblToDate; ViewGroup mViewGroup;
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -342,7 +343,7 @@ public class ZoopViewTransactionFragment extends Fragment
 			mYear = cal.get(Calendar.YEAR);
 			mMonth = cal.get(Calendar.MONTH);
 			mDay = cal.get(Calendar.DAY_OF_MONTH);
-			ZoopViewTransactionFragment.this.cal.set(mYear, mMonth + 1, mDay + 1);
+			this.cal.set(mYear, mMonth + 1, mDay + 1);
 			return new DatePickerDialog(getActivity(), this, mYear, mMonth, mDay);
 		}
 
@@ -933,9 +934,10 @@ public class ZoopViewTransactionFragment extends Fragment
 
 	public void showDatePicker(String dialog_type) 
 	{
-		DialogFragment newFragment = new DatePickerFragment();
+		DatePickerFragment newFragment = new DatePickerFragment();
 		newFragment.show(getFragmentManager(), dialog_type);
 		mdialogType = dialog_type;
+		newFragment.cal = cal; newFragment.mdialogType = dialog_type; newFragment.lblFromDate = lblFromDate; newFragment.lblToDate = lblToDate; newFragment.mViewGroup = mViewGroup;
 	}
 
 	public class VerfiyTask extends AsyncTask<Void, Void, String>
