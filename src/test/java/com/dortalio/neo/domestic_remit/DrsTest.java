@@ -69,7 +69,7 @@ public abstract class DrsTest extends AppTest {
 		list.performItemClick(null, position, position);
 	}
 
-	/** The menu item of DRSFragment: 0 transfer money, 2 register new customer. */
+	/** The menu item of DRSFragment: 0 transfer money, 2 register new customer, 3 view transactions. */
 	protected void menu(int position) throws Exception {
 		shown(DRSFragment.class);
 		pick((ListView) view(R.id.listDRSOptions), position);

@@ -63,7 +63,7 @@ public class SendersTest extends DrsTest {
 		await(() -> ((RadioButton) view(R.id.radMale)).isChecked());
 		type(R.id.txtCustName, "Kiran Patil");
 		type(R.id.txtFatherName, "Suresh Patil");
-		pickBirthDate(1990, 4, 15);
+		pickDate(R.id.btnCalendar, 1990, 4, 15);
 		assertEquals("15/5/1990", text(R.id.lblDateofBirth));
 		click(R.id.btnNext);
 
@@ -99,14 +99,14 @@ public class SendersTest extends DrsTest {
 		shown(CustomerRegistrationFragmentOne.class);
 		Calendar tenYearsAgo = Calendar.getInstance();
 		tenYearsAgo.add(Calendar.YEAR, -10);
-		pickBirthDate(tenYearsAgo.get(Calendar.YEAR), 0, 1);
+		pickDate(R.id.btnCalendar, tenYearsAgo.get(Calendar.YEAR), 0, 1);
 		assertEquals(string(R.string.min_age_check), alert());
 		assertEquals("", text(R.id.lblDateofBirth));
 
 		((Spinner) view(R.id.spinnerSalutation)).setSelection(2);
 		type(R.id.txtCustName, "Lata Rao");
 		type(R.id.txtFatherName, "Gopal Rao");
-		pickBirthDate(1985, 0, 1);
+		pickDate(R.id.btnCalendar, 1985, 0, 1);
 		click(R.id.btnNext);
 		shown(CustomerRegistrationFragmentTwo.class);
 		type(R.id.txtPincode, "999999");
@@ -136,9 +136,18 @@ public class SendersTest extends DrsTest {
 		assertEquals("1002", shown(ReceiverRegistrationFragment.class).getArguments().getString("CustomerId"));
 	}
 
-	/** The calendar button's date picker, set to the date and confirmed. */
-	private void pickBirthDate(int year, int month, int day) throws Exception {
-		click(R.id.btnCalendar);
+	@Test
+	public void theTransactionListsDatePickerSetsTheDate() throws Exception {
+		open();
+		menu(3);
+		shown(ViewTransactionFragment.class);
+		pickDate(R.id.btnFromDate, 2024, 1, 3);
+		assertEquals("3/2/2024", text(R.id.lblFromDate));
+	}
+
+	/** The date picker of the button, set to the date and confirmed. */
+	private void pickDate(int button, int year, int month, int day) throws Exception {
+		click(button);
 		await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
