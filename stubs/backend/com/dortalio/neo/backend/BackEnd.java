@@ -61,6 +61,7 @@ public class BackEnd {
 		new Accounts(this);
 		new CashCollection(this);
 		new Aeps(this);
+		new Senders(this);
 	}
 
 	public static void main(String[] args) throws Exception {
