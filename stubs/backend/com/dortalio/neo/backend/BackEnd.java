@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -52,6 +53,8 @@ public class BackEnd {
 	public final Map<String, String> otps = new ConcurrentHashMap<String, String>();
 	final Map<String, XmlOp> xmlOps = new HashMap<String, XmlOp>();
 	final Map<String, JsonOp> jsonOps = new HashMap<String, JsonOp>();
+	/** Operations of web pages that a WebView posts a form to (name=value&...); the reply is a page. */
+	final Map<String, XmlOp> formOps = new HashMap<String, XmlOp>();
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer server;
 
@@ -59,6 +62,7 @@ public class BackEnd {
 		InputStream in = BackEnd.class.getResourceAsStream("/seed.json");
 		data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		new Accounts(this);
+		new WebPages(this);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -91,6 +95,9 @@ public class BackEnd {
 				} else if (body.startsWith("{") && jsonOps.containsKey(op)) {
 					reply = new Gson().toJson(jsonOps.get(op).run(JsonParser.parseString(body).getAsJsonObject()));
 					type = "application/json";
+				} else if (formOps.containsKey(op)) {
+					reply = formOps.get(op).run(parseForm(body)).toString();
+					type = "text/html";
 				} else {
 					reply = "no operation " + op;
 					type = "text/plain";
@@ -135,6 +142,18 @@ public class BackEnd {
 		return req;
 	}
 
+	/** The fields of a form post, by name. */
+	static Map<String, String> parseForm(String body) throws Exception {
+		Map<String, String> req = new LinkedHashMap<String, String>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				req.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return req;
+	}
+
 	/** Issues a random 4-digit OTP to the mobile number and sends it as an SMS (printed). */
 	public String sendOtp(String mobile) {
 		String otp = String.format("%04d", random.nextInt(10000));
@@ -152,7 +171,7 @@ public class BackEnd {
 		return ok;
 	}
 
-	JsonArray list(String name) {
+	public JsonArray list(String name) {
 		return data.getAsJsonArray(name);
 	}
 
