@@ -2406,6 +2406,28 @@ public class CashCollectionActivity extends Activity implements Hintable,
 				}
 			});
 
+		} else if (strHint.equalsIgnoreCase("wcdhist")) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (hmAllData.containsKey("GetPaymentDetailsRes0")) {
+						Intent intent = new Intent(CashCollectionActivity.this, GEnWebActivity.class);
+						intent.putExtra("resp", mParam);
+						intent.putExtra("resStr", "dwchist");
+						intent.putExtra("sec", 3);
+						startActivity(intent);
+					} else {
+						Intent intent = new Intent(CashCollectionActivity.this, Popup.class);
+						intent.putExtra("desc", "No transactions available.");
+						intent.putExtra("header", "Deposit Working Capital");
+						startActivity(intent);
+					}
+					if (mPopUpWindow != null) {
+						mPopUpWindow.dismiss();
+					}
+					strHint = "";
+				}
+			});
 		}
 	}
 

@@ -96,15 +96,15 @@ public class IJavascriptHandler {
 				String data = text.substring(text.indexOf("##@##") + 5,
 						text.length());
 				value1 = data.substring(0, data.indexOf("##@##"));
-				data = text.substring(text.indexOf("##@##") + 5, text.length());
+				data = data.substring(data.indexOf("##@##") + 5, data.length());
 				value2 = data.substring(0, data.indexOf("##@##"));
-				data = text.substring(text.indexOf("##@##") + 5, text.length());
+				data = data.substring(data.indexOf("##@##") + 5, data.length());
 				value3 = data.substring(0, data.indexOf("##@##"));
-				data = text.substring(text.indexOf("##@##") + 5, text.length());
+				data = data.substring(data.indexOf("##@##") + 5, data.length());
 				value4 = data.substring(0, data.indexOf("##@##"));
-				data = text.substring(text.indexOf("##@##") + 5, text.length());
+				data = data.substring(data.indexOf("##@##") + 5, data.length());
 				value5 = data.substring(0, data.indexOf("##@##"));
-				data = text.substring(text.indexOf("##@##") + 5, text.length());
+				data = data.substring(data.indexOf("##@##") + 5, data.length());
 				value6 = data.substring(0, data.indexOf("##@##"));
 				mRequestmethods.transactionComplaint(context, value1, value2,
 						value3, value4, value5, value6, "SUVTRANCOMP");

@@ -26,6 +26,7 @@ import com.dortalio.neo.forgetpassword.Popup;
 import com.dortalio.neo.util.AppUtils;
 import com.dortalio.neo.util.Hintable;
 import com.dortalio.neo.util.PopUpCloseable;
+import com.dortalio.neo.util.ProxyUrlUtil;
 import com.dortalio.neo.util.RequestMethods;
 import com.dortalio.neo.util.ReturnResponse;
 import com.dortalio.neo.widget.NavButton;
@@ -107,7 +108,7 @@ public class WebViewAct extends Activity implements View.OnClickListener,
 		String amount = getIntent().getStringExtra("amount");
 		String postData = "loginId=" + mLoginId + "&password=" + mPassword
 				+ "&bankId=" + BankId + "&amount=" + amount;
-		webView.postUrl("https://wcd.example/WCDOnline.aspx",
+		webView.postUrl(ProxyUrlUtil.append + "WCDOnline.aspx",
 				EncodingUtils.getBytes(postData, "BASE64"));
 
 		NavButton.recentSection = 3;

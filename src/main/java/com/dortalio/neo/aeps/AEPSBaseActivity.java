@@ -248,6 +248,28 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
                     strHint = "";
                 }
             });
+        } else if (strHint.equalsIgnoreCase("wcdhist")) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (lhmap.containsKey("GetPaymentDetailsRes0")) {
+                        Intent intent = new Intent(AEPSBaseActivity.this, GEnWebActivity.class);
+                        intent.putExtra("resp", response);
+                        intent.putExtra("resStr", "dwchist");
+                        intent.putExtra("sec", 3);
+                        startActivity(intent);
+                    } else {
+                        Intent intent = new Intent(AEPSBaseActivity.this, Popup.class);
+                        intent.putExtra("desc", "No transactions available.");
+                        intent.putExtra("header", "Deposit Working Capital");
+                        startActivity(intent);
+                    }
+                    if (mPopUpWindow != null) {
+                        mPopUpWindow.dismiss();
+                    }
+                    strHint = "";
+                }
+            });
         }
     }
 

@@ -297,6 +297,29 @@ public class ZoopCreditActivity extends FragmentActivity implements Hintable, Re
 			});
 		
 		}
+		else if (strHint.equalsIgnoreCase("wcdhist")) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (map.containsKey("GetPaymentDetailsRes0")) {
+						Intent intent = new Intent(ZoopCreditActivity.this, GEnWebActivity.class);
+						intent.putExtra("resp", response);
+						intent.putExtra("resStr", "dwchist");
+						intent.putExtra("sec", 3);
+						startActivity(intent);
+					} else {
+						Intent intent = new Intent(ZoopCreditActivity.this, Popup.class);
+						intent.putExtra("desc", "No transactions available.");
+						intent.putExtra("header", "Deposit Working Capital");
+						startActivity(intent);
+					}
+					if (mPopUpWindow != null) {
+						mPopUpWindow.dismiss();
+					}
+					strHint = "";
+				}
+			});
+		}
 
 	}
 	
