@@ -1,19 +1,67 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- Placeholder page (resStr key "ledger"); the full page replaces this later. -->
+<!-- Mail the ledger (resStr "ledger"): <root><retId/><email/></root>. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
 <xsl:output method="html" encoding="UTF-8"/>
 <xsl:template match="/">
 <html>
 <head>
-<title>Ledger</title>
-<script type="text/javascript">
-function closePopup(){ android.sendToAndroid('SUVCLOSEPOP##@##false'); }
-function onKeyBoardHide(h){}
-function DynamicBillerList(json, serviceId){}
-</script>
+<meta name="viewport" content="width=device-width, initial-scale=1"/>
+<title>Email Ledger</title>
+<style type="text/css">
+body { font-family: sans-serif; font-size: 15px; margin: 10px; }
+label { display: block; margin-top: 8px; }
+input, select, button { font-size: 15px; margin-top: 4px; }
+table { border-collapse: collapse; width: 100%; }
+td, th { border-bottom: 1px solid #ccc; padding: 4px; text-align: left; }
+.hide { display: none; }
+#msg { color: #a00; margin: 8px 0; }
+#popup { display: none; position: fixed; left: 5%; right: 5%; top: 15%; background: #fff; border: 1px solid #666; padding: 12px; }
+</style>
+<script type="text/javascript"><![CDATA[
+var ready = false;
+function $(id) { return document.getElementById(id); }
+function L(s) { if (!s || s == ']' || s == 'null') return []; try { return JSON.parse(s.replace(/,\s*([}\]])/g, '$1')); } catch (e) { return []; } }
+function send(h) {
+  if (!ready) { alert('Please wait, the page is loading.'); return; }
+  android.sendToAndroid(h + '##@##' + [].slice.call(arguments, 1).join('##@##'));
+}
+function esc(s) { return String(s).replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/"/g, '&quot;'); }
+function msg(t) { $('msg').textContent = t; }
+function show(html) { $('box').innerHTML = html; $('popup').style.display = 'block'; }
+function closePopup() {
+  if ($('popup').style.display == 'block') $('popup').style.display = 'none';
+  else android.sendToAndroid('SUVCLOSEWEB##@##');
+}
+function onKeyBoardHide(h) {}
+function fill(sel, list, value, text, first) {
+  sel.options.length = 0;
+  if (first) sel.add(new Option(first, ''));
+  for (var i = 0; i < list.length; i++)
+    if (!list[i].ErrorCode || list[i].ErrorCode == '0') sel.add(new Option(list[i][text], list[i][value]));
+}
+function failed(list) {
+  for (var i = 0; i < list.length; i++)
+    if (list[i].ErrorCode && list[i].ErrorCode != '0') { msg(list[i].ErrorDescription); return true; }
+  return list.length == 0;
+}
+function DynamicBillerList(json, serviceId) { ready = true; }
+function mail() {
+  var d = /^\d\d\/\d\d\/\d{4}$/;
+  if (!d.test($('from').value) || !d.test($('to').value)) { msg('Please enter the dates as dd/mm/yyyy.'); return; }
+  send('SUVLEDGEREMAIL', $('from').value, $('to').value);
+}
+function emailSuccess(code, desc) { if (code == '0') show(esc(desc)); else msg(desc); }
+]]></script>
 </head>
 <body>
-<h3>Ledger</h3>
+<h3>Email Ledger</h3>
+<div id="msg"></div>
+<p>Retailer: <xsl:value-of select="/*/*[local-name()='retId']"/></p>
+<p>The ledger is sent to <xsl:value-of select="/*/*[local-name()='email']"/></p>
+<label>From (dd/mm/yyyy) <input id="from" type="text"/></label>
+<label>To (dd/mm/yyyy) <input id="to" type="text"/></label>
+<button type="button" onclick="mail()">Email ledger</button>
+<div id="popup"><div id="box"></div><button type="button" onclick="closePopup()">OK</button></div>
 </body>
 </html>
 </xsl:template>
