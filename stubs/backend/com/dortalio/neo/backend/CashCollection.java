@@ -134,7 +134,7 @@ class CashCollection {
 				new BigDecimal(BackEnd.s(agent, "workingCapital")).subtract(amount).setScale(2).toPlainString());
 		String id = "CC" + (100000 + ++lastId);
 		JsonObject t = new JsonObject();
-		t.addProperty("loginId", BackEnd.s(agent, "loginId"));
+		t.addProperty("organizationId", BackEnd.s(agent, "organizationId"));
 		t.addProperty("TransactionID", id);
 		t.addProperty("Mobile", BackEnd.s(req, "MobileNo"));
 		t.addProperty("ServiceID", "102");
@@ -144,7 +144,7 @@ class CashCollection {
 		t.addProperty("Status", "Success");
 		t.addProperty("TransAmount", amount.toPlainString());
 		t.addProperty("TransMode", "Cash");
-		t.addProperty("TransactionDateTime", new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()));
+		t.addProperty("TransactionDateTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 		t.addProperty("AccountNo", BackEnd.s(req, "OrderNo"));
 		t.addProperty("CustomerName", BackEnd.s(req, "CustomerName"));
 		b.list("transactions").add(t);
