@@ -152,24 +152,22 @@ public class HomeTest extends AppTest {
 		assertEquals(DortalioHome.class.getName(), screen(toHome));
 		assertTrue((toHome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-		// OK and History hand on to the deposit pages, or say why not (their operations belong to
-		// the web pages' back end)
+		// OK hands on to the deposit page; History has no deposit to show yet
 		home.findViewById(R.id.nav_btn_dwc).performClick();
 		await(() -> home.mPopUpWindow != null && home.mPopUpWindow.isShowing());
 		View popup = home.mPopUpWindow.getContentView();
 		assertEquals("\u20B925,000.00", ((TextView) popup.findViewById(R.id.txtcurrDep)).getText().toString());
 		popup.findViewById(R.id.btnOk).performClick();
 		Intent deposit = started(home);
-		assertTrue(GEnWebActivity.class.getName().equals(screen(deposit)) ? "wcd".equals(deposit.getStringExtra("resStr"))
-				: "Deposit Working Capital".equals(deposit.getStringExtra("header")));
+		assertEquals(GEnWebActivity.class.getName(), screen(deposit));
+		assertEquals("wcd", deposit.getStringExtra("resStr"));
 		assertTrue(!home.mPopUpWindow.isShowing());
 
 		home.findViewById(R.id.nav_btn_dwc).performClick();
 		await(() -> home.mPopUpWindow.isShowing() && home.strHint.isEmpty());
 		home.mPopUpWindow.getContentView().findViewById(R.id.btnhist).performClick();
 		Intent history = started(home);
-		assertTrue(GEnWebActivity.class.getName().equals(screen(history)) ? "dwchist".equals(history.getStringExtra("resStr"))
-				: "No transactions available.".equals(history.getStringExtra("desc")));
+		assertEquals("No transactions available.", history.getStringExtra("desc"));
 
 		// View transactions from another screen closes it
 		admin = admin(home);

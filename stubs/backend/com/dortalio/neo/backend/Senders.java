@@ -40,7 +40,7 @@ class Senders {
 	private void op(String name, final BackEnd.JsonOp op, final String... always) {
 		b.jsonOps.put(name, req -> {
 			JsonObject res = b.agentByToken(BackEnd.s(req, "TokenKey")) == null
-					? reply("2", "Session expired, please log in again") : op.run(req);
+					? reply("2", "Session expired, please log in again") : op.run(req).getAsJsonObject();
 			for (String k : always) {
 				if (!res.has(k)) {
 					res.addProperty(k, "");
