@@ -47,7 +47,7 @@ public class BackEnd {
 	}
 
 	/** The state: the seed data, changed by the requests. */
-	final JsonObject data;
+	public final JsonObject data;
 	/** The latest OTP sent to each mobile number. */
 	public final Map<String, String> otps = new ConcurrentHashMap<String, String>();
 	final Map<String, XmlOp> xmlOps = new HashMap<String, XmlOp>();
@@ -59,6 +59,7 @@ public class BackEnd {
 		InputStream in = BackEnd.class.getResourceAsStream("/seed.json");
 		data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		new Accounts(this);
+		new Transfers(this);
 	}
 
 	public static void main(String[] args) throws Exception {

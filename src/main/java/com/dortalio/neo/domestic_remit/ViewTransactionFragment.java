@@ -508,43 +508,47 @@ public class ViewTransactionFragment extends Fragment {
 
     public void showDatePicker(String dialogType) {
         DialogFragment newFragment = new DatePickerFragment();
+        newFragment.setTargetFragment(this, 0);
         newFragment.show(getFragmentManager(), dialogType);
         mdialogType = dialogType;
     }
 
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
+    // Static, so that the fragment manager can show and recreate it; it works on the fragment that shows it
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            ViewTransactionFragment f = (ViewTransactionFragment) getTargetFragment();
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
-            year = c.get(Calendar.YEAR);
-            monthOfYear = c.get(Calendar.MONTH);
-            dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
-            cal.set(year, monthOfYear + 1, dayOfMonth + 1);
+            f.year = c.get(Calendar.YEAR);
+            f.monthOfYear = c.get(Calendar.MONTH);
+            f.dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
+            f.cal.set(f.year, f.monthOfYear + 1, f.dayOfMonth + 1);
 
 
             // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(getActivity(), this, year, monthOfYear, dayOfMonth);
+            return new DatePickerDialog(getActivity(), this, f.year, f.monthOfYear, f.dayOfMonth);
         }
 
         @Override
         public void onDateSet(DatePicker view, int year, int month,
                               int day) {
+            ViewTransactionFragment f = (ViewTransactionFragment) getTargetFragment();
             Calendar chooseTime = Calendar.getInstance();
             chooseTime.set(view.getYear(), view.getMonth() + 1, view.getDayOfMonth());
-            if (mdialogType.equalsIgnoreCase("fromDate")) {
-                if (chooseTime.after(cal)) {
-                    AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), mViewGroup);
+            if (f.mdialogType.equalsIgnoreCase("fromDate")) {
+                if (chooseTime.after(f.cal)) {
+                    AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), f.mViewGroup);
                 } else {
-                    lblFromDate.setText(view.getDayOfMonth() + "/"
+                    f.lblFromDate.setText(view.getDayOfMonth() + "/"
                             + (view.getMonth() + 1) + "/" + view.getYear());
                 }
             } else {
-                if (chooseTime.after(cal)) {
-                    AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), mViewGroup);
+                if (chooseTime.after(f.cal)) {
+                    AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), f.mViewGroup);
                 } else {
-                    lblToDate.setText(view.getDayOfMonth() + "/"
+                    f.lblToDate.setText(view.getDayOfMonth() + "/"
                             + (view.getMonth() + 1) + "/" + view.getYear());
                 }
             }
@@ -732,7 +736,7 @@ public class ViewTransactionFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 popupWindow.dismiss();
-                                new ResendOTP(tranId, "CANCEL", 0).execute();
+                                new ResendOTP(tranId, type, 0).execute();
                             }
                         });
                         imgClose.setOnClickListener(new View.OnClickListener() {

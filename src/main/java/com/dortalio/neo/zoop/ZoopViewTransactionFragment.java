@@ -334,44 +334,47 @@ public class ZoopViewTransactionFragment extends Fragment
 		}
 	}
 
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
+	// Static, so that the fragment manager can show and recreate it; it works on the fragment that shows it
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			ZoopViewTransactionFragment f = (ZoopViewTransactionFragment) getTargetFragment();
 			Calendar cal = Calendar.getInstance();
-			mYear = cal.get(Calendar.YEAR);
-			mMonth = cal.get(Calendar.MONTH);
-			mDay = cal.get(Calendar.DAY_OF_MONTH);
-			ZoopViewTransactionFragment.this.cal.set(mYear, mMonth + 1, mDay + 1);
-			return new DatePickerDialog(getActivity(), this, mYear, mMonth, mDay);
+			f.mYear = cal.get(Calendar.YEAR);
+			f.mMonth = cal.get(Calendar.MONTH);
+			f.mDay = cal.get(Calendar.DAY_OF_MONTH);
+			f.cal.set(f.mYear, f.mMonth + 1, f.mDay + 1);
+			return new DatePickerDialog(getActivity(), this, f.mYear, f.mMonth, f.mDay);
 		}
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			ZoopViewTransactionFragment f = (ZoopViewTransactionFragment) getTargetFragment();
 			Calendar selectCalendar = Calendar.getInstance();
 			selectCalendar.set(view.getYear(), view.getMonth() + 1, view.getDayOfMonth());
 
-			if(mdialogType.equalsIgnoreCase("fromDate"))
+			if(f.mdialogType.equalsIgnoreCase("fromDate"))
 			{
-				if(selectCalendar.after(cal))
+				if(selectCalendar.after(f.cal))
 				{
-					AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), mViewGroup);
+					AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), f.mViewGroup);
 				}
 				else
 				{
-					lblFromDate.setText(new StringBuilder().append(view.getDayOfMonth()).append("/").append(view.getMonth() + 1)
+					f.lblFromDate.setText(new StringBuilder().append(view.getDayOfMonth()).append("/").append(view.getMonth() + 1)
 							.append("/").append(view.getYear()));
 				}
 			}
 			else
 			{
-				if(selectCalendar.after(cal))
+				if(selectCalendar.after(f.cal))
 				{
-					AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), mViewGroup);
+					AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), f.mViewGroup);
 				}
 				else
 				{
-					lblToDate.setText(new StringBuilder().append(view.getDayOfMonth()).append("/").append(view.getMonth() + 1)
+					f.lblToDate.setText(new StringBuilder().append(view.getDayOfMonth()).append("/").append(view.getMonth() + 1)
 							.append("/").append(view.getYear()));
 				}
 			}
@@ -934,6 +937,7 @@ public class ZoopViewTransactionFragment extends Fragment
 	public void showDatePicker(String dialog_type) 
 	{
 		DialogFragment newFragment = new DatePickerFragment();
+		newFragment.setTargetFragment(this, 0);
 		newFragment.show(getFragmentManager(), dialog_type);
 		mdialogType = dialog_type;
 	}
@@ -1110,7 +1114,7 @@ public class ZoopViewTransactionFragment extends Fragment
 							public void onClick(View v) 
 							{
 								popupWindow.dismiss();
-								new ResendOTP(tranId,"CANCEL", 0).execute();
+								new ResendOTP(tranId,type, 0).execute();
 							}
 						});
 						
