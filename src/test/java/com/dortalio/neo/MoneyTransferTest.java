@@ -132,7 +132,7 @@ public class MoneyTransferTest extends TransferTestBase {
 		View v = shown(a, ReceiveMoneyFragment.class).getView();
 		type(v, R.id.txtReceiverMobile, "9822222222");
 		type(v, R.id.txtReceiverPassCode, field(transfer(0), "receiverPasscode"));
-		type(v, R.id.txtCustomerPassCode, field(transfer(0), "senderPasscode").equals("000000") ? "111111" : "000000");
+		type(v, R.id.txtCustomerPassCode, wrong(field(transfer(0), "senderPasscode")));
 		type(v, R.id.txtTranValue, "2000");
 		click(v, R.id.btnProceed);
 		alert("Invalid passcodes, mobile number or amount.");

@@ -131,6 +131,11 @@ public abstract class TransferTestBase extends AppTest {
 		return backEnd.data.getAsJsonArray("transfers").get(i).getAsJsonObject();
 	}
 
+	/** A passcode other than the one given. */
+	static String wrong(String passcode) {
+		return passcode.equals("000000") ? "111111" : "000000";
+	}
+
 	static String field(JsonObject o, String name) {
 		return o.get(name).getAsString();
 	}
@@ -239,7 +244,7 @@ public abstract class TransferTestBase extends AppTest {
 		click(details, R.id.btnCancel);
 		View form = nextPopup(detailsPopup, R.id.txtSenderPassCode);
 		type(form, R.id.txtMobile, SENDER);
-		type(form, R.id.txtSenderPassCode, passcode.equals("000000") ? "111111" : "000000");
+		type(form, R.id.txtSenderPassCode, wrong(passcode));
 		click(form, R.id.btnSubmit);
 		alert("Invalid sender mobile number or passcode.");
 		details = openRow(list, row);
