@@ -190,7 +190,10 @@ class Transfers {
 				"SenderName", s(t, "senderName"), "SenderMobileNo", s(t, "senderMobile"));
 	}
 
-	/** The agent's transfers of the days from FromDate to ToDate, of the sender or receiver MobileNumber if given, newest first. */
+	/**
+	 * The agent's transfers of the days from FromDate to ToDate, newest first; of the sender or the receiver
+	 * with the MobileNumber when one is given.
+	 */
 	private JsonObject viewTransactions(JsonObject req) {
 		JsonObject agent = b.agentByToken(s(req, "TokenKey"));
 		LocalDate from = day(s(req, "FromDate"));
