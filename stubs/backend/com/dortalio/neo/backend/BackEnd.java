@@ -66,6 +66,7 @@ public class BackEnd {
 		new Aeps(this);
 		new Senders(this);
 		new WebPages(this);
+		new Transfers(this);
 	}
 
 	public static void main(String[] args) throws Exception {
