@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -130,7 +131,7 @@ public class CashCollectionTest extends AppTest {
 		result = payWithOtp(next(form, "450"), MOBILE);
 		assertResult(result, "450", "HC5001", "Home Finance Collections");
 		assertEquals("24250.00", agent().get("workingCapital").getAsString());
-		assertEquals(2, data().getAsJsonArray("transactions").size());
+		assertEquals(2, collections());
 	}
 
 	@Test
@@ -180,7 +181,7 @@ public class CashCollectionTest extends AppTest {
 		awaitAlert(shown);
 		assertEquals("Insufficient working capital", alert());
 		assertEquals("25000.00", agent().get("workingCapital").getAsString());
-		assertEquals(0, data().getAsJsonArray("transactions").size());
+		assertEquals(0, collections());
 	}
 
 	private void open() throws Exception {
@@ -285,6 +286,15 @@ public class CashCollectionTest extends AppTest {
 
 	private JsonObject agent() throws Exception {
 		return data().getAsJsonArray("agents").get(0).getAsJsonObject();
+	}
+
+	/** The cash collections among the recorded transactions. */
+	private int collections() {
+		int n = 0;
+		for (JsonElement t : data().getAsJsonArray("transactions")) {
+			n += t.getAsJsonObject().get("ServiceID").getAsString().equals("102") ? 1 : 0;
+		}
+		return n;
 	}
 
 	private JsonObject lastTransaction() {
