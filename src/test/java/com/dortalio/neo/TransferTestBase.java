@@ -51,7 +51,7 @@ public abstract class TransferTestBase extends AppTest {
 		Bundle b = new Bundle();
 		String[] fields = { "RecName", "Sunil Rao", "RecBank", "State Bank", "RecAcc", "30012345678", "RecMobile",
 				"9822222222", "RecIFSC", "SBIN0000300", "RecBranch", "", "RecCashout", cashOut, "RecIMPS", "1",
-				"CustomerId", SENDER, "MobileNumber", SENDER, "ReceiverId", "1", "KYCStatusDesc", kyc,
+				"CustomerId", "1001", "MobileNumber", SENDER, "ReceiverId", "1", "KYCStatusDesc", kyc,
 				"CustomerName", "Ravi Kumar", "IFSC_CODE", "SBIN0000300", "TxnLimit", "49999", "TxnEligibity",
 				"Rs. 49,999", "RecType", "0", "DeclarationId", "", "DeclarationNumber", "" };
 		for (int i = 0; i < fields.length; i += 2) {

@@ -365,10 +365,8 @@ class Transfers {
 		return agent == null || t == null || !s(t, "agent").equals(s(agent, "loginId")) ? null : t;
 	}
 
-	/** The sender with the CustomerId: by its customerId field, or by its mobile number for a sender without one. */
 	private JsonObject sender(String id) {
-		JsonObject sender = b.find("senders", "customerId", id);
-		return sender != null ? sender : b.find("senders", "mobile", id);
+		return b.find("senders", "customerId", id);
 	}
 
 	private static JsonObject receiver(JsonObject sender, String id) {
