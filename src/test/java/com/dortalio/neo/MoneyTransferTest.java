@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 
 import com.dortalio.neo.domestic_remit.DRSBaseActivity;
 import com.dortalio.neo.domestic_remit.MoneyTransferredFragment;
+import com.dortalio.neo.domestic_remit.ReceiverDetailsFragment;
 import com.dortalio.neo.domestic_remit.ReceiveMoneyFragment;
 import com.dortalio.neo.domestic_remit.ReceiveMoneyResultFragment;
 import com.dortalio.neo.domestic_remit.ReceiveMoneyValidateFragment;
@@ -51,6 +52,9 @@ public class MoneyTransferTest extends TransferTestBase {
 		assertEquals("IN PROGRESS", field(transfer(0), "status"));
 		assertEquals(SENDER, field(transfer(0), "senderMobile"));
 		assertEquals("23990.00", field(agent(), "workingCapital"));
+		// Repeat transfer looks the sender up again and opens the receivers
+		click(r, R.id.btnRepeatTransfer);
+		assertEquals("1001", shown(a, ReceiverDetailsFragment.class).getArguments().getString("CustomerId"));
 	}
 
 	@Test
