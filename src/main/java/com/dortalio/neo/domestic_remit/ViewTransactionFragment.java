@@ -507,48 +507,46 @@ public class ViewTransactionFragment extends Fragment {
     }
 
     public void showDatePicker(String dialogType) {
-        DialogFragment newFragment = new DatePickerFragment();
-        newFragment.setTargetFragment(this, 0);
+        DatePickerFragment newFragment = new DatePickerFragment();
         newFragment.show(getFragmentManager(), dialogType);
         mdialogType = dialogType;
+        newFragment.cal = cal; newFragment.mdialogType = dialogType; newFragment.lblFromDate = lblFromDate; newFragment.lblToDate = lblToDate; newFragment.mViewGroup = mViewGroup;
     }
 
-    // Static, so that the fragment manager can show and recreate it; it works on the fragment that shows it
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
+        private int year, monthOfYear, dayOfMonth; Calendar cal; String mdialogType; TextView lblFromDate, lblToDate; ViewGroup mViewGroup;
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            ViewTransactionFragment f = (ViewTransactionFragment) getTargetFragment();
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
-            f.year = c.get(Calendar.YEAR);
-            f.monthOfYear = c.get(Calendar.MONTH);
-            f.dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
-            f.cal.set(f.year, f.monthOfYear + 1, f.dayOfMonth + 1);
+            year = c.get(Calendar.YEAR);
+            monthOfYear = c.get(Calendar.MONTH);
+            dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
+            cal.set(year, monthOfYear + 1, dayOfMonth + 1);
 
 
             // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(getActivity(), this, f.year, f.monthOfYear, f.dayOfMonth);
+            return new DatePickerDialog(getActivity(), this, year, monthOfYear, dayOfMonth);
         }
 
         @Override
         public void onDateSet(DatePicker view, int year, int month,
                               int day) {
-            ViewTransactionFragment f = (ViewTransactionFragment) getTargetFragment();
             Calendar chooseTime = Calendar.getInstance();
             chooseTime.set(view.getYear(), view.getMonth() + 1, view.getDayOfMonth());
-            if (f.mdialogType.equalsIgnoreCase("fromDate")) {
-                if (chooseTime.after(f.cal)) {
-                    AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), f.mViewGroup);
+            if (mdialogType.equalsIgnoreCase("fromDate")) {
+                if (chooseTime.after(cal)) {
+                    AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), mViewGroup);
                 } else {
-                    f.lblFromDate.setText(view.getDayOfMonth() + "/"
+                    lblFromDate.setText(view.getDayOfMonth() + "/"
                             + (view.getMonth() + 1) + "/" + view.getYear());
                 }
             } else {
-                if (chooseTime.after(f.cal)) {
-                    AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), f.mViewGroup);
+                if (chooseTime.after(cal)) {
+                    AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), mViewGroup);
                 } else {
-                    f.lblToDate.setText(view.getDayOfMonth() + "/"
+                    lblToDate.setText(view.getDayOfMonth() + "/"
                             + (view.getMonth() + 1) + "/" + view.getYear());
                 }
             }

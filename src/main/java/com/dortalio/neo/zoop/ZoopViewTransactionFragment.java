@@ -334,47 +334,45 @@ public class ZoopViewTransactionFragment extends Fragment
 		}
 	}
 
-	// Static, so that the fragment manager can show and recreate it; it works on the fragment that shows it
 	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnDismissListener {
+		private int mYear, mMonth, mDay; Calendar cal; String mdialogType; TextView lblFromDate, lblToDate; ViewGroup mViewGroup;
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			ZoopViewTransactionFragment f = (ZoopViewTransactionFragment) getTargetFragment();
 			Calendar cal = Calendar.getInstance();
-			f.mYear = cal.get(Calendar.YEAR);
-			f.mMonth = cal.get(Calendar.MONTH);
-			f.mDay = cal.get(Calendar.DAY_OF_MONTH);
-			f.cal.set(f.mYear, f.mMonth + 1, f.mDay + 1);
-			return new DatePickerDialog(getActivity(), this, f.mYear, f.mMonth, f.mDay);
+			mYear = cal.get(Calendar.YEAR);
+			mMonth = cal.get(Calendar.MONTH);
+			mDay = cal.get(Calendar.DAY_OF_MONTH);
+			this.cal.set(mYear, mMonth + 1, mDay + 1);
+			return new DatePickerDialog(getActivity(), this, mYear, mMonth, mDay);
 		}
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-			ZoopViewTransactionFragment f = (ZoopViewTransactionFragment) getTargetFragment();
 			Calendar selectCalendar = Calendar.getInstance();
 			selectCalendar.set(view.getYear(), view.getMonth() + 1, view.getDayOfMonth());
 
-			if(f.mdialogType.equalsIgnoreCase("fromDate"))
+			if(mdialogType.equalsIgnoreCase("fromDate"))
 			{
-				if(selectCalendar.after(f.cal))
+				if(selectCalendar.after(cal))
 				{
-					AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), f.mViewGroup);
+					AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), mViewGroup);
 				}
 				else
 				{
-					f.lblFromDate.setText(new StringBuilder().append(view.getDayOfMonth()).append("/").append(view.getMonth() + 1)
+					lblFromDate.setText(new StringBuilder().append(view.getDayOfMonth()).append("/").append(view.getMonth() + 1)
 							.append("/").append(view.getYear()));
 				}
 			}
 			else
 			{
-				if(selectCalendar.after(f.cal))
+				if(selectCalendar.after(cal))
 				{
-					AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), f.mViewGroup);
+					AppUtils.showAlert(getActivity(), getResources().getString(R.string.future_date), mViewGroup);
 				}
 				else
 				{
-					f.lblToDate.setText(new StringBuilder().append(view.getDayOfMonth()).append("/").append(view.getMonth() + 1)
+					lblToDate.setText(new StringBuilder().append(view.getDayOfMonth()).append("/").append(view.getMonth() + 1)
 							.append("/").append(view.getYear()));
 				}
 			}
@@ -936,10 +934,10 @@ public class ZoopViewTransactionFragment extends Fragment
 
 	public void showDatePicker(String dialog_type) 
 	{
-		DialogFragment newFragment = new DatePickerFragment();
-		newFragment.setTargetFragment(this, 0);
+		DatePickerFragment newFragment = new DatePickerFragment();
 		newFragment.show(getFragmentManager(), dialog_type);
 		mdialogType = dialog_type;
+		newFragment.cal = cal; newFragment.mdialogType = dialog_type; newFragment.lblFromDate = lblFromDate; newFragment.lblToDate = lblToDate; newFragment.mViewGroup = mViewGroup;
 	}
 
 	public class VerfiyTask extends AsyncTask<Void, Void, String>
