@@ -1,6 +1,7 @@
 package com.dortalio.neo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -55,6 +56,10 @@ public class MoneyTransferTest extends TransferTestBase {
 		// Repeat transfer looks the sender up again and opens the receivers
 		click(r, R.id.btnRepeatTransfer);
 		assertEquals("1001", shown(a, ReceiverDetailsFragment.class).getArguments().getString("CustomerId"));
+		// and the nav bar's transactions list the transfer
+		a.findViewById(R.id.nav_btn_view_transaction_id).performClick();
+		assertTrue(next(a, GEnWebActivity.class).getIntent().getStringExtra("resp")
+				.contains("<TransactionID>DR100001</TransactionID>"));
 	}
 
 	@Test

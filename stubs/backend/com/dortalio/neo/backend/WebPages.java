@@ -11,6 +11,8 @@ import com.google.gson.JsonPrimitive;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -227,7 +229,7 @@ class WebPages {
 
 	// ---- Transactions, receipts, statements, complaints, ledger ----
 
-	/** The agent's transactions (payments and deposits), newest first, by service, mobile and id when given. */
+	/** The agent's transactions (payments, deposits and money transfers), newest first, by service, mobile and id when given. */
 	private List<JsonObject> transactionsOf(JsonObject agent, String serviceId, String mobile, String id) {
 		List<JsonObject> all = new ArrayList<JsonObject>();
 		for (JsonElement e : b.list("transactions")) {
@@ -244,6 +246,22 @@ class WebPages {
 			t.addProperty("TransMode", BackEnd.s(d, "Mode"));
 			t.addProperty("Status", BackEnd.s(d, "Status"));
 			t.addProperty("TransactionDateTime", BackEnd.s(d, "DepositDate"));
+			all.add(t);
+		}
+		for (JsonElement e : b.list("transfers")) {
+			JsonObject r = e.getAsJsonObject();
+			JsonObject t = new JsonObject();
+			t.addProperty("TransactionID", BackEnd.s(r, "transactionId"));
+			t.addProperty("organizationId", BackEnd.s(b.find("agents", "loginId", BackEnd.s(r, "agent")), "organizationId"));
+			t.addProperty("ServiceID", "120");
+			t.addProperty("ServiceName", "Money Transfer");
+			t.addProperty("ServiceProviderName", BackEnd.s(r, "receiverName"));
+			t.addProperty("Mobile", BackEnd.s(r, "senderMobile"));
+			t.addProperty("TransAmount", BackEnd.s(r, "amount"));
+			t.addProperty("TransMode", BackEnd.s(r, "mode"));
+			t.addProperty("Status", BackEnd.s(r, "status"));
+			t.addProperty("TransactionDateTime", LocalDateTime.parse(BackEnd.s(r, "date"),
+					DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
 			all.add(t);
 		}
 		all.sort((x, y) -> BackEnd.s(y, "TransactionDateTime").compareTo(BackEnd.s(x, "TransactionDateTime")));
