@@ -69,11 +69,6 @@ public class BackEnd {
 		new Transfers(this);
 	}
 
-	public static void main(String[] args) throws Exception {
-		new BackEnd().start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-		System.out.println("Back end listening on 127.0.0.1:" + PORT);
-	}
-
 	public BackEnd start(int port) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
