@@ -106,7 +106,7 @@ public class AepsTest extends AppTest {
 	}
 
 	@Test
-	public void aepsWithdrawalAsksForTheOtpAndDebitsTheCustomer() throws Exception {
+	public void aepsWithdrawalAsksForTheOtpTakesAResentOneAndDebitsTheCustomer() throws Exception {
 		AEPSValidationActivity ava = open(R.id.btnAepsWithdraw, AEPSValidationActivity.class);
 		MainTransactionActivity sdk = submit(ava, false, "2500");
 		capture(sdk, "234567890123");
@@ -115,8 +115,10 @@ public class AepsTest extends AppTest {
 		EditText otpInput = (EditText) sdk.findViewById(R.id.userotp);
 		otpInput.setText(otp.equals("1111") ? "2222" : "1111");
 		sdk.findViewById(R.id.buttonSubmit).performClick();
-		dialog("Invalid OTP");
-		otpInput.setText(otp);
+		dialog("Invalid OTP").dismiss();
+		sdk.findViewById(R.id.user_resend_button).performClick();
+		await(() -> !otp.equals(backEnd.otps.get("9833333333")));
+		otpInput.setText(backEnd.otps.get("9833333333"));
 		sdk.findViewById(R.id.buttonSubmit).performClick();
 		finish(sdk, ava, "Withdrawal of Rs 2500 successful. Available balance: Rs 9500.00");
 		await(ava::isFinishing);

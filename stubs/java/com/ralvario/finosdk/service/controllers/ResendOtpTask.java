@@ -3,109 +3,18 @@
 package com.ralvario.finosdk.service.controllers;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Message;
 
-import com.ralvario.finosdk.R;
-import com.ralvario.finosdk.api.ServiceManager;
-import com.ralvario.finosdk.api.ServiceRequest;
-import com.ralvario.finosdk.api.ServiceResponse;
-import com.ralvario.finosdk.customviews.progressbar.LoadingDialog;
-import com.ralvario.finosdk.helpers.Constants;
-import com.ralvario.finosdk.helpers.LogUtil;
-import com.ralvario.finosdk.helpers.Utils;
-import com.ralvario.finosdk.models.MerchantConfig;
 import com.ralvario.finosdk.models.OtpRequest;
-import com.ralvario.finosdk.network.HttpClient;
-import com.ralvario.finosdk.service.RequestBuilder;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Asks the SDK's back end to send a new OTP for the running transaction. The handler gets arg1 1
  * when one was sent, or arg1 0 with the result text as obj ("fail" + message when the back end
- * refused).
+ * refused). otpRequest may be null: the fragment passes its field, which is set only on a submit.
  */
-public class ResendOtpTask extends AsyncTask<Void, Void, ServiceResponse> {
+public class ResendOtpTask extends SubmitOtpTask {
 
-    private static final String TAG = "ResendOtpTask";
-
-    private final Context context;
-    private final Handler handler;
-    private final OtpRequest otpRequest;
-    private final String serviceUrl;
-    private LoadingDialog progressDialog;
-
-    /**
-     * otpRequest may be null: the fragment passes its field, which is set only on a submit.
-     */
     public ResendOtpTask(Context context, Handler handler, OtpRequest otpRequest) {
-        this.context = context;
-        this.handler = handler;
-        this.otpRequest = otpRequest;
-        serviceUrl = "https://partner.service-host.example/PaymentBankBCAPI/UIService.svc/ProcessRequest/ResendOtp";
-    }
-
-    @Override
-    protected void onPreExecute() {
-        progressDialog = new LoadingDialog(context, context.getString(R.string.STR_PLEASE_WAIT));
-        progressDialog.show();
-    }
-
-    @Override
-    protected ServiceResponse doInBackground(Void... params) {
-        ServiceResponse response = new ServiceResponse();
-        try {
-            MerchantConfig config = MerchantConfig.getInstance();
-            JSONObject data = RequestBuilder.buildRequestData(context, 0, false);
-            data.put("ClientRefID", config.getClientRefId());
-            data.put("MerchantId", config.getMerchantId());
-            data.put("Version", config.getVersion());
-            data.put("ChannelID", Constants.CHANNEL_ID);
-            JSONObject headers = new JSONObject();
-            headers.put("X_CORRELATION_ID", config.getClientRefId());
-            ServiceRequest request = ServiceManager.getInstance().buildRequest(1, data, headers, Constants.REQUEST_KEY);
-            if (!request.isValid) {
-                response.result = request.errorMessage;
-                return response;
-            }
-            LogUtil.log(TAG + " Request :" + request);
-            String raw = HttpClient.post(serviceUrl, request.body.toString().getBytes("UTF-8"));
-            LogUtil.log(TAG + " Response :" + raw);
-            response = ServiceManager.getInstance().parseResponse(raw);
-            JSONObject reply = response.data;
-            if (reply == null) {
-                response.result = Constants.UNEXPECTED_ERROR;
-                return response;
-            }
-            String code = reply.optString("ResponseCode").trim();
-            if (code.equals("0") || code.equals("1")) {
-                response.result = "success";
-            } else {
-                response.result = Utils.handleFailResponse(context, code, reply.optString("DisplayMessage"));
-            }
-        } catch (JSONException e) {
-            response.result = Constants.UNEXPECTED_ERROR;
-        } catch (java.io.UnsupportedEncodingException e) {
-            response.result = Constants.UNEXPECTED_ERROR;
-        }
-        return response;
-    }
-
-    @Override
-    protected void onPostExecute(ServiceResponse response) {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-        }
-        Message message = new Message();
-        if ("success".equals(response.result)) {
-            message.arg1 = 1;
-        } else {
-            message.arg1 = 0;
-            message.obj = response.result != null ? response.result : Constants.UNEXPECTED_ERROR;
-        }
-        handler.sendMessage(message);
+        super(context, handler, null, otpRequest, "ResendOtp");
     }
 }

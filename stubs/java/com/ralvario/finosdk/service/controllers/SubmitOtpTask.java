@@ -30,25 +30,30 @@ import org.json.JSONObject;
  * success, or arg1 0 with the result text as obj: "fail" + message when the back end refused the
  * OTP (the fragment lets the user retry), any other text otherwise. On success the reply's
  * message, code, reference and client response are stored on a fresh ClientResponseData for the
- * client-response post that follows.
+ * client-response post that follows. ResendOtpTask runs the same request as ResendOtp, without the
+ * OTP and without storing the reply.
  */
 public class SubmitOtpTask extends AsyncTask<Void, Void, ServiceResponse> {
-
-    private static final String TAG = "SubmitOtpTask";
 
     private final Context context;
     private final Handler handler;
     private final AEPSBean aepsBean;
     private final OtpRequest otpRequest;
+    private final String operation;
     private final String serviceUrl;
     private LoadingDialog progressDialog;
 
     public SubmitOtpTask(Context context, Handler handler, AEPSBean aepsBean, OtpRequest otpRequest) {
+        this(context, handler, aepsBean, otpRequest, "SubmitOtp");
+    }
+
+    SubmitOtpTask(Context context, Handler handler, AEPSBean aepsBean, OtpRequest otpRequest, String operation) {
         this.context = context;
         this.handler = handler;
         this.aepsBean = aepsBean;
         this.otpRequest = otpRequest;
-        serviceUrl = "https://partner.service-host.example/PaymentBankBCAPI/UIService.svc/ProcessRequest/SubmitOtp";
+        this.operation = operation;
+        serviceUrl = "https://partner.service-host.example/PaymentBankBCAPI/UIService.svc/ProcessRequest/" + operation;
     }
 
     @Override
@@ -67,7 +72,10 @@ public class SubmitOtpTask extends AsyncTask<Void, Void, ServiceResponse> {
             data.put("MerchantId", config.getMerchantId());
             data.put("Version", config.getVersion());
             data.put("ChannelID", Constants.CHANNEL_ID);
-            data.put("OTP", otpRequest != null ? otpRequest.getOtp() : "");
+            boolean submit = operation.equals("SubmitOtp");
+            if (submit) {
+                data.put("OTP", otpRequest.getOtp());
+            }
             JSONObject headers = new JSONObject();
             headers.put("X_CORRELATION_ID", config.getClientRefId());
             ServiceRequest request = ServiceManager.getInstance().buildRequest(1, data, headers, Constants.REQUEST_KEY);
@@ -75,9 +83,9 @@ public class SubmitOtpTask extends AsyncTask<Void, Void, ServiceResponse> {
                 response.result = request.errorMessage;
                 return response;
             }
-            LogUtil.log(TAG + " Request :" + request);
+            LogUtil.log(operation + " Request :" + request);
             String raw = HttpClient.post(serviceUrl, request.body.toString().getBytes("UTF-8"));
-            LogUtil.log(TAG + " Response :" + raw);
+            LogUtil.log(operation + " Response :" + raw);
             response = ServiceManager.getInstance().parseResponse(raw);
             JSONObject reply = response.data;
             if (reply == null) {
@@ -87,13 +95,15 @@ public class SubmitOtpTask extends AsyncTask<Void, Void, ServiceResponse> {
             String code = reply.optString("ResponseCode").trim();
             String message = reply.optString("DisplayMessage");
             if (code.equals("0") || code.equals("1")) {
-                ClientResponseData state = ClientResponseData.getFreshInstance();
-                state.setDisplayMessage(message);
-                state.setResponseCode(code);
-                state.setClientRefId(reply.optString("ClientRefID"));
-                String responseData = reply.optString("ResponseData");
-                if (responseData.length() > 0 && !responseData.equals("null")) {
-                    state.setClientResponse(new JSONObject(responseData).optString("ClientRes"));
+                if (submit) {
+                    ClientResponseData state = ClientResponseData.getFreshInstance();
+                    state.setDisplayMessage(message);
+                    state.setResponseCode(code);
+                    state.setClientRefId(reply.optString("ClientRefID"));
+                    String responseData = reply.optString("ResponseData");
+                    if (responseData.length() > 0 && !responseData.equals("null")) {
+                        state.setClientResponse(new JSONObject(responseData).optString("ClientRes"));
+                    }
                 }
                 response.result = "success";
             } else {
