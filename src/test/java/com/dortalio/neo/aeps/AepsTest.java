@@ -116,8 +116,9 @@ public class AepsTest extends AppTest {
 		otpInput.setText(otp.equals("1111") ? "2222" : "1111");
 		sdk.findViewById(R.id.buttonSubmit).performClick();
 		dialog("Invalid OTP").dismiss();
+		backEnd.otps.remove("9833333333");
 		sdk.findViewById(R.id.user_resend_button).performClick();
-		await(() -> !otp.equals(backEnd.otps.get("9833333333")));
+		await(() -> backEnd.otps.get("9833333333") != null);
 		otpInput.setText(backEnd.otps.get("9833333333"));
 		sdk.findViewById(R.id.buttonSubmit).performClick();
 		finish(sdk, ava, "Withdrawal of Rs 2500 successful. Available balance: Rs 9500.00");
