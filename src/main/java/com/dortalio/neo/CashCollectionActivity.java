@@ -2410,18 +2410,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (hmAllData.containsKey("GetPaymentDetailsRes0")) {
-						Intent intent = new Intent(CashCollectionActivity.this, GEnWebActivity.class);
-						intent.putExtra("resp", mParam);
-						intent.putExtra("resStr", "dwchist");
-						intent.putExtra("sec", 3);
-						startActivity(intent);
-					} else {
-						Intent intent = new Intent(CashCollectionActivity.this, Popup.class);
-						intent.putExtra("desc", "No transactions available.");
-						intent.putExtra("header", "Deposit Working Capital");
-						startActivity(intent);
-					}
+					AppUtils.showDepositHistory(CashCollectionActivity.this, hmAllData, mParam);
 					if (mPopUpWindow != null) {
 						mPopUpWindow.dismiss();
 					}

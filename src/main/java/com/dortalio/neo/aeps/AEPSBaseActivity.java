@@ -252,18 +252,7 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (lhmap.containsKey("GetPaymentDetailsRes0")) {
-                        Intent intent = new Intent(AEPSBaseActivity.this, GEnWebActivity.class);
-                        intent.putExtra("resp", response);
-                        intent.putExtra("resStr", "dwchist");
-                        intent.putExtra("sec", 3);
-                        startActivity(intent);
-                    } else {
-                        Intent intent = new Intent(AEPSBaseActivity.this, Popup.class);
-                        intent.putExtra("desc", "No transactions available.");
-                        intent.putExtra("header", "Deposit Working Capital");
-                        startActivity(intent);
-                    }
+                    AppUtils.showDepositHistory(AEPSBaseActivity.this, lhmap, response);
                     if (mPopUpWindow != null) {
                         mPopUpWindow.dismiss();
                     }

@@ -232,18 +232,7 @@ public class DRSBaseActivity extends FragmentActivity implements PopUpCloseable,
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (map.containsKey("GetPaymentDetailsRes0")) {
-                        Intent intent = new Intent(DRSBaseActivity.this, GEnWebActivity.class);
-                        intent.putExtra("resp", response);
-                        intent.putExtra("resStr", "dwchist");
-                        intent.putExtra("sec", 3);
-                        startActivity(intent);
-                    } else {
-                        Intent intent = new Intent(DRSBaseActivity.this, Popup.class);
-                        intent.putExtra("desc", "No transactions available.");
-                        intent.putExtra("header", "Deposit Working Capital");
-                        startActivity(intent);
-                    }
+                    AppUtils.showDepositHistory(DRSBaseActivity.this, map, response);
                     if (mPopUpWindow != null) {
                         mPopUpWindow.dismiss();
                     }

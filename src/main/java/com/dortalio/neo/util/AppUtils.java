@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.dortalio.neo.AppDortalio;
+import com.dortalio.neo.GEnWebActivity;
 import com.dortalio.neo.R;
+import com.dortalio.neo.forgetpassword.Popup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,6 +31,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -147,6 +150,25 @@ public class AppUtils {
 		};
 		activity.registerReceiver(receiver, new IntentFilter("SUVIDHALOGOUT"));
 		return receiver;
+	}
+
+	/**
+	 * Opens the deposit history page of a GetPaymentDetailsReq reply (the "wcdhist" hint), or the
+	 * popup saying there is none.
+	 */
+	public static void showDepositHistory(Activity activity, Map<String, Object> map, String response) {
+		Intent intent;
+		if (map.containsKey("GetPaymentDetailsRes0")) {
+			intent = new Intent(activity, GEnWebActivity.class);
+			intent.putExtra("resp", response);
+			intent.putExtra("resStr", "dwchist");
+			intent.putExtra("sec", 3);
+		} else {
+			intent = new Intent(activity, Popup.class);
+			intent.putExtra("desc", "No transactions available.");
+			intent.putExtra("header", "Deposit Working Capital");
+		}
+		activity.startActivity(intent);
 	}
 
 	/**

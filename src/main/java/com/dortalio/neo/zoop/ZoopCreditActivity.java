@@ -301,18 +301,7 @@ public class ZoopCreditActivity extends FragmentActivity implements Hintable, Re
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (map.containsKey("GetPaymentDetailsRes0")) {
-						Intent intent = new Intent(ZoopCreditActivity.this, GEnWebActivity.class);
-						intent.putExtra("resp", response);
-						intent.putExtra("resStr", "dwchist");
-						intent.putExtra("sec", 3);
-						startActivity(intent);
-					} else {
-						Intent intent = new Intent(ZoopCreditActivity.this, Popup.class);
-						intent.putExtra("desc", "No transactions available.");
-						intent.putExtra("header", "Deposit Working Capital");
-						startActivity(intent);
-					}
+					AppUtils.showDepositHistory(ZoopCreditActivity.this, map, response);
 					if (mPopUpWindow != null) {
 						mPopUpWindow.dismiss();
 					}
