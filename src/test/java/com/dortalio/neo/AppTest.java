@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.dortalio.neo.backend.BackEnd;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,11 @@ public abstract class AppTest {
 	@After
 	public void stopBackEnd() {
 		backEnd.stop();
+	}
+
+	/** The seed agent in the back end's state. */
+	JsonObject agent() {
+		return backEnd.data.getAsJsonArray("agents").get(0).getAsJsonObject();
 	}
 
 	public interface Condition {

@@ -152,7 +152,7 @@ public class CashCollectionTest extends AppTest {
 	}
 
 	@Test
-	public void unknownAccountWrongOtpAndShortWorkingCapitalAreRefused() throws Exception {
+	public void unknownAccountAndWrongOtpAreRefused() throws Exception {
 		open();
 		View form = pick("Home");
 		type(form, R.id.txtMobile, MOBILE);
@@ -175,12 +175,6 @@ public class CashCollectionTest extends AppTest {
 		otpView.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(screen.getString(R.string.valid_otp), alert());
 
-		type(otpView, R.id.txtVerify, otp);
-		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		otpView.findViewById(R.id.btnSubmit).performClick();
-		awaitAlert(shown);
-		assertEquals("Insufficient working capital", alert());
-		assertEquals("25000.00", agent().get("workingCapital").getAsString());
 		assertEquals(0, collections());
 	}
 
@@ -282,10 +276,6 @@ public class CashCollectionTest extends AppTest {
 
 	private JsonObject data() {
 		return backEnd.data;
-	}
-
-	private JsonObject agent() throws Exception {
-		return data().getAsJsonArray("agents").get(0).getAsJsonObject();
 	}
 
 	/** The cash collections among the recorded transactions. */

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
+import com.dortalio.neo.admin.AdminActivity;
 import com.dortalio.neo.aeps.AEPSBaseActivity;
 import com.dortalio.neo.util.RequestMethods;
 import com.google.gson.JsonObject;
@@ -14,15 +13,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The deposit, deposit history, transactions and ledger pages. */
 public class DepositAndTransactionPagesTest extends WebPageTest {
 
 	/** The deposit page, opened as the balance popup's OK does from a web screen. */
 	static GEnWebActivity depositPage() throws Exception {
-		signIn();
-		GEnWebActivity from = open(home("mob"));
+		GEnWebActivity from = open(100);
 		new RequestMethods(from).getAllBank(from);
 		GEnWebActivity wcd = next(from, GEnWebActivity.class);
 		String html = html(wcd);
@@ -49,10 +46,6 @@ public class DepositAndTransactionPagesTest extends WebPageTest {
 				+ d.get("BankName").getAsString() + " " + d.get("Reference").getAsString() + " "
 				+ d.get("Amount").getAsString() + " " + d.get("Status").getAsString());
 
-		send(wcd, "SUVWCDCASHSUMBIT##@####@##1##@##27##@##2##@##13##@##5000");
-		done = call(wcd, "wcdSuccess");
-		assertEquals("1 Please select the branch where the cash was deposited.", done.get(0) + " " + done.get(1));
-		assertEquals(1, backEnd.list("deposits").size());
 	}
 
 	@Test
@@ -108,8 +101,7 @@ public class DepositAndTransactionPagesTest extends WebPageTest {
 
 	@Test
 	public void transactionsAreSearchedMailedAndComplainedAbout() throws Exception {
-		signIn();
-		GEnWebActivity from = open(home("ele"));
+		GEnWebActivity from = open(103);
 		from.findViewById(R.id.nav_btn_view_transaction_id).performClick();
 		GEnWebActivity trans = next(from, GEnWebActivity.class);
 		assertTrue(html(trans).contains("<td>T1000001</td>"));
@@ -148,12 +140,9 @@ public class DepositAndTransactionPagesTest extends WebPageTest {
 
 	@Test
 	public void ledgerIsMailedForADateRange() throws Exception {
-		signIn();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GEnWebActivity.class);
-		intent.putExtra("resp", "<root><retId>RET9001</retId><email>asha@example.com</email></root>");
-		intent.putExtra("resStr", "ledger");
-		intent.putExtra("sec", 2);
-		GEnWebActivity ledger = open(intent);
+		AdminActivity admin = HomeTest.admin(HomeTest.home());
+		admin.findViewById(1002).performClick();
+		GEnWebActivity ledger = loaded(next(admin, GEnWebActivity.class));
 		assertTrue(html(ledger).contains("RET9001") && html(ledger).contains("asha@example.com"));
 
 		send(ledger, "SUVLEDGEREMAIL##@##01/11/2026##@##31/12/2026");

@@ -26,6 +26,7 @@ import com.dortalio.neo.util.AppUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.suv.crypto.SampleAuthToken;
 
 import java.io.InputStreamReader;
@@ -33,13 +34,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,17 +120,11 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void withoutMoneyTransferSevenTilesAndABlankSlot() throws Exception {
-		logIn();
-		HashMap<String, Object> login = new HashMap<String, Object>();
-		login.put("DTH", "true");
-		login.put("MoneyTransfer", "false");
-		login.put("DR_ENABLED", "Disabled");
-		((AppDortalio) RuntimeEnvironment.getApplication()).setMap(login);
-		DortalioHome home = Robolectric.buildActivity(DortalioHome.class).setup().get();
-		await(() -> home.strHint.isEmpty());
+		agent().getAsJsonArray("services").remove(new JsonPrimitive("MoneyTransfer"));
+		DortalioHome home = home();
 		assertEquals(Arrays.asList(100, 101, 103, 104, 105, 106, 102, -1), tiles(home));
 		assertNull(home.findViewById(120));
-		home.findViewById(100).performClick();
+		home.findViewById(104).performClick();
 		assertEquals("You are not registered for this service", ShadowToast.getTextOfLatestToast());
 		home.findViewById(101).performClick();
 		assertEquals("dthoperator", started(home).getStringExtra("resStr"));

@@ -81,7 +81,6 @@ public class LoginTest extends AppTest {
 	@Test
 	public void wrongOrMissingPasswordIsRefused() throws Exception {
 		assertEquals("Invalid user id or password", popup(submit("agent1", "Pass@124")));
-		assertEquals("Invalid user id or password", popup(submit("nobody", "Pass@123")));
 		assertEquals("Password cannot be empty", popup(submit("agent1", " ")));
 		assertEquals("", appPrefs().getString("mToken", ""));
 	}

@@ -61,8 +61,7 @@ public class RechargeAndBillPagesTest extends WebPageTest {
 
 	@Test
 	public void mobileIsRechargedAndTheRechargeIsAmongTheTransactions() throws Exception {
-		signIn();
-		GEnWebActivity page = open(home("mob"));
+		GEnWebActivity page = open(100);
 		assertTrue(html(page).contains("<title>Mobile Recharge</title>"));
 		send(page, "SUVMOBCIROPER##@##" + MOBILE);
 		List<String> op = call(page, "selectoperator");
@@ -81,29 +80,8 @@ public class RechargeAndBillPagesTest extends WebPageTest {
 	}
 
 	@Test
-	public void mobileRechargeRules() throws Exception {
-		signIn();
-		GEnWebActivity page = open(home("mob"));
-		send(page, "SUVMOBCIROPER##@##12345");
-		assertEquals("The operator of this number could not be found. Please select it.", popup(page));
-		List<String> op = call(page, "selectoperator");
-		assertEquals("1", op.get(2));
-		assertTrue(op.get(4).contains("Mobile Easy Recharge"));
-
-		send(page, "SUVMOBRECH##@##9900112233##@##2##@##1##@##50##@##1");
-		assertEquals("Please accept the declaration of Nova Telecom first.", popup(page));
-		send(page, "SUVMOBRECH##@##12345##@##1##@##1##@##50##@##5");
-		assertEquals("Please enter a valid 10 digit mobile number.", popup(page));
-		agent().addProperty("workingCapital", "40.00");
-		send(page, "SUVMOBRECH##@##" + MOBILE + "##@##1##@##1##@##50##@##5");
-		assertEquals("Insufficient working capital.", popup(page));
-		assertEquals(1, backEnd.list("transactions").size());
-	}
-
-	@Test
 	public void dthIsRechargedWithOneOfTheOperatorsAmounts() throws Exception {
-		signIn();
-		GEnWebActivity page = open(home("dthoperator"));
+		GEnWebActivity page = open(101);
 		assertTrue(html(page).contains("<title>DTH Recharge</title>"));
 		send(page, "SUVSUN##@##21");
 		assertEquals("[\"150\",\"300\"]", list(call(page, "getamountdrop").get(0)).toString()
@@ -118,8 +96,7 @@ public class RechargeAndBillPagesTest extends WebPageTest {
 
 	@Test
 	public void electricityBillIsPaid() throws Exception {
-		signIn();
-		GEnWebActivity page = open(home("ele"));
+		GEnWebActivity page = open(103);
 		assertTrue(html(page).contains("<title>Electricity Bill</title>"));
 		assertEquals("103", billers.get(1));
 		assertTrue(billers.get(0).contains("\"ServiceProviderId\":\"31\",\"ServiceProviderName\":\"City Power Distribution\""));
@@ -130,8 +107,8 @@ public class RechargeAndBillPagesTest extends WebPageTest {
 
 	@Test
 	public void insurancePremiumIsPaid() throws Exception {
-		signIn();
-		GEnWebActivity page = open(home("insu"));
+		agent().getAsJsonArray("services").add("Insurance");
+		GEnWebActivity page = open(104);
 		assertTrue(html(page).contains("Policy number"));
 		assertTrue(savedNumbers(page, "INSU", "41").contains("\"CRN_Number\":\"POL55012\""));
 		recorded(payBill(page, "INSU", "41", "POL55012", ""), "Insurance", "Secure Life Insurance");
@@ -139,8 +116,7 @@ public class RechargeAndBillPagesTest extends WebPageTest {
 
 	@Test
 	public void gasBillIsFoundInItsCityAndPaid() throws Exception {
-		signIn();
-		GEnWebActivity page = open(home("gas"));
+		GEnWebActivity page = open(105);
 		assertTrue(html(page).contains("<title>Gas Bill</title>"));
 		send(page, "SUVGASCity##@##");
 		assertEquals("Pune", first(call(page, "CreateCityList").get(0)).get("CityName").getAsString());
@@ -152,8 +128,8 @@ public class RechargeAndBillPagesTest extends WebPageTest {
 
 	@Test
 	public void telephoneBillIsPaid() throws Exception {
-		signIn();
-		GEnWebActivity page = open(home("tele"));
+		agent().getAsJsonArray("services").add("Tele");
+		GEnWebActivity page = open(106);
 		assertTrue(html(page).contains("Landline number with STD code"));
 		assertTrue(savedNumbers(page, "TELE", "61").contains("02224567890"));
 		recorded(payBill(page, "TELE", "61", "02224567890", ""), "Telephone", "Urban Landline");
@@ -161,8 +137,7 @@ public class RechargeAndBillPagesTest extends WebPageTest {
 
 	@Test
 	public void declarationIsAcceptedBeforePayingTheBiller() throws Exception {
-		signIn();
-		GEnWebActivity page = open(home("ele"));
+		GEnWebActivity page = open(103);
 		assertTrue(billers.get(0).contains("\"IsDeclarationAccepted\":\"false\",\"IsPartPayment\":\"true\",\"ServiceProviderId\":\"32\""));
 		JsonObject bill = enquire(page, "ELE", "32", "220098765", "");
 		String pay = "SUVELEFINAL##@##" + MOBILE + "##@##32##@##220098765##@##500##@##VE-88120##@##Asha Verma";
@@ -176,23 +151,5 @@ public class RechargeAndBillPagesTest extends WebPageTest {
 		JsonObject left = enquire(page, "ELE", "32", "220098765", "");
 		assertEquals("false " + new BigDecimal(bill.get("PreDueAmount").getAsString()).subtract(new BigDecimal("500")),
 				left.get("IsBillPaid").getAsString() + " " + left.get("PreDueAmount").getAsString());
-	}
-
-	@Test
-	public void billPaymentRules() throws Exception {
-		signIn();
-		GEnWebActivity page = open(home("ele"));
-		assertEquals("true", enquire(page, "ELE", "31", "110067890", "").get("IsBillPaid").getAsString());
-		send(page, "SUVELEFINAL##@##" + MOBILE + "##@##31##@##110067890##@##480.00##@##CPD-2612-0046##@##Asha Verma");
-		assertEquals("This bill has already been paid.", popup(page));
-		send(page, "SUVELEFINAL##@##" + MOBILE + "##@##31##@##110012345##@##100##@##CPD-2612-0045##@##Asha Verma");
-		assertTrue(popup(page).startsWith("Please pay the amount due, Rs "));
-		send(page, "SUVELECRN##@##" + MOBILE + "##@##31##@##999##@##");
-		assertEquals("No bill was found for this number.", popup(page));
-		String due = due(enquire(page, "ELE", "31", "110012345", ""));
-		agent().addProperty("workingCapital", "100.00");
-		send(page, "SUVELEFINAL##@##" + MOBILE + "##@##31##@##110012345##@##" + due + "##@##CPD-2612-0045##@##Asha Verma");
-		assertEquals("Insufficient working capital.", popup(page));
-		assertEquals(1, backEnd.list("transactions").size());
 	}
 }

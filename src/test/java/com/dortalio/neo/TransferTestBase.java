@@ -19,7 +19,6 @@ import com.dortalio.neo.domestic_remit.DRSBaseActivity;
 import com.dortalio.neo.domestic_remit.MoneyTransferFragment;
 import com.dortalio.neo.domestic_remit.MoneyTransferredFragment;
 import com.google.gson.JsonObject;
-import com.suv.crypto.SampleAuthToken;
 
 import java.util.Calendar;
 
@@ -32,17 +31,9 @@ public abstract class TransferTestBase extends AppTest {
 
 	static final String SENDER = "9811111111";
 
-	/** Stores the seed agent's session as LoginActivity does. */
-	static void session() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0).edit()
-				.putString("mLoginId", "agent1").putString("mUserName", "agent1").putString("mOrgID", "9001")
-				.putString("mUserId", "501").putString("mOrgCode", "RET9001")
-				.putString("mToken", SampleAuthToken.encrypt("9001", "agent1", "Pass@123", "501")).commit();
-	}
-
-	/** Money transfer opened on its menu. */
-	static DRSBaseActivity drs() {
-		session();
+	/** Money transfer opened on its menu after the seed agent's login. */
+	static DRSBaseActivity drs() throws Exception {
+		logIn();
 		return Robolectric.buildActivity(DRSBaseActivity.class).setup().get();
 	}
 
@@ -114,11 +105,6 @@ public abstract class TransferTestBase extends AppTest {
 	static void answer(int button) throws Exception {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(button) != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-	}
-
-	/** The seed agent in the back end's state. */
-	JsonObject agent() {
-		return backEnd.data.getAsJsonArray("agents").get(0).getAsJsonObject();
 	}
 
 	/** The seeded sender in the back end's state. */

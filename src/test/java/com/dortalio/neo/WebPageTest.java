@@ -3,7 +3,6 @@ package com.dortalio.neo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -74,25 +72,11 @@ public abstract class WebPageTest extends AppTest {
 		}
 	}
 
-	/** Logs in and lets the login screen open the home screen, which the tests here do not need. */
-	static void signIn() throws Exception {
-		LoginActivity login = logIn();
-		await(() -> shadowOf(login).peekNextStartedActivity() != null);
-		shadowOf(login).clearNextStartedActivities();
-	}
-
-	/** The Intent the home screen's tile builds for a bill or recharge page. */
-	static Intent home(String resStr) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), GEnWebActivity.class);
-		i.putExtra("resp", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><faml></faml>");
-		i.putExtra("resStr", resStr);
-		i.putExtra("sec", 0);
-		return i;
-	}
-
-	/** Starts the page and lets it finish loading, which asks for the billers (DynamicBillerList). */
-	static GEnWebActivity open(Intent intent) throws Exception {
-		return loaded(Robolectric.buildActivity(GEnWebActivity.class, intent).setup().get());
+	/** Logs in and opens the page from its home tile; lets it finish loading, which asks for the billers. */
+	static GEnWebActivity open(int tile) throws Exception {
+		DortalioHome home = HomeTest.home();
+		home.findViewById(tile).performClick();
+		return loaded(next(home, GEnWebActivity.class));
 	}
 
 	static GEnWebActivity loaded(GEnWebActivity page) throws Exception {
@@ -159,10 +143,6 @@ public abstract class WebPageTest extends AppTest {
 	/** The text of the Popup the screen opens next. */
 	static String popup(Activity from) throws Exception {
 		return ((TextView) next(from, Popup.class).findViewById(R.id.txtforgdesc)).getText().toString();
-	}
-
-	JsonObject agent() {
-		return backEnd.list("agents").get(0).getAsJsonObject();
 	}
 
 	JsonObject last(String list) {

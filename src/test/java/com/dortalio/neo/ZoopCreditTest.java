@@ -19,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ZoopCreditTest extends TransferTestBase {
 
-	/** The credit screen started by its Intent (its tile stays an invisible spacer). */
-	static ZoopCreditActivity zoop() {
-		session();
+	/** The credit screen started by its Intent over the home (its tile stays an invisible spacer). */
+	static ZoopCreditActivity zoop() throws Exception {
+		HomeTest.home();
 		return Robolectric.buildActivity(ZoopCreditActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ZoopCreditActivity.class)).setup().get();
 	}

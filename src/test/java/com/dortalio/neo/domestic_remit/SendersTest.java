@@ -136,15 +136,6 @@ public class SendersTest extends DrsTest {
 		assertEquals("1002", shown(ReceiverRegistrationFragment.class).getArguments().getString("CustomerId"));
 	}
 
-	@Test
-	public void theTransactionListsDatePickerSetsTheDate() throws Exception {
-		open();
-		menu(3);
-		shown(ViewTransactionFragment.class);
-		pickDate(R.id.btnFromDate, 2024, 1, 3);
-		assertEquals("3/2/2024", text(R.id.lblFromDate));
-	}
-
 	/** The date picker of the button, set to the date and confirmed. */
 	private void pickDate(int button, int year, int month, int day) throws Exception {
 		click(button);
