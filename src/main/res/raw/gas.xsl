@@ -26,8 +26,8 @@ function send(h) {
   android.sendToAndroid(h + '##@##' + [].slice.call(arguments, 1).join('##@##'));
 }
 function esc(s) { return String(s).replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/"/g, '&quot;'); }
-function msg(t) { $('msg').textContent = t; }
-function show(html) { $('box').innerHTML = html; $('popup').style.display = 'block'; }
+function msg(t) { $('msg').textContent = t; $('popup').style.display = 'none'; }
+function show(html) { msg(''); $('box').innerHTML = html; $('popup').style.display = 'block'; }
 function closePopup() {
   if ($('popup').style.display == 'block') $('popup').style.display = 'none';
   else android.sendToAndroid('SUVCLOSEWEB##@##');
@@ -89,7 +89,7 @@ function setCrnInfo(json) {
   if (!l.length) return;
   bill = l[0];
   var late = new Date(bill.DueDate) < new Date();
-  $('name').textContent = bill.Ref1; $('ref').textContent = bill.BillerReferenceNumber;
+  $('name').textContent = bill.Ref2; $('ref').textContent = bill.BillerReferenceNumber;
   $('bdate').textContent = bill.BillDate; $('ddate').textContent = bill.DueDate;
   $('pre').textContent = bill.PreDueAmount; $('post').textContent = bill.PostDueAmount;
   $('amt').value = late ? bill.PostDueAmount : bill.PreDueAmount;

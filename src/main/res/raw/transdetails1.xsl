@@ -26,8 +26,8 @@ function send(h) {
   android.sendToAndroid(h + '##@##' + [].slice.call(arguments, 1).join('##@##'));
 }
 function esc(s) { return String(s).replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/"/g, '&quot;'); }
-function msg(t) { $('msg').textContent = t; }
-function show(html) { $('box').innerHTML = html; $('popup').style.display = 'block'; }
+function msg(t) { $('msg').textContent = t; $('popup').style.display = 'none'; }
+function show(html) { msg(''); $('box').innerHTML = html; $('popup').style.display = 'block'; }
 function closePopup() {
   if ($('popup').style.display == 'block') $('popup').style.display = 'none';
   else android.sendToAndroid('SUVCLOSEWEB##@##');

@@ -27,6 +27,7 @@ import com.dortalio.neo.forgetpassword.UserIdActivity;
 import com.dortalio.neo.util.AppUtils;
 import com.dortalio.neo.util.Async;
 import com.dortalio.neo.util.ReturnResponse;
+import com.dortalio.neo.util.URLConstants;
 import com.dortalio.neo.widget.DortalioCustomDialog;
 
 import java.text.SimpleDateFormat;
@@ -92,6 +93,7 @@ public class LoginActivity extends Activity implements OnClickListener, ReturnRe
 					LinkedHashMap<String, String> lmap = new LinkedHashMap<String, String>();
 					lmap.put("Password", txtPwd.getText().toString());
 					lmap.put("loginId", txtUserId.getText().toString());
+					lmap.put("Version", URLConstants.VERSION);
 					hitHint = "login";
 					prefs = getSharedPreferences(
 							"com.snapwork.dortalio.credential1",
@@ -228,6 +230,9 @@ public class LoginActivity extends Activity implements OnClickListener, ReturnRe
 							else
 								undertakingAcceptedSuccesfully(lmap);
 
+						} else if (lmap.containsKey("url")) {
+							startActivity(new Intent(LoginActivity.this, AppUpgradeActivity.class).putExtra("url", (String) lmap.get("url")));
+							finish();
 						} else {
 							Intent i = new Intent(LoginActivity.this,
 									Popup.class);

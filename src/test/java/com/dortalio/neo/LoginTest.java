@@ -216,15 +216,15 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void upgradePromptOpensTheDownloadOrGoesOnToLogin() throws Exception {
-		String url = "https://downloads.example/neo.apk";
-		AppUpgradeActivity upgrade = Robolectric.buildActivity(AppUpgradeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), AppUpgradeActivity.class).putExtra("url", url))
-				.setup().get();
+	public void loginFromAnOlderAppOpensTheUpgradePrompt() throws Exception {
+		backEnd.data.addProperty("appVersion", "1001");
+		LoginActivity login = submit("agent1", "Pass@123");
+		AppUpgradeActivity upgrade = next(login, AppUpgradeActivity.class);
+		assertTrue(login.isFinishing());
 		upgrade.findViewById(R.id.btnupgradenow).performClick();
 		Intent view = shadowOf(upgrade).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(url, view.getDataString());
+		assertEquals("https://downloads.example/neo.apk", view.getDataString());
 		assertTrue(upgrade.isFinishing());
 
 		upgrade = Robolectric.buildActivity(AppUpgradeActivity.class).setup().get();

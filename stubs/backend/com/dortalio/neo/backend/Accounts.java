@@ -16,7 +16,8 @@ import java.util.Map;
  * Replies (root, then children):
  * SignInRes: ErrorCode, ErrorDescription, the agent's profile, undertakingAccepted, one flag per
  * registered service (Mob, DTH, Electricity, Insurance, Gas, Tele, MoneyTransfer: "true"/"false")
- * and DR_ENABLED ("Enabled" when money transfer is registered).
+ * and DR_ENABLED ("Enabled" when money transfer is registered); to an app older than the seed's
+ * appVersion only ErrorCode, ErrorDescription and url (the seed's appUrl, where to download it).
  * ServiceProviderRes, ChangePasswordRes, GetNewPasswordRes: ErrorCode, ErrorDescription.
  * ArrayOfSecurityQuestion: records SecurityQuestion {QuestionId, QuestionName}.
  * GetUserByLoginIdRes: ErrorCode, ErrorDescription, securityQ, securityAns, email, mobile.
@@ -47,8 +48,12 @@ class Accounts {
 		b.xmlOps.put("GetTotalCommEarnedReq", this::commission);
 	}
 
-	/** Checks the password and answers the agent's profile and registered services. */
+	/** Checks the app's version and the password and answers the agent's profile and registered services. */
 	private BackEnd.Xml signIn(Map<String, String> req) {
+		if (Integer.parseInt(req.get("Version")) < Integer.parseInt(BackEnd.s(b.data, "appVersion"))) {
+			return BackEnd.Xml.error("SignInRes", "2", "A new version of the app is out. Please upgrade it to log in.")
+					.add("url", BackEnd.s(b.data, "appUrl"));
+		}
 		JsonObject a = b.find("agents", "loginId", req.get("loginId"));
 		if (a == null || !BackEnd.s(a, "password").equals(req.get("Password"))) {
 			return BackEnd.Xml.error("SignInRes", "1", "Invalid user id or password");
