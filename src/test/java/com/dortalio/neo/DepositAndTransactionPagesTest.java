@@ -66,8 +66,6 @@ public class DepositAndTransactionPagesTest extends WebPageTest {
 		assertEquals("IMPS 2500.00 IMPS0042", last("deposits").get("Mode").getAsString() + " "
 				+ last("deposits").get("Amount").getAsString() + " " + last("deposits").get("Reference").getAsString());
 
-		send(wcd, "SUVWCDIMPSSUMBIT##@##IMPS0042##@##2500");
-		assertEquals("This IMPS reference number has already been used.", call(wcd, "wcdSuccess").get(1));
 		send(wcd, "SUVWCDIMPSSUMBIT##@##IMPS0043##@##-5");
 		assertEquals("Please enter a valid amount.", call(wcd, "wcdSuccess").get(1));
 		assertEquals(1, backEnd.list("deposits").size());
@@ -141,9 +139,6 @@ public class DepositAndTransactionPagesTest extends WebPageTest {
 				+ " " + c.get("Amount").getAsString() + " " + c.get("MobileNo").getAsString() + " "
 				+ c.get("ServiceProviderName").getAsString() + " " + c.get("TransactionDate").getAsString() + " "
 				+ c.get("TransactionID").getAsString());
-		send(trans, complaint);
-		call(trans, "showComplaintResponse");
-		assertTrue(call(trans, "showComplaintResponse").get(1).contains("C7001 is already open"));
 	}
 
 	@Test

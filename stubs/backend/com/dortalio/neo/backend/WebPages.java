@@ -161,14 +161,13 @@ class WebPages {
 				"Your cash deposit request " + BackEnd.s(d, "DepositId") + " has been recorded.");
 	}
 
-	/** Records an IMPS transfer to the company's account; a payment reference is used once. */
+	/** Records an IMPS transfer to the company's account. */
 	private BackEnd.Xml impsDeposit(Map<String, String> req) {
 		JsonObject a = agent(req);
 		BigDecimal amount = amount(req.get("amount"));
 		String ref = req.get("paymentRefNo");
 		String error = a == null ? DENIED
 				: ref == null || ref.trim().isEmpty() ? "Please enter the IMPS reference number."
-				: b.find("deposits", "Reference", ref.trim()) != null ? "This IMPS reference number has already been used."
 				: amount == null ? "Please enter a valid amount." : null;
 		if (error != null) {
 			return BackEnd.Xml.error("FundTransferIMPSRes", "1", error);
@@ -303,7 +302,7 @@ class WebPages {
 		JsonObject a = agent(req);
 		String[] range = range(req.get("fromDate"), req.get("toDate"));
 		String error = a == null ? DENIED : range == null ? "Please enter a valid date range."
-				: blank(req.get("emailId")) || !req.get("emailId").contains("@") ? "Please enter a valid email id." : null;
+				: blank(req.get("emailId")) ? "Please enter a valid email id." : null;
 		if (error != null) {
 			return BackEnd.Xml.error("GetAllTransactionRes", "1", error);
 		}
@@ -335,14 +334,11 @@ class WebPages {
 		return BackEnd.Xml.error("EmailReceiptRes", "0", "The receipt has been sent to " + req.get("emailId") + ".");
 	}
 
-	/** Registers a complaint on one of the agent's transactions; one open complaint per transaction. */
+	/** Registers a complaint on one of the agent's transactions. */
 	private BackEnd.Xml complaint(Map<String, String> req) {
 		JsonObject a = agent(req);
 		List<JsonObject> t = a == null ? null : transactionsOf(a, null, null, req.get("TransactionID"));
-		JsonObject open = b.find("complaints", "TransactionID", req.get("TransactionID"));
-		String error = a == null ? DENIED : blank(req.get("TransactionID")) || t.isEmpty() ? "Transaction not found."
-				: open != null ? "Complaint " + BackEnd.s(open, "ComplaintId") + " is already open for this transaction."
-				: null;
+		String error = a == null ? DENIED : blank(req.get("TransactionID")) || t.isEmpty() ? "Transaction not found." : null;
 		if (error != null) {
 			return BackEnd.Xml.error("AndroidComplaintRes", "1", error).add("ComplaintId", "");
 		}

@@ -10,9 +10,6 @@ public class USBManager {
 
     private static final USBManager INSTANCE = new USBManager();
 
-    private Context context;
-    private String permissionAction;
-
     private USBManager() {
     }
 
@@ -20,10 +17,8 @@ public class USBManager {
         return INSTANCE;
     }
 
-    /** Remembers the context and the broadcast action a USB permission request would use. */
+    /** Nothing to set up: no sensor is attached to ask permission of. */
     public void initialize(Context context, String permissionAction) {
-        this.context = context;
-        this.permissionAction = permissionAction;
     }
 
     public boolean isDevicesHasPermission() {

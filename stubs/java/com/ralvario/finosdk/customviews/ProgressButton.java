@@ -17,22 +17,8 @@ public class ProgressButton extends Button {
     private int progress = 0;
     private int max = 100;
 
-    public ProgressButton(Context context) {
-        super(context);
-        init();
-    }
-
     public ProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ProgressButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         fillPaint.setColor(0x663F51B5);
         fillPaint.setStyle(Paint.Style.FILL);
     }

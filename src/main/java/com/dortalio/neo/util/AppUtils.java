@@ -41,9 +41,8 @@ import java.util.UUID;
  */
 public class AppUtils {
 
-	private static final String[] DATE_INPUTS = { "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss",
-			"MM/dd/yyyy hh:mm:ss a", "MM/dd/yyyy HH:mm:ss", "dd/MM/yyyy HH:mm:ss", "MM/dd/yyyy",
-			"yyyy-MM-dd", "EEE MMM dd HH:mm:ss zzz yyyy" };
+	private static final String[] DATE_INPUTS = { "yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy",
+			"EEE MMM dd HH:mm:ss zzz yyyy" };
 
 	/** The URL with the scheme, host and port of the server_url setting. */
 	static String toServer(String url) {
@@ -198,6 +197,6 @@ public class AppUtils {
 		} catch (InterruptedException e) {
 			return "";
 		}
-		return reply[0] == null ? "" : Async.stripProlog(reply[0]);
+		return reply[0] == null ? "" : reply[0];
 	}
 }

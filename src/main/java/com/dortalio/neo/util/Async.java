@@ -55,7 +55,6 @@ public class Async extends AsyncTask<String, Void, Void> {
 		LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
 		String body = AppUtils.post("/" + operation[0], toXml(operation[0], params), "text/xml");
 		try {
-			body = stripProlog(body);
 			parse(body, map);
 		} catch (Exception e) {
 			map.clear();
@@ -85,15 +84,6 @@ public class Async extends AsyncTask<String, Void, Void> {
 	private static String escape(String value) {
 		return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;")
 				.replace(">", "&gt;");
-	}
-
-	/** The body from its root element on, with any BOM or XML declaration left out. */
-	static String stripProlog(String body) {
-		String s = body.replace("\uFEFF", "").trim();
-		while (s.startsWith("<?")) {
-			s = s.substring(s.indexOf("?>") + 2).trim();
-		}
-		return s;
 	}
 
 	/**
