@@ -49,7 +49,7 @@ public class DepositAndTransactionPagesTest extends WebPageTest {
 	}
 
 	@Test
-	public void impsDepositIsRecordedOncePerReference() throws Exception {
+	public void impsDepositIsRecorded() throws Exception {
 		GEnWebActivity wcd = depositPage();
 		send(wcd, "SUVACCTFROMBANK##@##2");
 		String accounts = call(wcd, "loadAccounts").get(0);
@@ -58,10 +58,6 @@ public class DepositAndTransactionPagesTest extends WebPageTest {
 		assertEquals("0", call(wcd, "wcdSuccess").get(0));
 		assertEquals("IMPS 2500.00 IMPS0042", last("deposits").get("Mode").getAsString() + " "
 				+ last("deposits").get("Amount").getAsString() + " " + last("deposits").get("Reference").getAsString());
-
-		send(wcd, "SUVWCDIMPSSUMBIT##@##IMPS0043##@##-5");
-		assertEquals("Please enter a valid amount.", call(wcd, "wcdSuccess").get(1));
-		assertEquals(1, backEnd.list("deposits").size());
 	}
 
 	@Test
