@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dortalio.neo.domestic_remit.DRSBaseActivity;
+import com.dortalio.neo.domestic_remit.MoneyTransferFragment;
 import com.dortalio.neo.domestic_remit.MoneyTransferredFragment;
 import com.dortalio.neo.domestic_remit.ReceiverDetailsFragment;
 import com.dortalio.neo.domestic_remit.ReceiveMoneyFragment;
@@ -56,6 +57,14 @@ public class MoneyTransferTest extends TransferTestBase {
 		// Repeat transfer looks the sender up again and opens the receivers
 		click(r, R.id.btnRepeatTransfer);
 		assertEquals("1001", shown(a, ReceiverDetailsFragment.class).getArguments().getString("CustomerId"));
+		// with the limit lowered by the transfer: more is refused
+		shadowOf((ListView) a.findViewById(R.id.listReceiverDetails)).performItemClick(0);
+		click(popup().getContentView(), R.id.btnTransferMoney);
+		View again = shown(a, MoneyTransferFragment.class).getView();
+		assertEquals("99000", text(again, R.id.lblLimit));
+		type(again, R.id.txtTransferAmount, "99500");
+		click(again, R.id.btnCalculate);
+		alert(a.getString(R.string.limit_exceed));
 		// and the nav bar's transactions list the transfer
 		a.findViewById(R.id.nav_btn_view_transaction_id).performClick();
 		assertTrue(next(a, GEnWebActivity.class).getIntent().getStringExtra("resp")
@@ -161,9 +170,9 @@ public class MoneyTransferTest extends TransferTestBase {
 
 	@Test
 	public void viewTransactionsRefundsByOtp() throws Exception {
+		sender().getAsJsonArray("receivers").get(0).getAsJsonObject().addProperty("accountNo", "99988877766");
 		DRSBaseActivity a = drs();
-		send(a, R.id.btnRegular, "1000");
-		transfer(0).addProperty("status", "FAILED"); // the bank returned it
+		send(a, R.id.btnRegular, "1000"); // fails: no bank holds the account
 		a = drs();
 		menu(a, 3);
 		View v = shown(a, ViewTransactionFragment.class).getView();

@@ -66,8 +66,8 @@ public class ZoopCreditTest extends TransferTestBase {
 
 	@Test
 	public void transactionsRefundByOtp() throws Exception {
-		send(drs(), R.id.btnRegular, "1000");
-		transfer(0).addProperty("status", "FAILED"); // the bank returned it
+		sender().getAsJsonArray("receivers").get(0).getAsJsonObject().addProperty("accountNo", "99988877766");
+		send(drs(), R.id.btnRegular, "1000"); // fails: no bank holds the account
 		ZoopCreditActivity a = zoop();
 		View v = transactions(a);
 		pickDates(a, v);

@@ -145,7 +145,7 @@ class Aeps {
 
 	/**
 	 * Runs ServiceId: 151/156 cash withdrawal and 152/157 balance enquiry on the account of the UID
-	 * (Aadhaar for 151/152, card number for 156/157), 154 the status of ClientRefID, and "" a
+	 * (Aadhaar for 151/152, card number for 156/157), 154 the status of ClientRefID (AEPS or card), and "" a
 	 * complaint on the transaction the app names in Amount.
 	 */
 	private JsonObject process(JsonObject d, JsonObject merchant) {
@@ -153,8 +153,8 @@ class Aeps {
 		String ref = s(d, "ClientRefID");
 		if (id.equals("154")) {
 			JsonObject t = partner(ref);
-			return t == null || card(t) ? sdkReply("5", "No AEPS transaction with reference " + ref, ref)
-					: done(t, "Transaction " + ref + ": " + s(t, "status") + ", Rs " + s(t, "amount") + ", RRN " + s(t, "rrn"));
+			return t == null ? sdkReply("5", "No transaction with reference " + ref, ref) : done(t,
+					"Transaction " + ref + ": " + s(t, "status") + ", Rs " + s(t, "amount") + ", RRN " + s(t, "rrn"), false);
 		}
 		if (partner(ref) != null) {
 			return sdkReply("8", "Duplicate reference " + ref, ref);
@@ -278,15 +278,19 @@ class Aeps {
 		return t;
 	}
 
+	/** A done reply in the form of the transaction's kind. */
+	private JsonObject done(JsonObject t, String message) {
+		return done(t, message, card(t));
+	}
+
 	/**
 	 * A done reply carrying the transaction's client response, in the form the app reads: AEPS
-	 * {BankName, Status, RRN, Amount, AdhaarNo}; micro-ATM {BankName "", TxnStatus, RRN, TxnAmt,
-	 * CardNumber}.
+	 * {BankName, Status, RRN, Amount, AdhaarNo} (also the status check's of any transaction);
+	 * micro-ATM {BankName "", TxnStatus, RRN, TxnAmt, CardNumber}.
 	 */
-	private JsonObject done(JsonObject t, String message) {
+	private JsonObject done(JsonObject t, String message, boolean card) {
 		JsonObject c = new JsonObject();
 		JsonObject customer = customer(s(t, "uid"));
-		boolean card = card(t);
 		c.addProperty("BankName", card ? "" : s(customer, "bankName"));
 		c.addProperty(card ? "TxnStatus" : "Status",
 				card && s(t, "status").equals("Success") ? "Transaction Successfully Completed" : s(t, "status"));

@@ -55,6 +55,7 @@ public class BackEnd {
 	final Map<String, JsonOp> jsonOps = new HashMap<String, JsonOp>();
 	/** Operations of web pages that a WebView posts a form to (name=value&...); the reply is a page. */
 	final Map<String, XmlOp> formOps = new HashMap<String, XmlOp>();
+	final Transfers transfers;
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer server;
 
@@ -66,7 +67,7 @@ public class BackEnd {
 		new Aeps(this);
 		new Senders(this);
 		new WebPages(this);
-		new Transfers(this);
+		transfers = new Transfers(this);
 	}
 
 	public BackEnd start(int port) throws Exception {
@@ -180,6 +181,17 @@ public class BackEnd {
 			JsonObject o = e.getAsJsonObject();
 			if (o.has(field) && o.get(field).getAsString().equalsIgnoreCase(String.valueOf(value))) {
 				return o;
+			}
+		}
+		return null;
+	}
+
+	/** The account the seed's banks hold under the receiver's account number at its bank, or null. */
+	JsonObject account(JsonObject receiver) {
+		for (JsonElement e : list("bankAccounts")) {
+			JsonObject a = e.getAsJsonObject();
+			if (s(a, "accountNo").equals(s(receiver, "accountNo")) && s(a, "bankId").equals(s(receiver, "bankId"))) {
+				return a;
 			}
 		}
 		return null;

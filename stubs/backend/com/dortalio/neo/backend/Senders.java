@@ -117,7 +117,10 @@ class Senders {
 		return max + 1;
 	}
 
-	/** The sender by mobile: not registered (13), or the details and the receivers. */
+	/**
+	 * The sender by mobile: not registered (13), or the details, what the sender may still send this
+	 * month, and the receivers (a de-activated one with status N).
+	 */
 	private JsonObject customerDetails(JsonObject req) {
 		JsonObject c = b.find("senders", "mobile", BackEnd.s(req, "MobileNumber"));
 		if (c == null) {
@@ -130,7 +133,7 @@ class Senders {
 		}
 		boolean kyc = BackEnd.s(c, "kycStatus").equals("Y");
 		JsonArray recs = new JsonArray();
-		for (JsonElement e : listed(c)) {
+		for (JsonElement e : c.getAsJsonArray("receivers")) {
 			JsonObject r = e.getAsJsonObject();
 			String mode = r.get("mode").getAsString();
 			JsonObject branch = b.find("branches", "ifsc", BackEnd.s(r, "ifsc"));
@@ -146,7 +149,7 @@ class Senders {
 			o.addProperty("CashOutEnable", mode.equals("bank") ? "0" : "1");
 			o.addProperty("IMPSEnable", imps(r));
 			o.addProperty("IsBank_Verfied", flag(r, "verified") ? "Y" : "N");
-			o.addProperty("Status", flag(r, "active") ? "Y" : "N");
+			o.addProperty("Status", flag(r, "active") && !flag(r, "blocked") ? "Y" : "N");
 			o.addProperty("RecType", modeCode(r));
 			recs.add(o);
 		}
@@ -157,7 +160,7 @@ class Senders {
 		res.addProperty("CustomerId", BackEnd.s(c, "customerId"));
 		res.addProperty("KYCStatusDesc", BackEnd.s(c, "kycStatus"));
 		res.addProperty("KYCStatusId", BackEnd.s(c, "kycStatusId"));
-		res.addProperty("TXNLimitAvl", BackEnd.s(c, "txnLimitAvl"));
+		res.addProperty("TXNLimitAvl", String.valueOf(b.transfers.available(c)));
 		res.addProperty("TxnEligibility", kyc ? "Up to Rs. 49,999 per transfer" : "Up to Rs. 5,000 per transfer");
 		res.addProperty("TotalCustomerCount", String.valueOf(recs.size()));
 		res.addProperty("DeclarationId", BackEnd.s(c, "pan").isEmpty() ? "" : "PANCARD");
@@ -200,7 +203,7 @@ class Senders {
 		c.addProperty("pincode", BackEnd.s(req, "CPindCode"));
 		c.addProperty("customerId", String.valueOf(nextId(b.list("senders"), "customerId")));
 		c.addProperty("kycStatusId", "0");
-		c.addProperty("txnLimitAvl", "25000");
+		c.addProperty("monthlyLimit", "25000");
 		c.addProperty("salutation", BackEnd.s(req, "Salutation"));
 		c.addProperty("alternateMobile", BackEnd.s(req, "Alternatemobilenumber"));
 		c.addProperty("address", String.join(", ", BackEnd.s(req, "CHouseNo"), BackEnd.s(req, "CRoadLandmark"),
@@ -400,14 +403,7 @@ class Senders {
 			res = reply("2", "Insufficient working capital");
 		} else {
 			agent.addProperty("workingCapital", String.format(Locale.ROOT, "%.2f", capital - charge));
-			JsonObject account = null;
-			for (JsonElement e : b.list("bankAccounts")) {
-				JsonObject a = e.getAsJsonObject();
-				if (BackEnd.s(a, "accountNo").equals(BackEnd.s(r, "accountNo"))
-						&& BackEnd.s(a, "bankId").equals(BackEnd.s(r, "bankId"))) {
-					account = a;
-				}
-			}
+			JsonObject account = b.account(r);
 			if (account == null) {
 				res = reply("1", "Account verification is in process");
 			} else {

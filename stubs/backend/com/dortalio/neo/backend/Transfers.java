@@ -92,7 +92,8 @@ class Transfers {
 	/**
 	 * Sends one transfer (or one part of a split one): checks the limits, debits the amount and the
 	 * charge from the agent's working capital and records it. A repeated RequestTokenKey answers the
-	 * transfer it already made; a cash-out sends the sender and the receiver their passcodes.
+	 * transfer it already made; a cash-out sends the sender and the receiver their passcodes. A bank
+	 * transfer to an account no bank holds fails, its money debited until the agent refunds it.
 	 */
 	private JsonObject transfer(JsonObject req) {
 		JsonObject agent = b.agentByToken(s(req, "TokenKey"));
@@ -114,8 +115,8 @@ class Transfers {
 		}
 		String rule = limit(sender, mode, amount, 5000);
 		LocalDateTime now = LocalDateTime.now();
-		if (rule == null && !kyc(sender) && sent(sender, now.toLocalDate().withDayOfMonth(1)) + amount > 25000) {
-			rule = "A non-KYC customer can send up to Rs. 25,000 in a month.";
+		if (rule == null && amount > available(sender)) {
+			rule = String.format(Locale.ROOT, "The customer can send up to Rs. %,d more this month.", available(sender));
 		}
 		if (rule != null) {
 			return transferError("1", rule);
@@ -135,7 +136,8 @@ class Transfers {
 				s(agent, "loginId"), "senderMobile", s(sender, "mobile"), "senderName", s(sender, "name"),
 				"receiverName", s(receiver, "name"), "receiverMobile", s(receiver, "mobile"), "amount",
 				String.valueOf(amount), "charge", String.valueOf(charge), "mode", mode, "status",
-				mode.equals("0") ? "IN PROGRESS" : "SUCCESS", "date", now.format(DATE), "requestTokenKey", key,
+				REFUNDABLE.contains(mode) && b.account(receiver) == null ? "FAILED"
+						: mode.equals("0") ? "IN PROGRESS" : "SUCCESS", "date", now.format(DATE), "requestTokenKey", key,
 				"cashOutTrnId", "");
 		if (mode.equals("3")) {
 			t.addProperty("senderPasscode", passcode(s(sender, "mobile")));
@@ -311,6 +313,11 @@ class Transfers {
 			return String.format(Locale.ROOT, "A non-KYC customer can send up to Rs. %,d in one transfer.", nonKycPart);
 		}
 		return null;
+	}
+
+	/** What the sender may still send this month: the sender's monthly limit less what was sent since the 1st. */
+	int available(JsonObject sender) {
+		return amount(s(sender, "monthlyLimit")) - sent(sender, LocalDate.now().withDayOfMonth(1));
 	}
 
 	/** What the sender has sent since the day, not counting failed, cancelled or refunded transfers. */

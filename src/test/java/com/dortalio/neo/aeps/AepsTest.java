@@ -213,7 +213,7 @@ public class AepsTest extends AppTest {
 	public void viewTransactionsAndCheckTheStatusOfOne() throws Exception {
 		ViewAEPSTransaction vat = open(R.id.btnAepsViewTransactions, ViewAEPSTransaction.class);
 		((Spinner) vat.findViewById(R.id.spnrSearchBy)).setSelection(1);
-		((EditText) vat.findViewById(R.id.txtDetails)).setText("100001");
+		((EditText) vat.findViewById(R.id.txtDetails)).setText("100002");
 		vat.findViewById(R.id.btnFromDate).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, 11, 1);
@@ -223,13 +223,13 @@ public class AepsTest extends AppTest {
 		ListView list = (ListView) vat.findViewById(R.id.listTransaction);
 		await(() -> list.getChildCount() == 1);
 		View row = list.getChildAt(0);
-		assertEquals("100001", ((TextView) row.findViewById(R.id.lblTransId)).getText().toString());
-		assertEquals("Rs. 1500", ((TextView) row.findViewById(R.id.amount)).getText().toString());
+		assertEquals("100002", ((TextView) row.findViewById(R.id.lblTransId)).getText().toString());
+		assertEquals("Rs. 500", ((TextView) row.findViewById(R.id.amount)).getText().toString());
 		assertEquals("Success", ((TextView) row.findViewById(R.id.status)).getText().toString());
 
 		row.findViewById(R.id.btnCheckStatus).performClick();
 		MainTransactionActivity sdk = next(vat, MainTransactionActivity.class);
-		finish(sdk, vat, "Transaction 100001: Success");
-		dialog("Status : Success\nRRN : 612300000001\nAmount : 1500");
+		finish(sdk, vat, "Transaction 100002: Success");
+		dialog("Status : Success\nRRN : 612300000002\nAmount : 500");
 	}
 }

@@ -2,6 +2,7 @@ package com.dortalio.neo.domestic_remit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dortalio.neo.R;
-import com.dortalio.neo.models.ReceiverDetailsModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -192,8 +192,11 @@ public class ReceiversTest extends DrsTest {
 		click(R.id.btnAddReceiver);
 		shown(ReceiverDetailsFragment.class);
 		ListView list = (ListView) view(R.id.listReceiverDetails);
-		assertEquals(1, list.getCount());
-		assertEquals("1", ((ReceiverDetailsModel) list.getItemAtPosition(0)).receiverId);
+		assertEquals(2, list.getCount());
+		shadowOf(list).populateItems();
+		assertEquals("Blocked", ((TextView) list.getChildAt(1).findViewById(R.id.lblReceiverStatus)).getText().toString());
+		pick(list, 1);
+		assertEquals("Cannot Transfer Money to Blocked Receiver", alert());
 	}
 
 	private String popupText(int id) {
