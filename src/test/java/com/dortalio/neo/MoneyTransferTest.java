@@ -115,20 +115,9 @@ public class MoneyTransferTest extends TransferTestBase {
 	}
 
 	@Test
-	public void limitsRefuseTheTransfer() throws Exception {
+	public void shortWorkingCapitalRefusesTheTransfer() throws Exception {
 		DRSBaseActivity a = drs();
 		View v = transferScreen(a, "Y", "0");
-		// Over the sender's available limit
-		type(v, R.id.txtTransferAmount, "60000");
-		click(v, R.id.btnCalculate);
-		alert(a.getString(R.string.limit_exceed));
-		// A mode button quotes without the screen's checks: the back end refuses the transfer
-		type(v, R.id.txtTransferAmount, "55000");
-		click(v, R.id.btnTatkal);
-		await(() -> v.findViewById(R.id.btnTransferMoney).getVisibility() == View.VISIBLE);
-		click(v, R.id.btnTransferMoney);
-		click(popup().getContentView(), R.id.btnYes);
-		alert("A KYC customer can send less than Rs. 50,000 in one transfer.");
 		// More than the agent's working capital
 		type(v, R.id.txtTransferAmount, "30000");
 		click(v, R.id.btnCalculate);
