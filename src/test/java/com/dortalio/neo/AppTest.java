@@ -69,6 +69,13 @@ public abstract class AppTest {
 		return login;
 	}
 
+	/** Logs the seed agent in and returns its home once the balance is shown. */
+	public static DortalioHome home() throws Exception {
+		DortalioHome home = next(logIn(), DortalioHome.class);
+		await(() -> home.strHint.isEmpty() && !LoginTest.text(home, R.id.text_workcapital).isEmpty());
+		return home;
+	}
+
 	/** Waits for the activity to start another one and starts it the way the system would. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
 		final Intent[] started = { null };

@@ -20,7 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -179,8 +178,9 @@ public class CashCollectionTest extends AppTest {
 	}
 
 	private void open() throws Exception {
-		logIn();
-		screen = Robolectric.buildActivity(CashCollectionActivity.class).setup().get();
+		DortalioHome home = home();
+		home.findViewById(102).performClick();
+		screen = next(home, CashCollectionActivity.class);
 		await(() -> ((Spinner) screen.findViewById(R.id.spinnerService)).getAdapter() != null);
 	}
 

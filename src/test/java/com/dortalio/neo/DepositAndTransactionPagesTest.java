@@ -131,7 +131,7 @@ public class DepositAndTransactionPagesTest extends WebPageTest {
 
 	@Test
 	public void ledgerIsMailedForADateRange() throws Exception {
-		AdminActivity admin = HomeTest.admin(HomeTest.home());
+		AdminActivity admin = HomeTest.admin(home());
 		admin.findViewById(1002).performClick();
 		GEnWebActivity ledger = loaded(next(admin, GEnWebActivity.class));
 		assertTrue(html(ledger).contains("RET9001") && html(ledger).contains("asha@example.com"));

@@ -45,13 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Home, its service tiles, the nav bar and the admin area. */
 public class HomeTest extends AppTest {
 
-	/** The seed agent's home, once its balance is shown. */
-	static DortalioHome home() throws Exception {
-		DortalioHome home = next(logIn(), DortalioHome.class);
-		await(() -> home.strHint.isEmpty() && !text(home, R.id.text_workcapital).isEmpty());
-		return home;
-	}
-
 	static AdminActivity admin(DortalioHome home) throws Exception {
 		home.findViewById(R.id.nav_btn_manage_admin).performClick();
 		return next(home, AdminActivity.class);

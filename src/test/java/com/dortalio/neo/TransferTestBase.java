@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 
 import java.util.Calendar;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,10 +30,11 @@ public abstract class TransferTestBase extends AppTest {
 
 	static final String SENDER = "9811111111";
 
-	/** Money transfer opened on its menu after the seed agent's login. */
+	/** Money transfer opened on its menu from the seed agent's home. */
 	static DRSBaseActivity drs() throws Exception {
-		logIn();
-		return Robolectric.buildActivity(DRSBaseActivity.class).setup().get();
+		DortalioHome home = home();
+		home.findViewById(120).performClick();
+		return next(home, DRSBaseActivity.class);
 	}
 
 	/** The transfer screen as ReceiverDetailsFragment hands it on for the seeded sender's receiver. */

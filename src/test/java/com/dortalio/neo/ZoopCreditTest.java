@@ -21,7 +21,7 @@ public class ZoopCreditTest extends TransferTestBase {
 
 	/** The credit screen started by its Intent over the home (its tile stays an invisible spacer). */
 	static ZoopCreditActivity zoop() throws Exception {
-		HomeTest.home();
+		home();
 		return Robolectric.buildActivity(ZoopCreditActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ZoopCreditActivity.class)).setup().get();
 	}

@@ -17,13 +17,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dortalio.neo.AppTest;
+import com.dortalio.neo.DortalioHome;
 import com.dortalio.neo.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralvario.finosdk.activity.MainTransactionActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,11 +31,11 @@ public class AepsTest extends AppTest {
 
 	private AEPSBaseActivity menu;
 
-	/** Logs in (past the home's start), opens the AEPS menu and picks an entry. */
+	/** Logs in, opens the AEPS menu from the home and picks an entry. */
 	private <T extends Activity> T open(int entry, Class<T> type) throws Exception {
-		Activity login = logIn();
-		await(() -> shadowOf(login).getNextStartedActivity() != null);
-		menu = Robolectric.buildActivity(AEPSBaseActivity.class).setup().get();
+		DortalioHome home = home();
+		home.findViewById(R.id.cardAEPS).performClick();
+		menu = next(home, AEPSBaseActivity.class);
 		menu.findViewById(entry).performClick();
 		return next(menu, type);
 	}

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -12,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortalio.neo.AppTest;
+import com.dortalio.neo.DortalioHome;
 import com.dortalio.neo.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,11 +26,11 @@ public abstract class DrsTest extends AppTest {
 
 	protected DRSBaseActivity drs;
 
-	/** Logs the agent in, with the balance the home screen stores, and opens the money-transfer screens. */
+	/** Logs the agent in and opens the money-transfer screens from the home tile. */
 	protected void open() throws Exception {
-		logIn().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
-				.putFloat("WorkingCapital", 25000f).commit();
-		restart();
+		DortalioHome home = home();
+		home.findViewById(120).performClick();
+		drs = next(home, DRSBaseActivity.class);
 	}
 
 	/** The money-transfer screens afresh, at their menu. */
