@@ -76,6 +76,13 @@ public abstract class AppTest {
 		return home;
 	}
 
+	/** Logs the seed agent in and opens the screen of the home's tile. */
+	public static <T extends Activity> T tile(int id, Class<T> type) throws Exception {
+		DortalioHome home = home();
+		home.findViewById(id).performClick();
+		return next(home, type);
+	}
+
 	/** Waits for the activity to start another one and starts it the way the system would. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
 		final Intent[] started = { null };

@@ -178,9 +178,7 @@ public class CashCollectionTest extends AppTest {
 	}
 
 	private void open() throws Exception {
-		DortalioHome home = home();
-		home.findViewById(102).performClick();
-		screen = next(home, CashCollectionActivity.class);
+		screen = tile(102, CashCollectionActivity.class);
 		await(() -> ((Spinner) screen.findViewById(R.id.spinnerService)).getAdapter() != null);
 	}
 

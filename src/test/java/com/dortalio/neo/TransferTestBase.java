@@ -32,9 +32,7 @@ public abstract class TransferTestBase extends AppTest {
 
 	/** Money transfer opened on its menu from the seed agent's home. */
 	static DRSBaseActivity drs() throws Exception {
-		DortalioHome home = home();
-		home.findViewById(120).performClick();
-		return next(home, DRSBaseActivity.class);
+		return tile(120, DRSBaseActivity.class);
 	}
 
 	/** The transfer screen as ReceiverDetailsFragment hands it on for the seeded sender's receiver. */

@@ -74,9 +74,7 @@ public abstract class WebPageTest extends AppTest {
 
 	/** Logs in and opens the page from its home tile; lets it finish loading, which asks for the billers. */
 	static GEnWebActivity open(int tile) throws Exception {
-		DortalioHome home = home();
-		home.findViewById(tile).performClick();
-		return loaded(next(home, GEnWebActivity.class));
+		return loaded(tile(tile, GEnWebActivity.class));
 	}
 
 	static GEnWebActivity loaded(GEnWebActivity page) throws Exception {

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dortalio.neo.AppTest;
-import com.dortalio.neo.DortalioHome;
 import com.dortalio.neo.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -33,9 +32,7 @@ public class AepsTest extends AppTest {
 
 	/** Logs in, opens the AEPS menu from the home and picks an entry. */
 	private <T extends Activity> T open(int entry, Class<T> type) throws Exception {
-		DortalioHome home = home();
-		home.findViewById(R.id.cardAEPS).performClick();
-		menu = next(home, AEPSBaseActivity.class);
+		menu = tile(R.id.cardAEPS, AEPSBaseActivity.class);
 		menu.findViewById(entry).performClick();
 		return next(menu, type);
 	}

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortalio.neo.AppTest;
-import com.dortalio.neo.DortalioHome;
 import com.dortalio.neo.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,9 +27,7 @@ public abstract class DrsTest extends AppTest {
 
 	/** Logs the agent in and opens the money-transfer screens from the home tile. */
 	protected void open() throws Exception {
-		DortalioHome home = home();
-		home.findViewById(120).performClick();
-		drs = next(home, DRSBaseActivity.class);
+		drs = tile(120, DRSBaseActivity.class);
 	}
 
 	/** The money-transfer screens afresh, at their menu. */
