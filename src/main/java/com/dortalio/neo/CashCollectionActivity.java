@@ -121,7 +121,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 	/*
 	 * URLs for Cash API Service
 	 */
-	private final String CASH_URL = "http://203.0.113.10:847/CashCollectionService.svc/";
+	private final String CASH_URL = "https://203.0.113.10:847/CashCollectionService.svc/";
 	private final String CASH_SERVICE = CASH_URL + "GetProvidersVendorsByOrgId";
 	private final String CASH_API_DETAILS = CASH_URL + "GetApiDetails";
 	private final String CASH_VALIDATION = CASH_URL + "PrePaymentValidation";

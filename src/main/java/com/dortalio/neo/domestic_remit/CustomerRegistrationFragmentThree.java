@@ -369,7 +369,7 @@ public class CustomerRegistrationFragmentThree extends Fragment{
 			map.put("NominationeeSalutation", "");
 			map.put("OrganizationId","YOUR_ORGANIZATION_ID");
 			String requestJson = new GsonBuilder().create().toJson(map, Map.class);
-			strResponse = AppUtils.postHTPPRequest("http://203.0.113.10:847/DRService.svc/CustomerRegistration", requestJson);
+			strResponse = AppUtils.postHTPPRequest("https://203.0.113.10:847/DRService.svc/CustomerRegistration", requestJson);
 			return strResponse;
 		}
 
@@ -445,7 +445,7 @@ public class CustomerRegistrationFragmentThree extends Fragment{
 			map.put("PinCode", pinCode);				
 			
 			String requestJson = new GsonBuilder().create().toJson(map, Map.class);
-			strResponse = AppUtils.postHTPPRequest("http://203.0.113.10:847/DRService.svc/GetPinCodeDetail", requestJson);
+			strResponse = AppUtils.postHTPPRequest("https://203.0.113.10:847/DRService.svc/GetPinCodeDetail", requestJson);
 			return strResponse;
 		}
 

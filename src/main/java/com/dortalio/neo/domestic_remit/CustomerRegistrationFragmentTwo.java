@@ -270,7 +270,7 @@ public class CustomerRegistrationFragmentTwo extends Fragment {
 
 			String response = AppUtils
 					.postHTPPRequest(
-							"http://203.0.113.10:847/AxisDRService.svc/GetPinCodeDetail",
+							"https://203.0.113.10:847/AxisDRService.svc/GetPinCodeDetail",
 							request);
 			return response;
 		}
@@ -418,7 +418,7 @@ public class CustomerRegistrationFragmentTwo extends Fragment {
 
 			String response = AppUtils
 					.postHTPPRequest(
-							"http://203.0.113.10:847/AxisDRService.svc/CustomerRegistration",
+							"https://203.0.113.10:847/AxisDRService.svc/CustomerRegistration",
 							request);
 			return response;
 		}

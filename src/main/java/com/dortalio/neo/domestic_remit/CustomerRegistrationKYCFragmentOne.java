@@ -630,8 +630,8 @@ public void morphoDeviceCapture(final Observer observer) {
 				
 				Gson gson = new GsonBuilder().create();
 		    	String jsonString = gson.toJson(postParams, Map.class);
-		    	Log.d("TAG", "Biometric SERVICE Request :: http://203.0.113.18:847/RemitService.svc/EkycVerificationDetails");
-		    	String result = AppUtils.postHTPPRequest("http://203.0.113.18:847/RemitService.svc/EkycVerificationDetails", jsonString);
+		    	Log.d("TAG", "Biometric SERVICE Request :: https://203.0.113.18:847/RemitService.svc/EkycVerificationDetails");
+		    	String result = AppUtils.postHTPPRequest("https://203.0.113.18:847/RemitService.svc/EkycVerificationDetails", jsonString);
 				return result;
 			}
 			@Override

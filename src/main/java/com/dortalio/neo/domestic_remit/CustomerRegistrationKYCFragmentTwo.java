@@ -233,7 +233,7 @@ public class CustomerRegistrationKYCFragmentTwo extends Fragment{
 			Gson gsonBuilder = new GsonBuilder().create();
 			String requestJson = gsonBuilder.toJson(dataMap, Map.class);
 
-			String url = "http://203.0.113.10:847/AxisDRService.svc/CustomerRegistration";
+			String url = "https://203.0.113.10:847/AxisDRService.svc/CustomerRegistration";
 			String response = AppUtils.postHTPPRequest(url, requestJson);
 
 			return response;
@@ -321,7 +321,7 @@ public class CustomerRegistrationKYCFragmentTwo extends Fragment{
 			Gson gsonBuilder = new GsonBuilder().create();
 			String requestJson = gsonBuilder.toJson(dataMap, Map.class);
 
-			String url = "http://203.0.113.10:847/AxisDRService.svc/GetPinCodeDetail";
+			String url = "https://203.0.113.10:847/AxisDRService.svc/GetPinCodeDetail";
 			String response = AppUtils.postHTPPRequest(url, requestJson);
 
 			return response;

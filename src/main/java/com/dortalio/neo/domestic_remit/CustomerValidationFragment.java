@@ -156,7 +156,7 @@ public class CustomerValidationFragment extends Fragment {
 			Gson gsonBuilder = new GsonBuilder().create();
 			String requestJson = gsonBuilder.toJson(dataMap, Map.class);
 
-			String url = "http://203.0.113.10:847/AxisDRService.svc/GetCustomerDetails";
+			String url = "https://203.0.113.10:847/AxisDRService.svc/GetCustomerDetails";
 			String response = AppUtils.postHTPPRequest(url, requestJson);
 
 			return response;

@@ -105,7 +105,7 @@ public class IncorrectDetailsFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
             String jsonMap = gson.toJson(requestMap, Map.class);
 
-            result = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", jsonMap);
+            result = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", jsonMap);
 
             return result;
         }
@@ -227,7 +227,7 @@ public class IncorrectDetailsFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
 
             String jsonMap = gson.toJson(requestMap, Map.class);
-            result = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/VerifyReceiver", jsonMap);
+            result = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/VerifyReceiver", jsonMap);
 
             return result;
         }
@@ -303,7 +303,7 @@ public class IncorrectDetailsFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
 
             String jsonMap = gson.toJson(requestMap, Map.class);
-            result = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/SendOTPRequest", jsonMap);
+            result = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/SendOTPRequest", jsonMap);
 
             return result;
         }

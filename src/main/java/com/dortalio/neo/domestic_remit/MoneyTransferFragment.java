@@ -740,7 +740,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 			String str_url;
 
-			str_url = "http://203.0.113.17:847/DRService.svc/GetCustomerDetails";
+			str_url = "https://203.0.113.17:847/DRService.svc/GetCustomerDetails";
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					getActivity().getResources().getString(
@@ -892,7 +892,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 			String str_url;
 
-			str_url = "http://203.0.113.17:847/DRService.svc/GetTransactionServiceCharge";
+			str_url = "https://203.0.113.17:847/DRService.svc/GetTransactionServiceCharge";
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					getActivity().getResources().getString(
@@ -1284,7 +1284,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 			String str_url;
 
-			str_url = "http://203.0.113.17:847/DRService.svc/TransactionRequest";
+			str_url = "https://203.0.113.17:847/DRService.svc/TransactionRequest";
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					getActivity().getResources().getString(
@@ -1447,7 +1447,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 			String str_url;
 
-			str_url = "http://203.0.113.17:847/DRService.svc/TransactionRequest";
+			str_url = "https://203.0.113.17:847/DRService.svc/TransactionRequest";
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					getActivity().getResources().getString(
@@ -1689,7 +1689,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 			String str_url;
 
-			str_url = "http://203.0.113.17:847/DRService.svc/UpdatePANDetails";
+			str_url = "https://203.0.113.17:847/DRService.svc/UpdatePANDetails";
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					getActivity().getResources().getString(

@@ -210,7 +210,7 @@ public class MoneyTransferredFragment extends Fragment {
 			mResponse.put("UserName", prefs.getString("mUserName", ""));
 			mResponse.put("MobileNumber", mMobile);
 			String reqParameters = (new GsonBuilder().create()).toJson(mResponse, Map.class);
-			return AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", reqParameters);
+			return AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", reqParameters);
 		}
 
 		@Override
@@ -353,7 +353,7 @@ public class MoneyTransferredFragment extends Fragment {
 			mResponse.put("DeclarationNumber", mPanCard.toUpperCase(Locale.ENGLISH));
 			mResponse.put("SenderId", custId);
 			String reqParameters = (new GsonBuilder().create()).toJson(mResponse, Map.class);
-			return AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/UpdatePANDetails", reqParameters);
+			return AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/UpdatePANDetails", reqParameters);
 		}
 
 		@Override

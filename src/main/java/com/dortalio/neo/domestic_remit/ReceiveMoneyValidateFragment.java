@@ -112,7 +112,7 @@ public class ReceiveMoneyValidateFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
             String requestObject = gson.toJson(requestMap, Map.class);
             Log.d("TAG", "Request :: sent");
-            return AppUtils.postHTPPRequest("http://203.0.113.10:847/AxisDRService.svc/ReceiveCashOutPasscodesforSedner", requestObject);
+            return AppUtils.postHTPPRequest("https://203.0.113.10:847/AxisDRService.svc/ReceiveCashOutPasscodesforSedner", requestObject);
         }
 
         @Override

@@ -461,7 +461,7 @@ public class ReceiverDetailsFragment extends Fragment {
 			Gson map = new GsonBuilder().create();
 			String request = map.toJson(mapRequest, Map.class);
 
-			String url = "http://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails";
+			String url = "https://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails";
 
 			// the request carries the session token, so only the URL is logged
 			Log.d("TAG", "URL"+url);
@@ -671,7 +671,7 @@ public class ReceiverDetailsFragment extends Fragment {
 			Gson map = new GsonBuilder().create();
 			String request = map.toJson(mapRequest, Map.class);
 	
-			String url = "http://203.0.113.17:847/AxisDRService.svc/UpdatePANDetails";
+			String url = "https://203.0.113.17:847/AxisDRService.svc/UpdatePANDetails";
 	
 			// the request carries the session token, so only the URL is logged
 			Log.d("TAG", "URL"+url);

@@ -176,9 +176,9 @@ public class ReceiverRegisteredFragment extends Fragment {
 			// log the request without the session token
 			Map<String, String> logged = new HashMap<String, String>(request);
 			logged.remove("TokenKey");
-			Log.d("TAG", "URLhttp://203.0.113.17:847/AxisDRService.svc/ReceiverAccVerification::Request :: "+gson.toJson(logged, Map.class));
+			Log.d("TAG", "URLhttps://203.0.113.17:847/AxisDRService.svc/ReceiverAccVerification::Request :: "+gson.toJson(logged, Map.class));
 
-			String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/ReceiverAccVerification", data);
+			String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ReceiverAccVerification", data);
 			return response;
 		}
 		
@@ -245,7 +245,7 @@ public class ReceiverRegisteredFragment extends Fragment {
 			logged.remove("TokenKey");
 			Log.d("TAG", "Request :: "+gson.toJson(logged, Map.class));
 
-			String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", data);
+			String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", data);
 			return response;
 		}
 		

@@ -507,7 +507,7 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 
 				Gson gson = new GsonBuilder().create();
 				String jsonRequest = gson.toJson(requestMap, Map.class);
-				String URL = "http://203.0.113.17:847/AxisDRService.svc/GetListofBanks";
+				String URL = "https://203.0.113.17:847/AxisDRService.svc/GetListofBanks";
 				Log.d("TAG", "URL" + URL + "::Request");
 				String jsonResponse = AppUtils.postHTPPRequest(URL, jsonRequest);
 				return jsonResponse;
@@ -583,7 +583,7 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 				requestMap.put("IFSCode", ifscCode);
 				Gson gson = new GsonBuilder().create();
 				String jsonRequest = gson.toJson(requestMap, Map.class);
-				String URL = "http://203.0.113.17:847/AxisDRService.svc/GetIFSCDetails";
+				String URL = "https://203.0.113.17:847/AxisDRService.svc/GetIFSCDetails";
 				Log.d("TAG", "URL" + URL + "::Request");
 				String jsonResponse = AppUtils.postHTPPRequest(URL, jsonRequest);
 				return jsonResponse;
@@ -646,7 +646,7 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 
 				Gson gson = new GsonBuilder().create();
 				String jsonRequest = gson.toJson(requestMap, Map.class);
-				String URL = "http://203.0.113.17:847/AxisDRService.svc/CheckBankRequireIFSCCode";
+				String URL = "https://203.0.113.17:847/AxisDRService.svc/CheckBankRequireIFSCCode";
 				Log.d("TAG", "URL:: " + URL + ":: Request");
 				String jsonResponse = AppUtils.postHTPPRequest(URL, jsonRequest);
 				return jsonResponse;
@@ -720,7 +720,7 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 
 				Gson gson = new GsonBuilder().create();
 				String jsonRequest = gson.toJson(requestMap, Map.class);
-				String URL = "http://203.0.113.17:847/AxisDRService.svc/GetIFSCByBranch";
+				String URL = "https://203.0.113.17:847/AxisDRService.svc/GetIFSCByBranch";
 				Log.d("TAG", "URL" + URL + "::Request");
 				String jsonResponse = AppUtils.postHTPPRequest(URL, jsonRequest);
 				return jsonResponse;
@@ -834,7 +834,7 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 
 				Gson gson = new GsonBuilder().create();
 				String jsonRequest = gson.toJson(requestMap, Map.class);
-				String URL = "http://203.0.113.17:847/AxisDRService.svc/ReceiverRegistration";
+				String URL = "https://203.0.113.17:847/AxisDRService.svc/ReceiverRegistration";
 				Log.d("TAG", "URL" + URL + "::Request");
 				String jsonResponse = AppUtils.postHTPPRequest(URL, jsonRequest);
 				return jsonResponse;

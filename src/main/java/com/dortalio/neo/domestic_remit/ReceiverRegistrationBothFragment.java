@@ -337,7 +337,7 @@ public class ReceiverRegistrationBothFragment extends Fragment {
 			String response = null;
 			response = AppUtils
 					.postHTPPRequest(
-							"http://203.0.113.10:847/AxisDRService.svc/GetListofBanks",
+							"https://203.0.113.10:847/AxisDRService.svc/GetListofBanks",
 							request);
 			return response;
 		}
@@ -434,7 +434,7 @@ public class ReceiverRegistrationBothFragment extends Fragment {
 			String response = null;
 			response = AppUtils
 					.postHTPPRequest(
-							"http://203.0.113.10:847/AxisDRService.svc/ReceiverRegistration",
+							"https://203.0.113.10:847/AxisDRService.svc/ReceiverRegistration",
 							request);
 			return response;
 		}
@@ -510,7 +510,7 @@ public class ReceiverRegistrationBothFragment extends Fragment {
 			String response = null;
 			response = AppUtils
 					.postHTPPRequest(
-							"http://203.0.113.10:847/AxisDRService.svc/CheckBankRequireIFSCCode",
+							"https://203.0.113.10:847/AxisDRService.svc/CheckBankRequireIFSCCode",
 							request);
 			return response;
 		}
@@ -580,7 +580,7 @@ public class ReceiverRegistrationBothFragment extends Fragment {
 
 			String response = null;
 			response = AppUtils.postHTPPRequest(
-					"http://203.0.113.10:847/AxisDRService.svc/GetPinCodeDetail", request);
+					"https://203.0.113.10:847/AxisDRService.svc/GetPinCodeDetail", request);
 			return response;
 		}
 

@@ -411,7 +411,7 @@ watcher = new TextWatcher() {
             Gson gson = new GsonBuilder().create();
             String jsonStringAllSummary = gson.toJson(data, Map.class);
 			
-            String response=AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/GetIFSCByBranch", 
+            String response=AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetIFSCByBranch", 
 					jsonStringAllSummary);
 			
 			return response;
@@ -542,7 +542,7 @@ watcher = new TextWatcher() {
             Gson gson = new GsonBuilder().create();
             String jsonStringAllSummary = gson.toJson(data, Map.class);
 			
-            String response=AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/GetIFSCDetails", 
+            String response=AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetIFSCDetails", 
 					jsonStringAllSummary);
 			
 			return response;
@@ -637,7 +637,7 @@ watcher = new TextWatcher() {
             Gson gson = new GsonBuilder().create();
             String jsonStringAllSummary = gson.toJson(data, Map.class);
 			
-            String response=AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/ReceiverRegistration", 
+            String response=AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ReceiverRegistration", 
 					jsonStringAllSummary);
 			
 			return response;

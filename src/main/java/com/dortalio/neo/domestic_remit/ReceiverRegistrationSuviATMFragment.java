@@ -223,7 +223,7 @@ public class ReceiverRegistrationSuviATMFragment extends Fragment{
 			Gson gson = new GsonBuilder().create();
 			String request = gson.toJson(paramMap, Map.class);
 			
-			String URL = "http://203.0.113.17:847/AxisDRService.svc/GetPinCodeDetail";
+			String URL = "https://203.0.113.17:847/AxisDRService.svc/GetPinCodeDetail";
 			
 			return AppUtils.postHTPPRequest(URL, request);
 		}
@@ -315,7 +315,7 @@ public class ReceiverRegistrationSuviATMFragment extends Fragment{
 			Gson gson = new GsonBuilder().create();
 			String request = gson.toJson(paramMap, Map.class);
 			
-			String URL = "http://203.0.113.17:847/AxisDRService.svc/ReceiverRegistration";
+			String URL = "https://203.0.113.17:847/AxisDRService.svc/ReceiverRegistration";
 			
 			return AppUtils.postHTPPRequest(URL, request);
 		}

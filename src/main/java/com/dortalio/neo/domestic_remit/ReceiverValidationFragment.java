@@ -162,7 +162,7 @@ public class ReceiverValidationFragment extends Fragment {
 			Gson gson = new GsonBuilder().create();
 			String JSONObject = gson.toJson(mSendObj, Map.class);
 
-			return AppUtils.postHTPPRequest("http://203.0.113.10:847/AxisDRService.svc/GetCustomerDetails",
+			return AppUtils.postHTPPRequest("https://203.0.113.10:847/AxisDRService.svc/GetCustomerDetails",
 					JSONObject);
 		}
 

@@ -146,7 +146,7 @@ public class RefundTransactionFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
             String JSONObject = gson.toJson(mSendObj, Map.class);
             return AppUtils.postHTPPRequest(
-                    "http://203.0.113.10:847/AxisDRService.svc/ValidateRefundCancelOTP", JSONObject);
+                    "https://203.0.113.10:847/AxisDRService.svc/ValidateRefundCancelOTP", JSONObject);
 
         }
 
@@ -220,7 +220,7 @@ public class RefundTransactionFragment extends Fragment {
 
             Gson gson = new GsonBuilder().create();
             String JSONObject = gson.toJson(mSendObj, Map.class);
-            return AppUtils.postHTPPRequest("http://203.0.113.10:847/AxisDRService.svc/SendOTPRequest",
+            return AppUtils.postHTPPRequest("https://203.0.113.10:847/AxisDRService.svc/SendOTPRequest",
                     JSONObject);
 
         }

@@ -134,9 +134,9 @@ public class TransferMoneyValidationFragment extends Fragment{
 			
 			Gson gson = new GsonBuilder().create();
 			String jsonStr = gson.toJson(dataMap,Map.class);
-			Log.d("TAG", "http://203.0.113.10:847/DRService.svc/GetCustomerDetails :: Request sent");
+			Log.d("TAG", "https://203.0.113.10:847/DRService.svc/GetCustomerDetails :: Request sent");
 			// Post the request to server
-			String response = AppUtils.postHTPPRequest("http://203.0.113.10:847/DRService.svc/GetCustomerDetails", jsonStr);
+			String response = AppUtils.postHTPPRequest("https://203.0.113.10:847/DRService.svc/GetCustomerDetails", jsonStr);
 			return response;
 		}
 

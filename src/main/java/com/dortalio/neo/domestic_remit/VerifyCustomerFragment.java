@@ -129,7 +129,7 @@ public class VerifyCustomerFragment extends Fragment {
 			String jsonStr = gson.toJson(dataMap,Map.class);
 			Log.d("TAG", "Request sent");
 			// Post the request to server
-			String response = AppUtils.postHTPPRequest("http://203.0.113.10:847/DRService.svc/VerifyCustMobile", jsonStr);
+			String response = AppUtils.postHTPPRequest("https://203.0.113.10:847/DRService.svc/VerifyCustMobile", jsonStr);
 			return response;
 		}
 
@@ -208,7 +208,7 @@ public class VerifyCustomerFragment extends Fragment {
 			String jsonStr = gson.toJson(dataMap,Map.class);
 			Log.d("TAG", "Request sent");
 			// Post the request to server
-			String response = AppUtils.postHTPPRequest("http://203.0.113.10:847/DRService.svc/SendOTPRequest", jsonStr);
+			String response = AppUtils.postHTPPRequest("https://203.0.113.10:847/DRService.svc/SendOTPRequest", jsonStr);
 			return response;
 		}
 

@@ -149,7 +149,7 @@ public class VerifyReceiverAccountFragment extends Fragment{
             String jsonrequest = gson.toJson(mMap, Map.class);
             Log.d("TAG", "Request :: BlockReceiver");
 
-            String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/BlockReceiver", jsonrequest);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/BlockReceiver", jsonrequest);
             return response;
         }
 
@@ -211,7 +211,7 @@ public class VerifyReceiverAccountFragment extends Fragment{
             String jsonrequest = gson.toJson(mMap, Map.class);
             Log.d("TAG", "Request :: UpdateReceiverName");
 
-            String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/UpdateReceiverName", jsonrequest);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/UpdateReceiverName", jsonrequest);
             return response;
         }
 
@@ -271,7 +271,7 @@ public class VerifyReceiverAccountFragment extends Fragment{
             String jsonrequest = gson.toJson(mMap, Map.class);
             Log.d("TAG", "Request :: GetCustomerDetails");
 
-            String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", jsonrequest);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", jsonrequest);
             return response;
         }
 

@@ -117,9 +117,9 @@ public class VerifyReceiverFragment extends Fragment {
 
             Gson gson = new GsonBuilder().create();
             String jsonrequest = gson.toJson(mMap, Map.class);
-            Log.d("TAG", "URLhttp://203.0.113.17:847/AxisDRService.svc/VerifyReceiver::Request");
+            Log.d("TAG", "URLhttps://203.0.113.17:847/AxisDRService.svc/VerifyReceiver::Request");
 
-            String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/VerifyReceiver", jsonrequest);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/VerifyReceiver", jsonrequest);
             return response;
         }
 
@@ -196,9 +196,9 @@ public class VerifyReceiverFragment extends Fragment {
 
             Gson gson = new GsonBuilder().create();
             String jsonrequest = gson.toJson(mMap, Map.class);
-            Log.d("TAG", "URLhttp://203.0.113.17:847/AxisDRService.svc/SendOTPRequest::Request");
+            Log.d("TAG", "URLhttps://203.0.113.17:847/AxisDRService.svc/SendOTPRequest::Request");
 
-            String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/SendOTPRequest", jsonrequest);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/SendOTPRequest", jsonrequest);
             return response;
         }
 

@@ -594,7 +594,7 @@ public class ViewTransactionFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
             String userJson = gson.toJson(user, Map.class);
             // making a http call
-            String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/ViewTransaction", userJson);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ViewTransaction", userJson);
             return response;
         }
 
@@ -697,7 +697,7 @@ public class ViewTransactionFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
             String userJson = gson.toJson(target, Map.class);
             // making a http call
-            String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/SendOTPRequest", userJson);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/SendOTPRequest", userJson);
             return response;
         }
 
@@ -811,7 +811,7 @@ public class ViewTransactionFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
             String userJson = gson.toJson(target, Map.class);
             // making a http call
-            String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/ValidateRefundCancelOTP", userJson);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ValidateRefundCancelOTP", userJson);
             return response;
         }
 
@@ -893,7 +893,7 @@ public class ViewTransactionFragment extends Fragment {
             Gson gson = new GsonBuilder().create();
             String userJson = gson.toJson(target, Map.class);
             // making a http call
-            String response = AppUtils.postHTPPRequest("http://203.0.113.17:847/AxisDRService.svc/ValidatePasscodesCancelTransaction", userJson);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ValidatePasscodesCancelTransaction", userJson);
             return response;
         }
 

@@ -255,7 +255,7 @@ public class ZoopViewTransactionFragment extends Fragment
 			Gson gson = new GsonBuilder().create();
 			String mRequest = gson.toJson(requestMap,Map.class);
 
-			String url = "http://203.0.113.10:847/DRService.svc/ViewTransaction";
+			String url = "https://203.0.113.10:847/DRService.svc/ViewTransaction";
 			String mResult = AppUtils.postHTPPRequest(url,mRequest);
 			return mResult;
 		}
@@ -840,7 +840,7 @@ public class ZoopViewTransactionFragment extends Fragment
 			Gson gson = new GsonBuilder().create();
 			String mRequest = gson.toJson(requestMap,Map.class);
 
-			String url = "http://203.0.113.10:847/DRService.svc/ValidatePasscodesCancelTransaction";
+			String url = "https://203.0.113.10:847/DRService.svc/ValidatePasscodesCancelTransaction";
 			String mResult = AppUtils.postHTPPRequest(url,mRequest);
 			return mResult;
 		}
@@ -978,7 +978,7 @@ public class ZoopViewTransactionFragment extends Fragment
 			Gson gson = new GsonBuilder().create();
 			String mRequest = gson.toJson(requestMap,Map.class);
 
-			String url = "http://203.0.113.10:847/DRService.svc/ValidateRefundCancelOTP";
+			String url = "https://203.0.113.10:847/DRService.svc/ValidateRefundCancelOTP";
 			String mResult = AppUtils.postHTPPRequest(url,mRequest);
 			return mResult;
 		}
@@ -1066,7 +1066,7 @@ public class ZoopViewTransactionFragment extends Fragment
 			Gson gson = new GsonBuilder().create();
 			String mRequest = gson.toJson(requestMap,Map.class);
 
-			String url = "http://203.0.113.10:847/DRService.svc/SendOTPRequest";
+			String url = "https://203.0.113.10:847/DRService.svc/SendOTPRequest";
 			String mResult = AppUtils.postHTPPRequest(url,mRequest);
 			return mResult;
 		}
