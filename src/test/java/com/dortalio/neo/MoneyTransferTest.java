@@ -78,7 +78,12 @@ public class MoneyTransferTest extends TransferTestBase {
 		View v = transferScreen(a, "N", "0");
 		type(v, R.id.txtTransferAmount, "12000");
 		click(v, R.id.btnCalculate);
-		View plan = nextPopup(null, R.id.btnTransferMultiple);
+		nextPopup(null, R.id.btnTransferMultiple);
+		// Backed out of and calculated again, the plan is the same
+		PopupWindow first = popup();
+		first.dismiss();
+		click(v, R.id.btnCalculate);
+		View plan = nextPopup(first, R.id.btnTransferMultiple);
 		assertEquals(View.VISIBLE, plan.findViewById(R.id.row4).getVisibility());
 		assertEquals(View.GONE, plan.findViewById(R.id.row5).getVisibility());
 		assertEquals("5000", text(plan, R.id.lblAmount1));
@@ -90,6 +95,28 @@ public class MoneyTransferTest extends TransferTestBase {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("2000", field(transfer(2), "amount"));
 		assertEquals("12880.00", field(agent(), "workingCapital"));
+	}
+
+	@Test
+	public void splitRetryAfterAFailedPartSendsTheRest() throws Exception {
+		sender().addProperty("kycStatus", "N");
+		agent().addProperty("workingCapital", "6000.00");
+		DRSBaseActivity a = drs();
+		View v = transferScreen(a, "N", "0");
+		type(v, R.id.txtTransferAmount, "12000");
+		click(v, R.id.btnCalculate);
+		click(nextPopup(null, R.id.btnTransferMultiple), R.id.btnTransferMultiple);
+		PopupWindow first = popup();
+		alert("Insufficient working capital."); // the second part
+		agent().addProperty("workingCapital", "10000.00");
+		type(v, R.id.txtTransferAmount, "7000");
+		click(v, R.id.btnCalculate);
+		click(nextPopup(first, R.id.btnTransferMultiple), R.id.btnTransferMultiple);
+		ListView list = shown(a, MoneyTransferredFragment.class).getView().findViewById(R.id.listTransferMoneyDetails);
+		shadowOf(list).populateItems();
+		assertEquals("DR100002", text(list.getChildAt(0), R.id.lblTransactionId));
+		assertEquals("DR100003", text(list.getChildAt(1), R.id.lblTransactionId));
+		assertEquals("2930.00", field(agent(), "workingCapital"));
 	}
 
 	@Test

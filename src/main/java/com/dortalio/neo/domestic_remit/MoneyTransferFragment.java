@@ -562,7 +562,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 	}
 
 	public static final Pattern PAN_CHECK = Pattern
-			.compile("[a-z A-Z]{5}[0-9]{4}[a-z A-Z]{1}");
+			.compile("[a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}");
 
 	protected boolean CheckPan(String mString) {
 
@@ -948,6 +948,15 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 						JSONObject jo2 = jo.getJSONObject("NonKycTrans");
 						tranArr = jo2.getJSONArray("Transaction");
+
+						// A new quote: no part, key or result of an earlier one stays
+						transIdList.clear();
+						statusList.clear();
+						mTranAmountList.clear();
+						mTranServiceChargeList.clear();
+						mTranTotalAmountList.clear();
+						mUuidList.clear();
+						incrementer = 1;
 
 						if (tranArr.length() > 0) {
 

@@ -53,7 +53,7 @@ public class MoneyTransferredFragment extends Fragment {
 	String description,custName;
 	private TextView lblDesc,lblImp,lblImpMsg;
 	private String mobileNumber,declarationNumber,kycStatus,custId,tMode;
-	public static final Pattern PAN_CHECK = Pattern.compile("[a-z A-Z]{5}[0-9]{4}[a-z A-Z]{1}");
+	public static final Pattern PAN_CHECK = Pattern.compile("[a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}");
 
 	@Override
 	public void onResume() {
