@@ -68,7 +68,7 @@ public class ReceiverDetailsFragment extends Fragment {
 	ViewGroup mViewGroup;
 	ArrayList<ReceiverDetailsModel> receiverModelList;
 	
-	public static final Pattern PAN_CHECK = Pattern.compile("[a-z A-Z]{5}[0-9]{4}[a-z A-Z]{1}");
+	public static final Pattern PAN_CHECK = Pattern.compile("[a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}");
 	
 	@Override
 	public void onResume()
