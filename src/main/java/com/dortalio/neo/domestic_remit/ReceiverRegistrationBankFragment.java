@@ -64,7 +64,7 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 	private TextView txtBranch, txtState, txtCity, txtCity_, txtIFSC_, txtState_;
 
 	private static final Pattern ACCOUNT_VERIFICATION_PATTERN = Pattern.compile("[0-9]{1,18}");
-	private static final Pattern IFSC_PATTERN = Pattern.compile("[0-9A-Z]{1,11}");
+	private static final Pattern IFSC_PATTERN = Pattern.compile("[0-9A-Z]{11}");
 	private RelativeLayout relativeBank, relativeBankNoIFSC;
 	private RadioGroup radIFSC;
 	private Button btnProceed, btnProceedNoIFSC,btnProceed_static;
@@ -219,6 +219,7 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 						
 						@Override
 						public void run() {
+							timer.cancel();
 							final Date now=new Date();
 							if(lastTypeTime.getTime()+1000<=now.getTime()) {
 								handler.post(new Runnable() {
@@ -528,7 +529,7 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 						spinnerAdapter.add("Select");
 
 						idList.add("");
-						bankList.add("");
+						bankList.add("Select");
 						String errorCode = json.getString("ErrorCode");
 						if (errorCode.equalsIgnoreCase("0")) 
 						{

@@ -151,6 +151,7 @@ public class ReceiverRegistrationBothFragment extends Fragment {
 					editor.commit();
 					Log.d("TAG", "Selected Bank ID :: " + bankID);
 					Log.d("TAG", "Selected Bank Name :: " + bankName);
+					showIfsc = true;
 					
 					if (!bankID.equalsIgnoreCase("")) {
 

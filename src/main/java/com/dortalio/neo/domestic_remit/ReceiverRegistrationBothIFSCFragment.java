@@ -60,7 +60,7 @@ public class ReceiverRegistrationBothIFSCFragment extends Fragment
 	private String receiverName, relationshipId, userName, transMode, custId, salutation, state, city, recAddress, bankId, recAcc,
 			recMob, pincode, confAcc, ifsc, branch, state_ifsc, city_ifsc;
 	
-	private static final Pattern IFSC_PATTERN = Pattern.compile("[0-9A-Z]{1,11}");
+	private static final Pattern IFSC_PATTERN = Pattern.compile("[0-9A-Z]{11}");
 	
 	private ArrayList<BranchDetailsModel> branchDetailsModelList;
 	CustomBankDetailsAdapter mAdapter;
@@ -173,11 +173,13 @@ watcher = new TextWatcher() {
 			{
 				mchar = s;
 				// Look up branches once typing has paused for a second
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() 
 					{
+						timer.cancel();
 						Date now = new Date();
 						if( lastTypeTime.getTime() + 1000L <= now.getTime())
 						{

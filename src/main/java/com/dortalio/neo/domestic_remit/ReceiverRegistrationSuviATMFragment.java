@@ -151,7 +151,7 @@ public class ReceiverRegistrationSuviATMFragment extends Fragment{
 				else if(lblState.length()==0 || lblCity.length() == 0) {
 					AppUtils.showToast(getActivity(), getResources().getString(R.string.valid_pincode));
 				}
-				else if(recMobile.length()>0 && CheckMobile(recMobile)) {
+				else if(recMobile.length()==10 && CheckMobile(recMobile)) {
 					
 					if(Integer.parseInt(Character.toString(recMobile.charAt(0)))>6) {
 						

@@ -102,6 +102,9 @@ public class ReceiversTest extends DrsTest {
 		click(R.id.btnProceed);
 
 		shown(ReceiverRegistrationBothIFSCFragment.class);
+		type(R.id.txtIfscCode, "SBIN000");
+		click(R.id.btnProceed);
+		assertEquals(string(R.string.valid_ifsc), ShadowToast.getTextOfLatestToast());
 		click(R.id.rbNo);
 		type(R.id.txtBranchNoIfsc, "andh");
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -127,6 +130,8 @@ public class ReceiversTest extends DrsTest {
 		// a non-KYC sender sees no mode and gets a bank receiver
 		addReceiver("9844444444", "Rekha Nair", 0);
 		shown(ReceiverRegistrationBankFragment.class);
+		chooseBank("Select");
+		assertEquals(string(R.string.service_check), alert());
 		chooseBank("Harbour Bank");
 		await(() -> view(R.id.radIFSC).getVisibility() == View.VISIBLE);
 		type(R.id.txtIfscCode, "HRBR0009999");
@@ -148,11 +153,15 @@ public class ReceiversTest extends DrsTest {
 		restart();
 		addReceiver("9811111111", "Pooja Sen", R.id.radATM);
 		shown(ReceiverRegistrationSuviATMFragment.class);
-		type(R.id.txtReceiverMobile, "9890000002");
-		type(R.id.txtConfMob, "9890000002");
+		type(R.id.txtReceiverMobile, "98900");
+		type(R.id.txtConfMob, "98900");
 		type(R.id.txtRecAddress, "Main Bazaar");
 		type(R.id.txtPincode, "560001");
 		await(() -> text(R.id.txtState).equals("Karnataka"));
+		click(R.id.btnProceed);
+		assertEquals(string(R.string.valid_mobile), ShadowToast.getTextOfLatestToast());
+		type(R.id.txtReceiverMobile, "9890000002");
+		type(R.id.txtConfMob, "9890000002");
 		click(R.id.btnProceed);
 		shown(VerifyReceiverFragment.class);
 		assertEquals("atm", newest().get("mode").getAsString());
