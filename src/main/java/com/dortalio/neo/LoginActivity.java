@@ -219,10 +219,10 @@ public class LoginActivity extends Activity implements OnClickListener, ReturnRe
 							editor_app_prefs.putString("mToken", token);
 							editor_app_prefs.putString("mUserName",
 									custBean.getStrLoginId());
-							editor_app_prefs.putString("mPassword", txtPwd
-									.getText().toString());
+							// The password and answer stay in memory (AppDortalio's map); any stored before go.
+							editor_app_prefs.remove("mPassword");
 							editor_app_prefs.putString("mSecQuest", (String) lmap.get("secretQId"));
-							editor_app_prefs.putString("mAns", (String) lmap.get("secretAns"));
+							editor_app_prefs.remove("mAns");
 							editor_app_prefs.apply();
 							// An agent who has not accepted the undertaking yet does so first (result 1).
 							if ("false".equalsIgnoreCase((String) lmap.get("undertakingAccepted")))
@@ -306,6 +306,7 @@ public class LoginActivity extends Activity implements OnClickListener, ReturnRe
 					.get("secretAns"));
 			Intent intent = new Intent(LoginActivity.this,
 					DortalioHome.class);
+			lmap.put("Password", txtPwd.getText().toString());
 			((AppDortalio) getApplicationContext())
 					.setMap(lmap);
 			startActivity(intent);

@@ -95,7 +95,7 @@ public class UndertakingActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void returnRespAndMap(LinkedHashMap<String, Object> lmap, String str) {
-		if (((String) lmap.get("ErrorCode")).equalsIgnoreCase("0")) {
+		if ("0".equalsIgnoreCase((String) lmap.get("ErrorCode"))) {
 			Intent intent = new Intent();
 			intent.putExtra("lmap", this.lmap);
 			setResult(Activity.RESULT_OK, intent);

@@ -79,7 +79,8 @@ public class WebViewAct extends Activity implements View.OnClickListener,
 		mRequestMethods = new RequestMethods(this);
 		prefs = this.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 		mRetId = prefs.getString("mOrgCode", "");
-		mPassword = prefs.getString("mPassword", "");
+		AppDortalio app = (AppDortalio) getApplicationContext();
+		mPassword = app.getMap() == null ? "" : (String) app.getMap().get("Password");
 		mLoginId = prefs.getString("mLoginId", "");
 
 		pb = (ProgressBar) findViewById(R.id.progress_status);

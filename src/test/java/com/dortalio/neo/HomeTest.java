@@ -206,7 +206,7 @@ public class HomeTest extends AppTest {
 		assertEquals(View.GONE, change.findViewById(R.id.qlin).getVisibility());
 		type(change, R.id.editchangepassoldpass, "Pass@123");
 		type(change, R.id.editchangepassnewpass, "Next@789");
-		type(change, R.id.editchangepassreenterpass, "Next@780");
+		type(change, R.id.editchangepassreenterpass, "NEXT@789");
 		change.findViewById(R.id.btnchangepassSubmit).performClick();
 		assertEquals("New password and confirm password must be same", popup(change));
 		type(change, R.id.editchangepassreenterpass, "Next@789");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dortalio.neo.admin.AdminActivity;
 import com.dortalio.neo.admin.ChangePassActivity;
+import com.dortalio.neo.backend.BackEnd;
 import com.dortalio.neo.forgetpassword.Popup;
 import com.dortalio.neo.forgetpassword.USerQAActivity;
 import com.dortalio.neo.forgetpassword.UserIdActivity;
@@ -71,7 +72,7 @@ public class LoginTest extends AppTest {
 		LoginActivity login = logIn();
 		assertEquals("RET9001", appPrefs().getString("mOrgCode", ""));
 		assertEquals(SampleAuthToken.encrypt("9001", "agent1", "Pass@123", "501"), appPrefs().getString("mToken", ""));
-		assertEquals("blue", appPrefs().getString("mAns", ""));
+		assertFalse(appPrefs().contains("mPassword") || appPrefs().contains("mAns"));
 		next(login, DortalioHome.class);
 		assertTrue(login.isFinishing());
 		// the last user id is filled in next time
@@ -94,6 +95,12 @@ public class LoginTest extends AppTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(undertaking).getResultCode());
 		assertFalse(login.isFinishing());
 
+		login.findViewById(R.id.button_login).performClick();
+		undertaking = next(login, UndertakingActivity.class);
+		backEnd.stop();
+		undertaking.findViewById(R.id.btnAccept).performClick();
+		next(undertaking, Popup.class);
+		backEnd.start(BackEnd.PORT);
 		login.findViewById(R.id.button_login).performClick();
 		undertaking = next(login, UndertakingActivity.class);
 		undertaking.findViewById(R.id.btnAccept).performClick();
@@ -132,7 +139,7 @@ public class LoginTest extends AppTest {
 		assertEquals("Invalid user id or password", popup(submit("agent3", "Temp@123")));
 		next(submit("agent3", "Mine@456"), DortalioHome.class);
 		assertEquals("2", appPrefs().getString("mSecQuest", ""));
-		assertEquals("Chennai", appPrefs().getString("mAns", ""));
+		assertEquals("Chennai", ((AppDortalio) RuntimeEnvironment.getApplication()).getMap().get("secretAns"));
 	}
 
 	@Test
@@ -143,6 +150,7 @@ public class LoginTest extends AppTest {
 		type(userId, R.id.txtUserId, "agent1");
 		userId.findViewById(R.id.btnSubmit).performClick();
 		USerQAActivity qa = next(userId, USerQAActivity.class);
+		assertNull(qa.getIntent().getStringExtra("ans"));
 		assertEquals("agent1", text(qa, R.id.txtQaUserId));
 		assertEquals("What is your favourite colour?", text(qa, R.id.txtquestion));
 		type(qa, R.id.edtAnswer, "Blue");

@@ -20,7 +20,7 @@ import java.util.Map;
  * appVersion only ErrorCode, ErrorDescription and url (the seed's appUrl, where to download it).
  * ServiceProviderRes, ChangePasswordRes, GetNewPasswordRes: ErrorCode, ErrorDescription.
  * ArrayOfSecurityQuestion: records SecurityQuestion {QuestionId, QuestionName}.
- * GetUserByLoginIdRes: ErrorCode, ErrorDescription, securityQ, securityAns, email, mobile.
+ * GetUserByLoginIdRes: ErrorCode, ErrorDescription, securityQ.
  * GetAvlBalRes: ErrorCode, ErrorDescription, balAvl (also in an error reply: the home screen
  * looks for it before it checks ErrorCode).
  * GetTotalCommEarnedRes: ErrorCode, ErrorDescription, fromDate, toDate, CommissionEarned.
@@ -130,9 +130,7 @@ class Accounts {
 		if (a == null) {
 			return BackEnd.Xml.error("GetUserByLoginIdRes", "1", "User ID does not exist");
 		}
-		return ok("GetUserByLoginIdRes").add("securityQ", BackEnd.s(a, "secretQId"))
-				.add("securityAns", BackEnd.s(a, "secretAns")).add("email", BackEnd.s(a, "email"))
-				.add("mobile", BackEnd.s(a, "mobileNo"));
+		return ok("GetUserByLoginIdRes").add("securityQ", BackEnd.s(a, "secretQId"));
 	}
 
 	/**

@@ -48,9 +48,10 @@ import java.util.Map;
 
 /**
  * Password change screen, run in one of two modes set by the "src" extra. "simple" reuses the
- * security question and answer stored in prefs. Any other value makes the user pick a question and
- * type an answer, and on success opens the home screen. It is also the response callback for the
- * transaction, balance, bank and history requests, chosen by strHint.
+ * security question stored in prefs and the answer of the login reply kept in memory. Any other
+ * value makes the user pick a question and type an answer, and on success opens the home screen.
+ * It is also the response callback for the transaction, balance, bank and history requests,
+ * chosen by strHint.
  */
 public class ChangePassActivity extends Activity implements OnClickListener,
 		ReturnResponse, PopUpCloseable, Hintable {
@@ -86,7 +87,8 @@ public class ChangePassActivity extends Activity implements OnClickListener,
 		mLoginId = prefs.getString("mLoginId", "");
 		mUserId = prefs.getString("mUserId", "");
 		mSecQuest = prefs.getString("mSecQuest", "");
-		mAns = prefs.getString("mAns", "");
+		AppDortalio app = (AppDortalio) getApplicationContext();
+		mAns = app.getMap() == null ? "" : (String) app.getMap().get("secretAns");
 		res = getResources();
 		mRequestMethods = new RequestMethods(this);
 		strSrc = getIntent().getStringExtra("src");
@@ -159,11 +161,10 @@ public class ChangePassActivity extends Activity implements OnClickListener,
 			if (edtOld.getText().toString().trim().length() > 0) {
 				if (edtNew.getText().toString().trim().length() > 0) {
 					if (edtReNew.getText().toString().trim().length() > 0) {
-						// The match ignores case and is done on untrimmed text, so "Pass1" and
-						// "pass1" count as equal.
+						// The match is exact and done on untrimmed text.
 						if (edtReNew.getText().toString()
-								.equalsIgnoreCase(edtNew.getText().toString())) {
-							// Simple mode sends the question and answer read from prefs. The other
+								.equals(edtNew.getText().toString())) {
+							// Simple mode sends the question and answer from the login. The other
 							// mode sends the typed answer and the selected question's id.
 							if (strSrc.equalsIgnoreCase("simple"))
 								mRequestMethods.changePass(this, edtNew

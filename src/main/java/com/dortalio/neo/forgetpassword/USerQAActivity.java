@@ -29,7 +29,7 @@ public class USerQAActivity extends Activity implements View.OnClickListener, Re
     Button btnSubmit;
     EditText edtAnswer;
     AlertDialog alert;
-    String strQId = "", strAns = "", strUser = "", strEmial = "", strMob;
+    String strQId = "", strUser = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +50,7 @@ public class USerQAActivity extends Activity implements View.OnClickListener, Re
 
 
         strQId = getIntent().getStringExtra("QId");
-        strAns = getIntent().getStringExtra("ans");
         strUser = getIntent().getStringExtra("userid");
-        strEmial = getIntent().getStringExtra("email");
-        strMob = getIntent().getStringExtra("mobile");
         HashMap<String, Object> mmap = (HashMap<String, Object>) getIntent().getSerializableExtra("map");
         String strQues = "";
         // look up the text of the user's security question by its id
@@ -115,8 +112,6 @@ public class USerQAActivity extends Activity implements View.OnClickListener, Re
         hm.put("ServerIP", ip);
         hm.put("UserName", strUser);
         hm.put("LoginId", strUser);
-        hm.put("email", strEmial);
-        hm.put("mobile", strMob);
         hm.put("securityAns", edtAnswer.getText().toString());
         Async loginload = new Async(hm, this);
         loginload.execute("GetNewPasswordReq");

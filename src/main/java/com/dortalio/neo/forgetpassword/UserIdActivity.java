@@ -119,9 +119,6 @@ public class UserIdActivity extends Activity implements View.OnClickListener,
                                     USerQAActivity.class);
                             i.putExtra("QId", (String) map.get("securityQ"));
                             i.putExtra("userid", txtUSerId.getText().toString());
-                            i.putExtra("ans", (String) map.get("securityAns"));
-                            i.putExtra("email", (String) map.get("email"));
-                            i.putExtra("mobile", (String) map.get("mobile"));
 
 
                             getSecurityQuestion();
