@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -18,6 +19,10 @@ import com.dortalio.neo.domestic_remit.ReceiveMoneyValidateFragment;
 import com.dortalio.neo.domestic_remit.ViewTransactionFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MoneyTransferTest extends TransferTestBase {
 
@@ -155,6 +160,30 @@ public class MoneyTransferTest extends TransferTestBase {
 		assertEquals("1990", text(done, R.id.lblAmount));
 		assertEquals("CO100001", field(transfer(0), "cashOutTrnId"));
 		assertEquals("24960.00", field(agent(), "workingCapital"));
+	}
+
+	@Test
+	public void receiveMoneyTurnedAsTheWithdrawalStartsStillPays() throws Exception {
+		DRSBaseActivity a = drs();
+		send(a, R.id.btnCashout, "2000");
+		a = drs();
+		menu(a, 1);
+		View v = shown(a, ReceiveMoneyFragment.class).getView();
+		type(v, R.id.txtReceiverMobile, "9822222222");
+		type(v, R.id.txtReceiverPassCode, field(transfer(0), "receiverPasscode"));
+		type(v, R.id.txtCustomerPassCode, field(transfer(0), "senderPasscode"));
+		type(v, R.id.txtTranValue, "2000");
+		click(v, R.id.btnProceed);
+		View check = shown(a, ReceiveMoneyValidateFragment.class).getView();
+		// the withdrawal's request waits until the screen has turned
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		click(check, R.id.btnWithdraw);
+		a.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("CO100001", field(transfer(0), "cashOutTrnId"));
 	}
 
 	@Test

@@ -8,10 +8,12 @@ public class TemplateFVP {
 
     private final boolean advancedSecurityLevelsCompatibility;
     private final int templateQuality;
+    private final byte[] data;
 
-    TemplateFVP(boolean advancedSecurityLevelsCompatibility, int templateQuality) {
+    TemplateFVP(boolean advancedSecurityLevelsCompatibility, int templateQuality, byte[] data) {
         this.advancedSecurityLevelsCompatibility = advancedSecurityLevelsCompatibility;
         this.templateQuality = templateQuality;
+        this.data = data;
     }
 
     public boolean getAdvancedSecurityLevelsCompatibility() {
@@ -20,5 +22,9 @@ public class TemplateFVP {
 
     public int getTemplateQuality() {
         return templateQuality;
+    }
+
+    public byte[] getData() {
+        return data;
     }
 }

@@ -296,13 +296,13 @@ public class CustomerRegistrationFragmentOne extends Fragment {
 
 	public void showDatePicker() {
 		DatePickerFragment date = new DatePickerFragment();
-		date.cal = cal; date.lblDateOfBirth = lblDateOfBirth; date.mContainer = mContainer;
+		date.setTargetFragment(this, 0);
 		date.show(getFragmentManager(), "datepicker");
 	}
 
 	/**
-	 * Static, as the support library requires of a fragment class; it writes the outer fragment's
-	 * cal and lblDateOfBirth, handed to it by showDatePicker.
+	 * Static, as the support library requires of a fragment class; it writes the target fragment's
+	 * cal and lblDateOfBirth, which it takes when its dialog is made, also when it is rebuilt.
 	 */
 	@SuppressLint("ValidFragment")
 	public static class DatePickerFragment extends DialogFragment implements
@@ -311,6 +311,8 @@ public class CustomerRegistrationFragmentOne extends Fragment {
 		@SuppressWarnings("deprecation")
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			CustomerRegistrationFragmentOne f = (CustomerRegistrationFragmentOne) getTargetFragment();
+			cal = f.cal; lblDateOfBirth = f.lblDateOfBirth; mContainer = f.mContainer;
 			// Default the picker to 18 years before today
 			final Calendar c = Calendar.getInstance();
 			int year = c.get(Calendar.YEAR) - 18;

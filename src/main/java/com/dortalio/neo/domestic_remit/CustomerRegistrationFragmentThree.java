@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
+import com.dortalio.neo.AppDortalio;
 import com.dortalio.neo.R;
 import com.dortalio.neo.util.AppUtils;
 import com.dortalio.neo.widget.NavButton;
@@ -409,6 +410,9 @@ public class CustomerRegistrationFragmentThree extends Fragment{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (getActivity() != null) {
+					AppUtils.showAlert(getActivity(), getResources().getString(R.string.service_check),mContainer);
+				}
 			}
 		}
 	}
@@ -434,7 +438,7 @@ public class CustomerRegistrationFragmentThree extends Fragment{
 		@Override
 		protected String doInBackground(Void... params) {
 			String strResponse="";
-			DateFormat df = new SimpleDateFormat(getActivity().getResources()
+			DateFormat df = new SimpleDateFormat(AppDortalio.get().getResources()
 					.getString(R.string.DateTimeFormate));
 			Date date = new Date();
 			HashMap<String,String> map = new HashMap<String, String>();

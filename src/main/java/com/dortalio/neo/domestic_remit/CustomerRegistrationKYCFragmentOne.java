@@ -48,6 +48,7 @@ import com.morpho.morphosmart.sdk.TemplateFVP;
 import com.morpho.morphosmart.sdk.TemplateFVPType;
 import com.morpho.morphosmart.sdk.TemplateList;
 import com.morpho.morphosmart.sdk.TemplateType;
+import com.dortalio.neo.AppDortalio;
 import com.dortalio.neo.R;
 import com.dortalio.neo.util.AppUtils;
 import com.dortalio.neo.widget.NavButton;
@@ -93,7 +94,7 @@ public class CustomerRegistrationKYCFragmentOne extends Fragment implements Obse
 	protected int index;
 	protected TemplateType templateType;
 	protected TemplateFVPType templateFVPType;
-	protected String encodedTemplate;
+	protected volatile String encodedTemplate;
 	protected ImageView imgPopMempic;
 	protected Button btnCancel,btnConfirm;
 	
@@ -166,6 +167,7 @@ public class CustomerRegistrationKYCFragmentOne extends Fragment implements Obse
 					morphoDevice.cancelLiveAcquisition();
 					morphoDevice.closeDevice();				
 				}
+				encodedTemplate = null;
 				morphoCapture();
 				final Dialog dialog_img = new Dialog(getActivity());
 				dialog_img.setContentView(R.layout.image_pop_up);
@@ -187,7 +189,7 @@ public class CustomerRegistrationKYCFragmentOne extends Fragment implements Obse
 					public void onClick(View v) {
 						
 						dialog_img.dismiss();
-						if (mBitmap!=null){
+						if (encodedTemplate!=null){
 							new GetBiometricDetailsTask().execute();
 						}
 						else
@@ -488,6 +490,7 @@ public void morphoDeviceCapture(final Observer observer) {
 					if(MorphoInfo.m_b_fvp){
 						if(nbFVPTemplate > 0)
 						{
+							encodedTemplate = Base64.encodeToString(templates.getFVPTemplate(0).getData(), Base64.NO_WRAP);
 							//For info, number of fingers matched can be achieved this way
 							TemplateFVP template = templates.getFVPTemplate(0);
 							String strTemplateFVPInfo = "";
@@ -618,7 +621,7 @@ public void morphoDeviceCapture(final Observer observer) {
 			}
 			@Override
 			protected String doInBackground(Void... arg0) {
-				DateFormat dateFormat = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
+				DateFormat dateFormat = new SimpleDateFormat(AppDortalio.get().getResources().getString(R.string.DateTimeFormate));
 				Date date = new Date();
 				Map<String, String> postParams = new HashMap<String, String>();
 				postParams.put("RequestTime", dateFormat.format(date));

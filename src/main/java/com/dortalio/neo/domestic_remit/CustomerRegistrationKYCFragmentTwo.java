@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dortalio.neo.AppDortalio;
 import com.dortalio.neo.R;
 import com.dortalio.neo.util.AppUtils;
 import com.dortalio.neo.widget.NavButton;
@@ -62,6 +63,7 @@ public class CustomerRegistrationKYCFragmentTwo extends Fragment{
 		mContainer = container;
 		prefs = getActivity().getSharedPreferences("app_prefs", 0);
 		bundle = getArguments();
+		mobile = bundle.getString("Mobile");
 		
 		lblHouseName = (TextView) v.findViewById(R.id.lblHouseName);
 		lblRoadName = (TextView) v.findViewById(R.id.lblRoadName);
@@ -307,7 +309,7 @@ public class CustomerRegistrationKYCFragmentTwo extends Fragment{
 		protected String doInBackground(Void... arg0) {	
 
 			DateFormat dateFormat = new SimpleDateFormat(
-					getActivity().getResources().getString(
+					AppDortalio.get().getResources().getString(
 							R.string.DateTimeFormate));
 			Date date = new Date();
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dortalio.neo.AppDortalio;
 import com.dortalio.neo.R;
 import com.dortalio.neo.util.AppUtils;
 
@@ -96,7 +97,7 @@ public class ReceiveMoneyValidateFragment extends Fragment {
 
         protected String doInBackground(Void... arg0) {
 
-            DateFormat df = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
+            DateFormat df = new SimpleDateFormat(AppDortalio.get().getResources().getString(R.string.DateTimeFormate));
             Date date = new Date();
 
             Map<String, Object> requestMap = new HashMap<String, Object>();
@@ -147,6 +148,9 @@ public class ReceiveMoneyValidateFragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                if (getActivity() != null) {
+                    AppUtils.showAlert(getActivity(), getResources().getString(R.string.service_check), mContainer);
+                }
             }
         }
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dortalio.neo.AppDortalio;
 import com.dortalio.neo.R;
 import com.dortalio.neo.util.AppUtils;
 import com.dortalio.neo.widget.NavButton;
@@ -156,7 +157,7 @@ public class ReceiverRegisteredFragment extends Fragment {
 		}
 		
 		protected String doInBackground(Void... arg0) {
-			final SimpleDateFormat df = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
+			final SimpleDateFormat df = new SimpleDateFormat(AppDortalio.get().getResources().getString(R.string.DateTimeFormate));
 			final Date date = new Date();
 			Map<String, String> request = new HashMap<String, String>();
 			request.put("RequestTime", df.format(date));
@@ -206,6 +207,9 @@ public class ReceiverRegisteredFragment extends Fragment {
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
+				if (getActivity() != null) {
+					AppUtils.showAlert(getActivity(), getResources().getString(R.string.service_check), mViewGroup);
+				}
 			}
 		}
 	}
@@ -229,7 +233,7 @@ public class ReceiverRegisteredFragment extends Fragment {
 		}
 		
 		protected String doInBackground(Void... arg0) {
-			final SimpleDateFormat df = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
+			final SimpleDateFormat df = new SimpleDateFormat(AppDortalio.get().getResources().getString(R.string.DateTimeFormate));
 			final Date date = new Date();
 			Map<String, String> request = new HashMap<String, String>();
 			request.put("RequestTime", df.format(date));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dortalio.neo.AppDortalio;
 import com.dortalio.neo.R;
 import com.dortalio.neo.util.AppUtils;
 import com.dortalio.neo.widget.NavButton;
@@ -114,7 +115,7 @@ public class VerifyCustomerFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			DateFormat dateFormat = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
+			DateFormat dateFormat = new SimpleDateFormat(AppDortalio.get().getResources().getString(R.string.DateTimeFormate));
 			Date date = new Date();
 			
 			Map<String, String> dataMap = new HashMap<String, String>();
@@ -192,7 +193,7 @@ public class VerifyCustomerFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			DateFormat dateFormat = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
+			DateFormat dateFormat = new SimpleDateFormat(AppDortalio.get().getResources().getString(R.string.DateTimeFormate));
 			Date date = new Date();
 			int orgId = 21474574;
 			Map<String, String> dataMap = new HashMap<String, String>();

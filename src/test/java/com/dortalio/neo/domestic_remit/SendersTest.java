@@ -106,7 +106,15 @@ public class SendersTest extends DrsTest {
 		((Spinner) view(R.id.spinnerSalutation)).setSelection(2);
 		type(R.id.txtCustName, "Lata Rao");
 		type(R.id.txtFatherName, "Gopal Rao");
-		pickDate(R.id.btnCalendar, 1985, 0, 1);
+		// turned while the picker is open: it comes back and sets the date on the turned screen
+		CustomerRegistrationFragmentOne one = shown(CustomerRegistrationFragmentOne.class);
+		DRSBaseActivity turned = drs;
+		click(R.id.btnCalendar);
+		turned.recreate();
+		await(() -> one.getActivity() != turned);
+		drs = (DRSBaseActivity) one.getActivity();
+		pickDate(0, 1985, 0, 1);
+		assertEquals("1/1/1985", text(R.id.lblDateofBirth));
 		click(R.id.btnNext);
 		shown(CustomerRegistrationFragmentTwo.class);
 		type(R.id.txtPincode, "999999");
@@ -136,9 +144,11 @@ public class SendersTest extends DrsTest {
 		assertEquals("1002", shown(ReceiverRegistrationFragment.class).getArguments().getString("CustomerId"));
 	}
 
-	/** The date picker of the button, set to the date and confirmed. */
+	/** The date picker of the button (0: the one open), set to the date and confirmed. */
 	private void pickDate(int button, int year, int month, int day) throws Exception {
-		click(button);
+		if (button != 0) {
+			click(button);
+		}
 		await(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
