@@ -430,7 +430,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 								}
 							}
 							
-						data=data.substring(0,data.length()-1)+"]";
+						data=data.replaceFirst(",$", "")+"]";
 						
 						 // The JSON is escaped a second time with jsEscape because it travels as a
 						 // single-quoted string argument. The page receives JSON text that it
@@ -469,7 +469,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 								}
 							}
 							
-						data=data.substring(0,data.length()-1)+"]";
+						data=data.replaceFirst(",$", "")+"]";
 						
 						 webView.loadUrl("javascript:loadStates("+"'"+jsEscape(data)+"'"+");");
 					
@@ -545,7 +545,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 								}
 							}
 							
-						data=data.substring(0,data.length()-1)+"]";
+						data=data.replaceFirst(",$", "")+"]";
 						
 						 webView.loadUrl("javascript:loadBranch("+"'"+jsEscape(data)+"'"+");");
 					
@@ -700,11 +700,11 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 								txtcurrDep.setTypeface(Typeface.createFromAsset(getAssets(), "Rupee_Foradian.ttf"));
 								if(txtcurrDep != null){
 									if(map.containsKey("balAvl")){
-										// balAvl must parse as a float. Formatting uses the en-IN
+										// balAvl must parse as a number. Formatting uses the en-IN
 										// currency format, keeps the text after the first "Rs" and
 										// prefixes R.string.rs. If "Rs" is absent, indexOf returns
 										// -1 and only the first character is dropped.
-										float bal=Float.parseFloat((String) map.get("balAvl"));
+										double bal=Double.parseDouble((String) map.get("balAvl"));
 										NumberFormat fmt = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
 										String kilobaseStr_old = fmt.format(bal);
 										System.out.println(kilobaseStr_old);
@@ -966,7 +966,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 							}
 						}
 
-						data=data.substring(0,data.length()-1)+"]";
+						data=data.replaceFirst(",$", "")+"]";
 						
 						webView.loadUrl("javascript:showPlans('"+jsEscape(data)+"');");
 					
@@ -1043,7 +1043,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 							}
 						}
 
-						data=data.substring(0,data.length()-1);
+						data=data.replaceFirst(",$", "");
 						data=data+"]";
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1152,7 +1152,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 								data="[";
 						  }
 						 
-						  data=data.substring(0,data.length()-1);
+						  data=data.replaceFirst(",$", "");
 						  
 						  data=data+"]";
 						   
@@ -1192,7 +1192,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 								}
 							}
 							
-						data=data.substring(0,data.length()-1)+"]";
+						data=data.replaceFirst(",$", "")+"]";
 						
 						 webView.loadUrl("javascript:CreateCityList("+"'"+jsEscape(data)+"'"+");");
 					
@@ -1458,7 +1458,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 								}
 							}
 						  
-						 data=data.substring(0,data.length()-1);
+						 data=data.replaceFirst(",$", "");
 						  
 						 data=data+"]";
 						 
@@ -1495,7 +1495,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 					// Success only re-requests billers when onPageFinished has already set a
 					// serviceId. The hint "GetServiceProvider1" sends that answer to tncResponse
 					// rather than DynamicBillerList.
-					if(((String) map.get("ErrorCode")).equalsIgnoreCase("0") && !serviceId.equalsIgnoreCase("")){
+					if("0".equalsIgnoreCase((String) map.get("ErrorCode")) && !serviceId.equalsIgnoreCase("")){
 						mReqMethods.getBillers(GEnWebActivity.this,serviceId,"GetServiceProvider1");
 					}
 				}
@@ -1523,7 +1523,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 	
 	/**
 	 * Returns true for every URL, so the WebView never navigates on its own. Any link instead
-	 * starts this activity again with FLAG_ACTIVITY_CLEAR_TOP and no extras.
+	 * starts this activity again with FLAG_ACTIVITY_CLEAR_TOP and this page's extras.
 	 */
 	public class HelloWebViewClient extends WebViewClient {
 	    @Override
@@ -1538,6 +1538,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 		        }
 		        
 		        Intent intent = new Intent(GEnWebActivity.this, GEnWebActivity.class);
+		        intent.putExtras(getIntent());
 		        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		        startActivity(intent);
 		        

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -106,8 +107,8 @@ public class WebViewAct extends Activity implements View.OnClickListener,
 		String BankId = getIntent().getStringExtra("bank");
 
 		String amount = getIntent().getStringExtra("amount");
-		String postData = "loginId=" + mLoginId + "&password=" + mPassword
-				+ "&bankId=" + BankId + "&amount=" + amount;
+		String postData = "loginId=" + Uri.encode(mLoginId) + "&password=" + Uri.encode(mPassword)
+				+ "&bankId=" + Uri.encode(BankId) + "&amount=" + Uri.encode(amount);
 		webView.postUrl(ProxyUrlUtil.append + "WCDOnline.aspx",
 				EncodingUtils.getBytes(postData, "BASE64"));
 
@@ -230,8 +231,8 @@ public class WebViewAct extends Activity implements View.OnClickListener,
 
 								if (txtcurrDep != null) {
 									if (resMap.containsKey("balAvl")) {
-										float amount = Float
-												.parseFloat((String) resMap
+										double amount = Double
+												.parseDouble((String) resMap
 														.get("balAvl"));
 
 										Locale locale = new Locale("en", "in");

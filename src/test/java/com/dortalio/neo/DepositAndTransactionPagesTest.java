@@ -46,6 +46,12 @@ public class DepositAndTransactionPagesTest extends WebPageTest {
 				+ d.get("BankName").getAsString() + " " + d.get("Reference").getAsString() + " "
 				+ d.get("Amount").getAsString() + " " + d.get("Status").getAsString());
 
+		// with the server out of reach the lists are empty, not broken
+		backEnd.stop();
+		send(wcd, "SUVACCTFROMBANK##@##2");
+		assertEquals("[]", call(wcd, "loadAccounts").get(0));
+		send(wcd, "SUVWCDBRANCH##@##2##@##2");
+		assertEquals("[]", call(wcd, "loadBranch").get(0));
 	}
 
 	@Test
@@ -67,7 +73,7 @@ public class DepositAndTransactionPagesTest extends WebPageTest {
 		WebViewAct bankPage = next(wcd, WebViewAct.class);
 		PageWebView web = shadow(bankPage);
 		assertEquals(serverUrl() + "/WCDOnline.aspx", web.postedUrl);
-		assertEquals("loginId=agent1&password=Pass@123&bankId=102&amount=3000", web.postedBody);
+		assertEquals("loginId=agent1&password=Pass%40123&bankId=102&amount=3000", web.postedBody);
 		await(() -> web.postReply != null);
 		assertTrue(web.postReply, web.postReply.contains("has been credited to your working capital"));
 		assertEquals("Online Heritage Bank 3000.00 Success", last("deposits").get("Mode").getAsString() + " "

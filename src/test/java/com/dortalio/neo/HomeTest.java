@@ -164,6 +164,9 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void adminShowsCommissionLedgerContactAndSettings() throws Exception {
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		backEnd.list("commissions").add(JsonParser.parseString("{organizationId:'9001',date:'" + today + "',amount:'1234567.89'}"));
+		agent().addProperty("workingCapital", "1234567.89");
 		AdminActivity admin = admin(home());
 		admin.findViewById(1001).performClick();
 		CommissionEarnedActivity commission = next(admin, CommissionEarnedActivity.class);
@@ -171,9 +174,9 @@ public class HomeTest extends AppTest {
 		assertEquals("RET9001", text(commission, R.id.txtRetailer));
 		assertEquals(AppUtils.getDate(new SimpleDateFormat("MM/01/yyyy").format(now)), text(commission, R.id.txtfrmDate));
 		assertEquals(AppUtils.getDate(new SimpleDateFormat("MM/d/yyyy").format(now)), text(commission, R.id.txttoDate));
-		// the seed's commissions of this organisation from the first of this month to today
-		String month = new SimpleDateFormat("yyyy-MM").format(now), today = new SimpleDateFormat("yyyy-MM-dd").format(now);
-		double sum = 0;
+		// today's commission above and the seed's of this organisation from the first of this month to today
+		String month = new SimpleDateFormat("yyyy-MM").format(now);
+		double sum = 1234567.89;
 		for (JsonElement e : JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/seed.json")))
 				.getAsJsonObject().getAsJsonArray("commissions")) {
 			JsonObject c = e.getAsJsonObject();
@@ -183,6 +186,10 @@ public class HomeTest extends AppTest {
 			}
 		}
 		assertEquals("\u20B9" + String.format(Locale.US, "%,.2f", sum), text(commission, R.id.txtCommision));
+		commission.findViewById(R.id.nav_btn_dwc).performClick();
+		await(() -> shadowOf(commission.getApplication()).getLatestPopupWindow() != null);
+		assertEquals("\u20B91,234,567.89", ((TextView) shadowOf(commission.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.txtcurrDep)).getText().toString());
 
 		admin.findViewById(1002).performClick();
 		Intent ledger = started(admin);
@@ -234,6 +241,11 @@ public class HomeTest extends AppTest {
 		settings.findViewById(R.id.lDr).performClick();
 		assertEquals("1", text(settings, R.id.txtDr));
 		assertEquals("2", text(settings, R.id.edt1));
+		type(settings, R.id.edt1, "");
+		settings.findViewById(R.id.rmob).performClick();
+		settings.findViewById(R.id.btnSaveSettings).performClick();
+		assertEquals("Please enter unique value for each field", ShadowToast.getTextOfLatestToast());
+		type(settings, R.id.edt1, "2");
 		settings.findViewById(R.id.rmob).performClick();
 		assertEquals("3", text(settings, R.id.edt1));
 		settings.findViewById(R.id.btnSaveSettings).performClick();

@@ -2,6 +2,9 @@ package com.dortalio.neo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import com.google.gson.JsonObject;
 
@@ -12,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The mobile and DTH recharge pages and the electricity, insurance, gas and telephone bill pages. */
 public class RechargeAndBillPagesTest extends WebPageTest {
@@ -63,6 +67,8 @@ public class RechargeAndBillPagesTest extends WebPageTest {
 	public void mobileIsRechargedAndTheRechargeIsAmongTheTransactions() throws Exception {
 		GEnWebActivity page = open(100);
 		assertTrue(html(page).contains("<title>Mobile Recharge</title>"));
+		shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), "app://?page=1");
+		assertTrue(html(next(page, GEnWebActivity.class)).contains("<title>Mobile Recharge</title>"));
 		send(page, "SUVMOBCIROPER##@##" + MOBILE);
 		List<String> op = call(page, "selectoperator");
 		assertEquals("5 1 0", op.get(0) + " " + op.get(1) + " " + op.get(2));
@@ -151,5 +157,12 @@ public class RechargeAndBillPagesTest extends WebPageTest {
 		JsonObject left = enquire(page, "ELE", "32", "220098765", "");
 		assertEquals("false " + new BigDecimal(bill.get("PreDueAmount").getAsString()).subtract(new BigDecimal("500")),
 				left.get("IsBillPaid").getAsString() + " " + left.get("PreDueAmount").getAsString());
+
+		// the second request's dialog closes after the first one's failure has been handled
+		backEnd.stop();
+		send(page, "SUVBILLERTNC##@##103##@##32");
+		send(page, "SUVBILLERTNC##@##103##@##32");
+		Dialog wait = ShadowDialog.getLatestDialog();
+		await(() -> !wait.isShowing());
 	}
 }

@@ -131,7 +131,7 @@ public abstract class WebPageTest extends AppTest {
 
 	/** A list the app hands the page, read as leniently as the page reads it. */
 	static JsonArray list(String json) {
-		return json.equals("]") ? new JsonArray() : JsonParser.parseString(json.replaceAll(",\\s*([}\\]])", "$1")).getAsJsonArray();
+		return JsonParser.parseString(json.replaceAll(",\\s*([}\\]])", "$1")).getAsJsonArray();
 	}
 
 	static JsonObject first(String json) {

@@ -94,9 +94,7 @@ public class CommissionEarnedActivity extends Activity implements ReturnResponse
         txtComm.setText((CharSequence) lmap.get("CommissionEarned"));
 
         try {
-            // Parsing through float keeps only about seven significant digits, so a large amount
-            // such as 12345678.91 can come out with changed paise.
-            float fi = Float.parseFloat((String) lmap.get("CommissionEarned"));
+            double fi = Double.parseDouble((String) lmap.get("CommissionEarned"));
             Locale ind = new Locale("en", "IN");
             NumberFormat n = NumberFormat.getCurrencyInstance(ind);
             String actual = n.format(fi);
@@ -213,7 +211,7 @@ public class CommissionEarnedActivity extends Activity implements ReturnResponse
                                 txtCurrDep.setTypeface(rupee);
                                 if (txtCurrDep != null) {
                                     if (resMap.containsKey("balAvl")) {
-                                        float fi = Float.parseFloat((String) (resMap.get("balAvl")));
+                                        double fi = Double.parseDouble((String) (resMap.get("balAvl")));
                                         Locale ind = new Locale("en", "IN");
                                         NumberFormat n = NumberFormat.getCurrencyInstance(ind);
                                         String actual = n.format(fi);

@@ -191,6 +191,9 @@ public class SettingHomeActivity extends Activity implements ReturnResponse,
 
 	@Override
 	public void onClick(View v) {
+		// A position field the user has emptied makes parseInt throw below; the user is then asked
+		// for the values instead.
+		try {
 		switch (v.getId()) {
 		case R.id.btnSaveSettings:
 			// Nothing is written unless every visible position is distinct. Each field must hold
@@ -417,6 +420,11 @@ public class SettingHomeActivity extends Activity implements ReturnResponse,
 					LogOut.class));
 			break;
 		}
+		} catch (NumberFormatException e) {
+			Toast.makeText(SettingHomeActivity.this,
+					"Please enter unique value for each field",
+					Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**
@@ -542,9 +550,9 @@ public class SettingHomeActivity extends Activity implements ReturnResponse,
 								if (currBal != null
 										&& resMap
 												.containsKey("balAvl")) {
-									// balAvl must be numeric text, or parseFloat throws and the
+									// balAvl must be numeric text, or parseDouble throws and the
 									// popup is left unshown.
-									float x = Float.parseFloat((String) resMap
+									double x = Double.parseDouble((String) resMap
 											.get("balAvl"));
 									Locale locale = new Locale("en", "IN");
 									NumberFormat numberFormat = NumberFormat
