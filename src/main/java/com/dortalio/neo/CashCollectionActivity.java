@@ -245,6 +245,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 	protected void inflateLayout(int layoutId, final int mPos) {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		frameLayout.removeAllViews();
 
 		/*
 		 * For Fullerton Layout View
@@ -958,7 +959,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 																		customerName,
 																		mEmail,
 																		mAmount,
-																		mAccNo,
+																		CRN,
 																		mAgentNumber,
 																		mRefType,
 																		mRemarks,
@@ -1621,7 +1622,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 
 		private Button btnSubmitCode;
 		private String mMobile, mAccNo, mVendorID, mCustName, mEmail, mAmount,
-				mCRN, mRefNoType, mRemarks, mOrderFormNo;
+				mCRN, mReturn, mRefNoType, mRemarks, mOrderFormNo;
 		private ProgressDialog pd;
 		private TextView lblResendOTP;
 		private EditText txtVerify;
@@ -1642,6 +1643,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			this.mEmail = mEmail;
 			this.mAmount = mAmount;
 			this.mCRN = mCRN;
+			this.mReturn = mReturn;
 			this.mRefNoType = mRefNoType;
 			this.mRemarks = mRemarks;
 			this.mOrderFormNo = mOrderFormNo;
@@ -1675,6 +1677,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			postRequest.put("CRNNo", mCRN);
 			postRequest.put("VendorId", mVendorID);
 			postRequest.put("AgreementNo", "");
+			postRequest.put("AgentNumber", mReturn);
 
 			postRequest.put("Amount", mAmount);
 			postRequest.put("PaymentType", "");
@@ -1725,7 +1728,6 @@ public class CashCollectionActivity extends Activity implements Hintable,
 					JSONObject obj = new JSONObject(result);
 					String errorCode = obj.getString("ErrorCode");
 					String errorDescription = obj.getString("ErrorDescription");
-					final String mOTP = obj.getString("OTP");
 
 					if (errorCode.equalsIgnoreCase("0")) {
 						/*
@@ -1783,25 +1785,21 @@ public class CashCollectionActivity extends Activity implements Hintable,
 								String mOTPCode = txtVerify.getText().toString().trim();
 
 								if (mOTPCode.length() > 0 && mOTPCode.length() == 4) {
-									if (mOTPCode.equalsIgnoreCase(mOTP)) {
+									InputMethodManager imm = (InputMethodManager) mContext
+											.getSystemService(Context.INPUT_METHOD_SERVICE);
+									imm.hideSoftInputFromWindow(btnSubmitCode.getWindowToken(), 0);
 
-										InputMethodManager imm = (InputMethodManager) mContext
-												.getSystemService(Context.INPUT_METHOD_SERVICE);
-										imm.hideSoftInputFromWindow(btnSubmitCode.getWindowToken(), 0);
-
-										/*
-										 * Paying the Customer money to Account
-										 */
-										new PayTask(mMobile, mAccNo, mVendorID,
-												mCustName, mEmail, mAmount,
-												mRefNoType, mRemarks,
-												serviceProviderIdList
-														.get(mPos),
-												serviceProviderList.get(mPos),
-												mOrderFormNo).execute();
-									} else {
-										AppUtils.showAlert(mContext,getResources().getString(R.string.valid_otp));
-									}
+									/*
+									 * Paying the Customer money to Account; the
+									 * back end checks the OTP
+									 */
+									new PayTask(mMobile, mAccNo, mVendorID,
+											mCustName, mEmail, mAmount,
+											mRefNoType, mRemarks,
+											serviceProviderIdList
+													.get(mPos),
+											serviceProviderList.get(mPos),
+											mOrderFormNo, mOTPCode).execute();
 								} else {
 									AppUtils.showAlert(
 											mContext,getResources().getString(R.string.valid_verfication));
@@ -1940,7 +1938,6 @@ public class CashCollectionActivity extends Activity implements Hintable,
 				if (result != null) {
 					JSONObject obj = new JSONObject(result);
 					String errorCode = obj.getString("ErrorCode");
-					final String mOTP = obj.getString("OTP");
 
 					if (errorCode.equalsIgnoreCase("0")) {
 						LayoutInflater layoutInflater = LayoutInflater
@@ -1995,35 +1992,29 @@ public class CashCollectionActivity extends Activity implements Hintable,
 
 								if (mOTPCode.length() > 0
 										&& mOTPCode.length() == 4) {
-									if (mOTPCode.equalsIgnoreCase(mOTP)) {
+									InputMethodManager imm = (InputMethodManager) mContext
+											.getSystemService(Context.INPUT_METHOD_SERVICE);
+									imm.hideSoftInputFromWindow(
+											btnSubmitCode.getWindowToken(),
+											0);
 
-										InputMethodManager imm = (InputMethodManager) mContext
-												.getSystemService(Context.INPUT_METHOD_SERVICE);
-										imm.hideSoftInputFromWindow(
-												btnSubmitCode.getWindowToken(),
-												0);
-
-										if(serviceProvider.contains("Eureka"))
-										{
-											mOrderFormNo = prefs.getString(
-													"EurekaOrderFormNo",
-													"");
-										}
-										else
-										{
-											mOrderFormNo ="";
-										}
-
-										new PayTask(mMobile, mAccNo,
-												mVendorID, mCustName, mEmail,
-												mAmount, mRefNoType, mRemarks,
-												mServiceProviderId,
-												mServiceProviderName,
-												mOrderFormNo).execute();
-									} else {
-										AppUtils.showAlert(mContext,getResources()
-														.getString(R.string.valid_otp));
+									if(serviceProvider.contains("Eureka"))
+									{
+										mOrderFormNo = prefs.getString(
+												"EurekaOrderFormNo",
+												"");
 									}
+									else
+									{
+										mOrderFormNo ="";
+									}
+
+									new PayTask(mMobile, mAccNo,
+											mVendorID, mCustName, mEmail,
+											mAmount, mRefNoType, mRemarks,
+											mServiceProviderId,
+											mServiceProviderName,
+											mOrderFormNo, mOTPCode).execute();
 								} else {
 									AppUtils.showAlert(mContext,getResources().getString(
 																	R.string.valid_verfication));
@@ -2089,13 +2080,16 @@ public class CashCollectionActivity extends Activity implements Hintable,
 	 * @param mOrderFormNo
 	 *            : | using String class use to maintain all the Customer
 	 *            OrderFormNo Details.
+	 * 
+	 * @param mOTPCode
+	 *            : | the OTP the customer typed; the back end checks it.
 	 */
 	private class PayTask extends AsyncTask<Void, Void, String> {
 
 		private Button btnAnotherTxn;
 		private String mMobile, mAccNo, mVendorID, mCustName, mEmail, mAmount,
 				payRefNoType, payRemarks, mserviceProviderId,
-				mserviceProviderName, mOrderFormNo;
+				mserviceProviderName, mOrderFormNo, mOTPCode;
 		private ProgressDialog pd;
 		private TextView lblTransactionId, lblVendorId, lblDateTime,
 				lblAmount, lblVendorName;
@@ -2107,7 +2101,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 				String mCustName, String mEmail, String mAmount,
 				String payRefNoType, String payRemarks,
 				String mserviceProviderId, String mserviceProviderName,
-				String mOrderFormNo) {
+				String mOrderFormNo, String mOTPCode) {
 
 			super();
 			this.mVendorID = mVendorID;
@@ -2121,6 +2115,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			this.mserviceProviderId = mserviceProviderId;
 			this.mserviceProviderName = mserviceProviderName;
 			this.mOrderFormNo = mOrderFormNo;
+			this.mOTPCode = mOTPCode;
 		}
 
 		@Override
@@ -2161,6 +2156,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			postRequest.put("ServiceId", "102");
 			postRequest.put("ServiceProviderId", mserviceProviderId);
 			postRequest.put("OrderFormNo", mOrderFormNo);
+			postRequest.put("OTP", mOTPCode);
 
 			if (mserviceProviderName.contains("Home") || mserviceProviderName.contains("Hero"))
 			{

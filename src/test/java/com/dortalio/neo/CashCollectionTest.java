@@ -40,6 +40,7 @@ public class CashCollectionTest extends AppTest {
 		View eureka = pick("Eureka");
 		assertTrue(eureka.findViewById(R.id.txtEmployeeCode) != null);
 		View kotak = pick("Kotak");
+		assertEquals(1, ((FrameLayout) screen.findViewById(R.id.viewCash)).getChildCount());
 		assertNull(kotak.findViewById(R.id.txtEmployeeCode));
 		assertEquals(View.GONE, kotak.findViewById(R.id.relativeTwo).getVisibility());
 	}
@@ -84,6 +85,8 @@ public class CashCollectionTest extends AppTest {
 		JsonObject t = lastTransaction();
 		assertEquals("FL20001", t.get("AccountNo").getAsString());
 		assertEquals("1500", t.get("TransAmount").getAsString());
+		assertEquals("CRN72001", t.get("CRN").getAsString());
+		assertEquals("AG77", t.get("AgentNumber").getAsString());
 	}
 
 	@Test
@@ -162,17 +165,19 @@ public class CashCollectionTest extends AppTest {
 		assertEquals(View.GONE, form.findViewById(R.id.relativeTwo).getVisibility());
 
 		showDetails(form, R.id.txtAccNo, "HC5001");
-		type(form, R.id.txtAmount, "30000");
+		type(form, R.id.txtAmount, "3000");
 		type(form, R.id.txtEmail, "not-an-email");
 		form.findViewById(R.id.btnNext).performClick();
 		assertEquals(screen.getString(R.string.valid_email), ShadowToast.getTextOfLatestToast());
 		type(form, R.id.txtEmail, "");
 
-		View otpView = validate(next(form, "30000"));
+		View otpView = validate(next(form, "3000"));
 		String otp = backEnd.otps.get(MOBILE);
 		type(otpView, R.id.txtVerify, otp.equals("1234") ? "4321" : "1234");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		otpView.findViewById(R.id.btnSubmit).performClick();
-		assertEquals(screen.getString(R.string.valid_otp), alert());
+		awaitAlert(before);
+		assertEquals("Invalid OTP", alert());
 
 		assertEquals(0, collections());
 	}

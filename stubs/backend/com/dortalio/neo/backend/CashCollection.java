@@ -1,7 +1,7 @@
 // Part of the stand-in back end (see BackEnd): the cash-collection service (JSON). Providers and their
 // customers come from seed.json's "cashProviders"; a pre-payment validation sends the customer an OTP
-// and is kept until it is paid; a payment debits the agent's working capital and is recorded in
-// "transactions" with the fields of the transaction list (listTransactionDetails).
+// and is kept until it is paid with that OTP; a payment debits the agent's working capital and is
+// recorded in "transactions" with the fields of the transaction list (listTransactionDetails).
 package com.dortalio.neo.backend;
 
 import com.google.gson.JsonArray;
@@ -77,7 +77,7 @@ class CashCollection {
 		return r;
 	}
 
-	/** Checks the payment and sends the customer an OTP; the app compares it with the one typed. */
+	/** Checks the payment and sends the customer an OTP, which the payment must bring back. */
 	private JsonObject validate(JsonObject req) {
 		JsonObject c = customer(provider("VendorID", BackEnd.s(req, "VendorId")), BackEnd.s(req, "OrderNo"));
 		int amount = amount(req);
@@ -92,10 +92,11 @@ class CashCollection {
 			why = "An amount above 49999 needs the customer's PAN card";
 		}
 		if (why != null) {
-			return with(error(why), "OTP", "");
+			return error(why);
 		}
 		validated.put(BackEnd.s(req, "MobileNo"), req);
-		return with(ok(), "OTP", b.sendOtp(BackEnd.s(req, "MobileNo")));
+		b.sendOtp(BackEnd.s(req, "MobileNo"));
+		return ok();
 	}
 
 	/** A new OTP for the payment validated for this mobile number. */
@@ -103,12 +104,13 @@ class CashCollection {
 		JsonObject v = validated.get(BackEnd.s(req, "MobileNo"));
 		if (b.agentByToken(BackEnd.s(req, "TokenKey")) == null || v == null
 				|| !BackEnd.s(v, "OrderNo").equals(BackEnd.s(req, "OrderNo"))) {
-			return with(error("No payment waiting for an OTP"), "OTP", "");
+			return error("No payment waiting for an OTP");
 		}
-		return with(ok(), "OTP", b.sendOtp(BackEnd.s(req, "MobileNo")));
+		b.sendOtp(BackEnd.s(req, "MobileNo"));
+		return ok();
 	}
 
-	/** Pays the validated payment: debits the agent's working capital and records the transaction. */
+	/** Pays the validated payment if its OTP is right: debits the working capital, records the transaction. */
 	private JsonObject pay(JsonObject req) {
 		JsonObject agent = b.agentByToken(BackEnd.s(req, "TokenKey"));
 		JsonObject v = validated.get(BackEnd.s(req, "MobileNo"));
@@ -121,6 +123,8 @@ class CashCollection {
 				|| !BackEnd.s(v, "VendorId").equals(BackEnd.s(req, "VendorId"))
 				|| !BackEnd.s(v, "Amount").equals(BackEnd.s(req, "Amount"))) {
 			why = "The payment has not been validated";
+		} else if (!b.checkOtp(BackEnd.s(req, "MobileNo"), BackEnd.s(req, "OTP"))) {
+			why = "Invalid OTP";
 		} else if (isHome(p) && !BackEnd.s(req, "OrderNo").equals(homeRequests.get(BackEnd.s(req, "HomeReqResId")))) {
 			why = "Unknown request id";
 		} else if (new BigDecimal(BackEnd.s(agent, "workingCapital")).compareTo(amount) < 0) {
@@ -146,6 +150,8 @@ class CashCollection {
 		t.addProperty("TransMode", "Cash");
 		t.addProperty("TransactionDateTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 		t.addProperty("AccountNo", BackEnd.s(req, "OrderNo"));
+		t.addProperty("CRN", BackEnd.s(v, "CRNNo"));
+		t.addProperty("AgentNumber", BackEnd.s(v, "AgentNumber"));
 		t.addProperty("CustomerName", BackEnd.s(req, "CustomerName"));
 		b.list("transactions").add(t);
 		return with(ok(), "TransactionId", id);
