@@ -46,7 +46,8 @@ public class ZoopCreditTest extends TransferTestBase {
 
 	@Test
 	public void creditScreenNavBarBalanceMenuAndLogout() throws Exception {
-		ZoopCreditActivity a = zoop();
+		home(); // the screen recreated, as after a rotation
+		ZoopCreditActivity a = Robolectric.buildActivity(ZoopCreditActivity.class).setup().recreate().get();
 		click(a.getWindow().getDecorView(), R.id.nav_btn_home);
 		assertEquals(DortalioHome.class.getName() + " null", started(a));
 		click(a.getWindow().getDecorView(), R.id.nav_btn_view_transaction_id);

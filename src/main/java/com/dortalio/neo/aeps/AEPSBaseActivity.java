@@ -56,11 +56,6 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aeps);
-        // On recreation the fragment manager restores AEPSFragment itself, so adding it again
-        // would stack a second copy. The rest of this method runs only on a fresh start.
-        if (savedInstanceState != null) {
-            return;
-        }
         strHint = "";
         mRequestMethods = new RequestMethods(AEPSBaseActivity.this);
         prefs = getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
@@ -86,6 +81,11 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
                 }
             }
         });
+        // On recreation the fragment manager restores AEPSFragment itself, so adding it again
+        // would stack a second copy. The rest of this method runs only on a fresh start.
+        if (savedInstanceState != null) {
+            return;
+        }
         AEPSFragment fragment = new AEPSFragment();
         mFragmentManager = getSupportFragmentManager();
         mFragmentTransaction = mFragmentManager.beginTransaction().add(

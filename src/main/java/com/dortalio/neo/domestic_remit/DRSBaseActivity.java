@@ -54,9 +54,6 @@ public class DRSBaseActivity extends FragmentActivity implements PopUpCloseable,
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_domestic_remit);
-        if (savedInstanceState != null) {
-            return;
-        }
         strHint = "";
         mRequestMethods = new RequestMethods(this);
         prefs = getSharedPreferences("app_prefs", Context.MODE_PRIVATE);

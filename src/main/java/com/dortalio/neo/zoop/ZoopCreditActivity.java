@@ -51,13 +51,6 @@ public class ZoopCreditActivity extends FragmentActivity implements Hintable, Re
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_domestic_remit);
 		
-		// A restored activity returns here and the fragment manager re-attaches its saved
-		// fragment, so none of the setup below runs on recreation.
-		if (savedInstanceState != null) {
-			
-			return;
-		}
-		
 		strHint = "";
 		mRequestMethods =new RequestMethods(this);
 		prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
@@ -92,8 +85,8 @@ public class ZoopCreditActivity extends FragmentActivity implements Hintable, Re
 		});
 		
 
-		// Always true here because a restored state returned above, so the fragment is added
-		// exactly once.
+		// A restored activity gets its saved fragment back from the fragment manager, so the
+		// fragment is added only on a fresh start.
 		if (savedInstanceState == null) {
 			ZoopCreditFragment fragment=new ZoopCreditFragment();
 			mFragmentManager = getSupportFragmentManager();

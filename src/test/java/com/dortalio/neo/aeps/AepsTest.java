@@ -17,12 +17,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dortalio.neo.AppTest;
+import com.dortalio.neo.LogOut;
 import com.dortalio.neo.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralvario.finosdk.activity.MainTransactionActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +102,10 @@ public class AepsTest extends AppTest {
 		}
 		menu.findViewById(R.id.btnAepsViewTransactions).performClick();
 		next(menu, ViewAEPSTransaction.class);
+		// Recreated, as after a rotation, the menu still logs out.
+		menu = Robolectric.buildActivity(AEPSBaseActivity.class).setup().recreate().get();
+		menu.findViewById(R.id.button_logout).performClick();
+		next(menu, LogOut.class);
 	}
 
 	@Test
