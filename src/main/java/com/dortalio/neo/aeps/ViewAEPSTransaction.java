@@ -506,7 +506,7 @@ public class ViewAEPSTransaction extends AppCompatActivity implements
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (data != null & resultCode == RESULT_OK && requestCode == 2) {
+		if (data != null & resultCode == RESULT_OK && requestCode == 2 && !data.hasExtra("DeviceConnectionDtls")) {
 
 			if (data.hasExtra("ClientResponse")) {
 				String encResp = data.getStringExtra("ClientResponse");

@@ -111,7 +111,7 @@ public class ViewTransactionFragment extends Fragment {
             public void onClick(View v) {
                 mobile = txtMob.getText().toString().trim();
                 if (lblFromDate.getText().toString().trim().length() != 0 && lblToDate.getText().toString().trim().length() != 0) {
-                    if (lblFromDate.getText().toString().trim().length() != 0 || lblToDate.getText().toString().trim().length() != 0) {
+                    if (mobile.length() == 0 || mobile.length() == 10 && CheckMbile(mobile) && mobile.charAt(0) > '6') {
                         try {
                             Date f = dateFormat.parse(lblFromDate.getText().toString());
                             Date t = dateFormat.parse(lblToDate.getText().toString());

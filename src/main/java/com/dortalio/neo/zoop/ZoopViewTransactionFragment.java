@@ -131,7 +131,7 @@ public class ZoopViewTransactionFragment extends Fragment
 				mobile = txtMob.getText().toString().trim();
 				if(lblFromDate.getText().toString().trim().length() != 0 && lblToDate.getText().toString().trim().length() != 0)
 				{
-					if(lblFromDate.getText().toString().trim().length() != 0 && lblToDate.getText().toString().trim().length() != 0)
+					if(mobile.length() == 0 || mobile.length() == 10 && CheckMbile(mobile) && mobile.charAt(0) > '6')
 					{
 						try{
 							Date mFrom = dateFormat.parse(lblFromDate.getText().toString());
@@ -153,7 +153,7 @@ public class ZoopViewTransactionFragment extends Fragment
 						}
 
 					}
-					else if(lblFromDate.getText().toString().trim().length() == 0 && lblToDate.getText().toString().trim().length() == 0)
+					else
 					{
 						if(mobile.length() > 0)
 						{
