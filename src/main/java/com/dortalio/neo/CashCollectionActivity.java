@@ -2317,7 +2317,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 								txtcurrDep.setTypeface(currency);
 								if (txtcurrDep != null) {
 									if (hmAllData.containsKey("balAvl")) {
-										float fbalAvl = Float.parseFloat((String) hmAllData.get("balAvl"));
+										double fbalAvl = Double.parseDouble((String) hmAllData.get("balAvl"));
 										String strbalAvl = NumberFormat.getCurrencyInstance(
 												new Locale("en", "IN")).format(fbalAvl);
 										String strbalAvl_2 = strbalAvl.substring(strbalAvl

@@ -498,7 +498,7 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
                             if (lhmap.containsKey("ErrorCode")) {
                                 if (((String) lhmap.get("ErrorCode")).equalsIgnoreCase("0")) {
 
-                                    float amnt = Float.parseFloat((String) lhmap.get("balAvl"));
+                                    double amnt = Double.parseDouble((String) lhmap.get("balAvl"));
                                     String formattedamount = NumberFormat.getCurrencyInstance(new Locale("en", "IN")).format(amnt);
 
                                     if (formattedamount.contains("-")) {
@@ -660,7 +660,7 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
                                     if (lhmap.containsKey("balAvl")) {
                                         // The popup keeps the 2-character offset after "Rs" on
                                         // every platform version.
-                                        float amnt = Float.parseFloat((String) lhmap.get("balAvl"));
+                                        double amnt = Double.parseDouble((String) lhmap.get("balAvl"));
                                         String formattedamount = NumberFormat.getCurrencyInstance(new Locale("en", "IN")).format(amnt);
                                         String strFormat = formattedamount.substring(formattedamount.indexOf("Rs") + 2);
                                         txtWC_popup.setText(getResources().getString(R.string.rs) + strFormat);

@@ -284,7 +284,7 @@ public class AdminActivity extends Activity implements View.OnClickListener, Ret
 								{
 									// Any exception, including a balAvl that is not a number, goes
 									// to the catch below, and the popup is not shown.
-									float result = Float.parseFloat((String) responseMap.get("balAvl"));
+									double result = Double.parseDouble((String) responseMap.get("balAvl"));
 									Locale locale = new Locale("en", "IN");
 									String formatedResult = NumberFormat.getCurrencyInstance(locale).format(result);
 									System.out.println(formatedResult);

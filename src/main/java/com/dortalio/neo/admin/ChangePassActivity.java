@@ -359,7 +359,7 @@ public class ChangePassActivity extends Activity implements OnClickListener,
 							if (((String) resMap2.get("ErrorCode"))
 									.equalsIgnoreCase("0")) {
 								LayoutInflater inflater = getLayoutInflater();
-								float balAvl = -1;
+								double balAvl = -1;
 								View layout = inflater.inflate(R.layout.popup,
 										null);
 								mpopup = new PopupWindow(layout,
@@ -384,7 +384,7 @@ public class ChangePassActivity extends Activity implements OnClickListener,
 								if (txtCurrDep != null
 										&& resMap2.containsKey("balAvl")) {
 									String bal = "";
-									balAvl = Float.parseFloat((String) resMap2
+									balAvl = Double.parseDouble((String) resMap2
 											.get("balAvl"));
 									NumberFormat format = NumberFormat
 											.getCurrencyInstance(new Locale(

@@ -166,11 +166,11 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
                                 txtCurrDep.setTypeface(rupee);
                                 if (txtCurrDep != null) {
                                     if (lhmap.containsKey("balAvl")) {
-                                        // Same conversion as the commission screen: float
-                                        // precision, then the text after the first "Rs", or
+                                        // Same conversion as the commission screen: parsed as
+                                        // a double, then the text after the first "Rs", or
                                         // everything but the first character when there is no
                                         // "Rs".
-                                        float fi = Float.parseFloat((String) (lhmap.get("balAvl")));
+                                        double fi = Double.parseDouble((String) (lhmap.get("balAvl")));
                                         Locale ind = new Locale("en", "IN");
                                         NumberFormat n = NumberFormat.getCurrencyInstance(ind);
                                         String actual = n.format(fi);

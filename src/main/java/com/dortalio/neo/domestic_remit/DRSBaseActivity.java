@@ -153,7 +153,7 @@ public class DRSBaseActivity extends FragmentActivity implements PopUpCloseable,
                                 txtcurrDep.setTypeface(tf);
 
                                 if (txtcurrDep != null && map.containsKey("balAvl")) {
-                                    float f = Float.parseFloat((String) map.get("balAvl"));
+                                    double f = Double.parseDouble((String) map.get("balAvl"));
                                     NumberFormat df = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
                                     String s = df.format(f);
                                     String ans = s.substring(s.indexOf("Rs") + 2);

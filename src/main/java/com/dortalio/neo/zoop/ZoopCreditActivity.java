@@ -183,7 +183,7 @@ public class ZoopCreditActivity extends FragmentActivity implements Hintable, Re
 							if (map.containsKey("balAvl")) {
 								// A balAvl that is not a number throws here, and the empty catch
 								// below drops it, so the popup is not shown.
-								float balAvl = Float.parseFloat((String) map
+								double balAvl = Double.parseDouble((String) map
 										.get("balAvl"));
 								String cResult = NumberFormat
 										.getCurrencyInstance(
