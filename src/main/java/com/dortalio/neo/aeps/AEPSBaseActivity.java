@@ -139,7 +139,7 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
 
                             if (((String) (lhmap.get("ErrorCode"))).equalsIgnoreCase("0")) {
 
-                                LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+                                LayoutInflater layoutInflater = getLayoutInflater();
                                 View popupView = layoutInflater.inflate(R.layout.popup, null);
                                 mPopUpWindow = new PopupWindow(popupView,
                                         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true) {
@@ -298,8 +298,7 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
                     "<retId>" + mOrgCode + "</retId>" + mResponse.substring(indexOfGT + 1, mResponse.length());
             // Wraps the response and the SIPL bank data in one <root> element so GEnWebActivity
             // receives a single document.
-            String newRespAfter = "<root>" + respAfter + AppUtils.siplBankHit() + "</root>";
-            return newRespAfter;
+            return "<root>" + respAfter + AppUtils.siplBankHit() + "</root>";
         }
 
         @Override

@@ -450,8 +450,7 @@ public class AEPSValidationActivity extends Activity {
             Gson gson = new GsonBuilder().create();
             String postJson = gson.toJson(requestObj,Map.class);
 
-            String response = AppUtils.postHTPPRequest("https://aeps.example/NationalAEPS/AEPSService.svc/InitTransaction",postJson);
-            return response;
+            return AppUtils.postHTPPRequest("https://aeps.example/NationalAEPS/AEPSService.svc/InitTransaction",postJson);
         }
         @Override
         protected void onPostExecute(String aVoid) {
@@ -509,9 +508,7 @@ public class AEPSValidationActivity extends Activity {
             Gson gson = new GsonBuilder().create();
             String postJson = gson.toJson(requestObj, Map.class);
 
-            String response = AppUtils.postHTPPRequest("https://aeps.example/NationalAEPS/AEPSService.svc/UpdateTransaction", postJson);
-
-            return response;
+            return AppUtils.postHTPPRequest("https://aeps.example/NationalAEPS/AEPSService.svc/UpdateTransaction", postJson);
         }
 
         @Override
