@@ -170,10 +170,10 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
                                         // a double, then the text after the first "Rs", or
                                         // everything but the first character when there is no
                                         // "Rs".
-                                        double fi = Double.parseDouble((String) (lhmap.get("balAvl")));
+                                        double balAvl = Double.parseDouble((String) (lhmap.get("balAvl")));
                                         Locale ind = new Locale("en", "IN");
                                         NumberFormat n = NumberFormat.getCurrencyInstance(ind);
-                                        String actual = n.format(fi);
+                                        String actual = n.format(balAvl);
                                         actual = actual.substring(actual.indexOf("Rs") + 2);
                                         txtCurrDep.setText(getResources().getString(R.string.rs) + actual);
                                     }

@@ -453,12 +453,12 @@ public class AEPSValidationActivity extends Activity {
             return AppUtils.postHTPPRequest("https://aeps.example/NationalAEPS/AEPSService.svc/InitTransaction",postJson);
         }
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try{
                 pd.dismiss();
-                if(aVoid!=null){
-                    JSONObject response = new JSONObject(aVoid);
+                if(result!=null){
+                    JSONObject response = new JSONObject(result);
                     // urn is stored before callSDKActivity because getEncryptedRequest reads it.
                     // If the response is null or has no URN, the SDK is never launched and the
                     // dialog is simply dismissed.
@@ -512,12 +512,12 @@ public class AEPSValidationActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 pd.dismiss();
-                if (aVoid != null) {
-                    JSONObject response = new JSONObject(aVoid);
+                if (result != null) {
+                    JSONObject response = new JSONObject(result);
                     String resCode = response.getString("ResponseCode");
                     // The activity closes only when ResponseCode is "0"; on any other code or an
                     // error it stays open.

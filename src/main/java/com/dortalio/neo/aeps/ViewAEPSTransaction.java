@@ -207,7 +207,7 @@ public class ViewAEPSTransaction extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onDateSet(DatePicker view, int p1, int p2, int p3) {
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		// handle date selection here.
 		Calendar c = Calendar.getInstance();
 		c.set(view.getYear(), view.getMonth() + 1, view.getDayOfMonth());
