@@ -256,8 +256,7 @@ public class ZoopViewTransactionFragment extends Fragment
 			String mRequest = gson.toJson(requestMap,Map.class);
 
 			String url = "https://203.0.113.10:847/DRService.svc/ViewTransaction";
-			String mResult = AppUtils.postHTPPRequest(url,mRequest);
-			return mResult;
+			return AppUtils.postHTPPRequest(url,mRequest);
 		}
 
 		@Override
@@ -841,8 +840,7 @@ public class ZoopViewTransactionFragment extends Fragment
 			String mRequest = gson.toJson(requestMap,Map.class);
 
 			String url = "https://203.0.113.10:847/DRService.svc/ValidatePasscodesCancelTransaction";
-			String mResult = AppUtils.postHTPPRequest(url,mRequest);
-			return mResult;
+			return AppUtils.postHTPPRequest(url,mRequest);
 		}
 
 		@Override
@@ -979,8 +977,7 @@ public class ZoopViewTransactionFragment extends Fragment
 			String mRequest = gson.toJson(requestMap,Map.class);
 
 			String url = "https://203.0.113.10:847/DRService.svc/ValidateRefundCancelOTP";
-			String mResult = AppUtils.postHTPPRequest(url,mRequest);
-			return mResult;
+			return AppUtils.postHTPPRequest(url,mRequest);
 		}
 
 		@Override
@@ -1067,8 +1064,7 @@ public class ZoopViewTransactionFragment extends Fragment
 			String mRequest = gson.toJson(requestMap,Map.class);
 
 			String url = "https://203.0.113.10:847/DRService.svc/SendOTPRequest";
-			String mResult = AppUtils.postHTPPRequest(url,mRequest);
-			return mResult;
+			return AppUtils.postHTPPRequest(url,mRequest);
 		}
 
 		@Override
