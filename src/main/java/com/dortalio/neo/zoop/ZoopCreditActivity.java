@@ -156,8 +156,8 @@ public class ZoopCreditActivity extends FragmentActivity implements Hintable, Re
 							if(((String) map.get("ErrorCode")).equalsIgnoreCase("0")){
 							
 							
-						LayoutInflater inflater2 = getLayoutInflater();
-						View popupView = inflater2.inflate(R.layout.popup, null);
+						LayoutInflater inflater = getLayoutInflater();
+						View popupView = inflater.inflate(R.layout.popup, null);
 						mPopUpWindow = new PopupWindow(popupView,
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT, true) {

@@ -87,7 +87,7 @@ public class ZoopViewTransactionFragment extends Fragment
 		setRetainInstance(true);
 		super.onCreate(savedInstanceState);
 	}
-	private int i = 0;
+	private int initCount = 0;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
@@ -116,11 +116,11 @@ public class ZoopViewTransactionFragment extends Fragment
 		btnSearch = (Button)view.findViewById(R.id.btnSearch);
 
 		// Default range: the last three days, only on first creation
-		if(i == 0)
+		if(initCount == 0)
 		{
 			lblFromDate.setText(dateFormat.format(timestamp3DaysAgo));
 			lblToDate.setText(dateFormat.format(today));
-			i++;
+			initCount++;
 		}
 
 		btnSearch.setOnClickListener(new View.OnClickListener() 
@@ -220,9 +220,9 @@ public class ZoopViewTransactionFragment extends Fragment
 		return view;
 	}
 
-	protected boolean CheckMbile (String name2) 
+	protected boolean CheckMbile (String mobile) 
 	{
-		return MOBILE_PATTERN.matcher(name2).matches();
+		return MOBILE_PATTERN.matcher(mobile).matches();
 	}
 
 	private class ViewTransactionTask extends AsyncTask<Void, Void, String>
@@ -385,14 +385,14 @@ public class ZoopViewTransactionFragment extends Fragment
 
 	public class CustomViewTransactionAdapter extends ArrayAdapter<ViewTransactionModel> {	  	
 
-		public CustomViewTransactionAdapter(Context context, ArrayList<ViewTransactionModel> feedItemArrayList) {
-			super(context, 0, feedItemArrayList);
+		public CustomViewTransactionAdapter(Context context, ArrayList<ViewTransactionModel> transactionList) {
+			super(context, 0, transactionList);
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 
-			final ViewTransactionModel newsItem = getItem(position);
+			final ViewTransactionModel transactionItem = getItem(position);
 
 			if (convertView == null) 
 			{
@@ -405,10 +405,10 @@ public class ZoopViewTransactionFragment extends Fragment
 				convertView.setTag(viewHolder);
 			}
 			viewHolder = (ViewHolder) convertView.getTag();
-			viewHolder.lblDate.setText(newsItem.transactionDateTime.toString());
-			viewHolder.lblReceiverName.setText(newsItem.transactionReceiverName.toString());
-			viewHolder.lblAmount.setText(newsItem.transactionAmount.toString());
-			viewHolder.lblStatus.setText(newsItem.transactionStatus.toString());
+			viewHolder.lblDate.setText(transactionItem.transactionDateTime.toString());
+			viewHolder.lblReceiverName.setText(transactionItem.transactionReceiverName.toString());
+			viewHolder.lblAmount.setText(transactionItem.transactionAmount.toString());
+			viewHolder.lblStatus.setText(transactionItem.transactionStatus.toString());
 
 			listTransaction.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 			{
@@ -943,10 +943,10 @@ public class ZoopViewTransactionFragment extends Fragment
 		private ProgressDialog pd;
 		private String verifyCode, mtype;
 		
-		public VerfiyTask(String verifyCode, String tranId, String string) 
+		public VerfiyTask(String verifyCode, String tranId, String type) 
 		{
 			this.verifyCode = verifyCode;
-			this.mtype = string;
+			this.mtype = type;
 		}
 
 		@Override
@@ -1028,9 +1028,9 @@ public class ZoopViewTransactionFragment extends Fragment
 		private String transId, type;
 		int mPosition;
 
-		public ResendOTP(String tranId, String string, int position) {
+		public ResendOTP(String tranId, String type, int position) {
 			this.transId = tranId;
-			this.type = string;
+			this.type = type;
 			this.mPosition = position;
 		}
 		private Button btnSubmitCode;
