@@ -89,17 +89,17 @@ public class MAtmTransactionStatusTask extends AsyncTask {
                     // ResponseData is a JSON string, and its "Uires" field is a second JSON
                     // string, so two parses are needed. A missing Uires makes new JSONObject("")
                     // throw, and the catch reports an unexpected error.
-                    JSONObject dd = new JSONObject(responseData);
-                    String clientres = dd.optString("Uires");
-                    JSONObject pas = new JSONObject(clientres);
+                    JSONObject responseDataJson = new JSONObject(responseData);
+                    String uiRes = responseDataJson.optString("Uires");
+                    JSONObject uiResJson = new JSONObject(uiRes);
 
-                    microAtmBean.setStatus(pas.optString("status"));
-                    microAtmBean.setAmount(pas.optString("Amount"));
-                    microAtmBean.setTxnDateTime(pas.optString("Localdate"));
-                    microAtmBean.setTransactionRefID(pas.optString("RRN"));
-                    microAtmBean.setTransactionType(pas.optString("TransactionType"));
-                    microAtmBean.setClientRes(dd.optString("ClientRes"));
-                    transactionState.setClientResponse(dd.optString("ClientRes"));
+                    microAtmBean.setStatus(uiResJson.optString("status"));
+                    microAtmBean.setAmount(uiResJson.optString("Amount"));
+                    microAtmBean.setTxnDateTime(uiResJson.optString("Localdate"));
+                    microAtmBean.setTransactionRefID(uiResJson.optString("RRN"));
+                    microAtmBean.setTransactionType(uiResJson.optString("TransactionType"));
+                    microAtmBean.setClientRes(responseDataJson.optString("ClientRes"));
+                    transactionState.setClientResponse(responseDataJson.optString("ClientRes"));
                 }
                 posServiceResponse.result = "success";
             } else {

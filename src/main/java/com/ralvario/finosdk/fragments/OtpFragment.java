@@ -184,7 +184,7 @@ public class OtpFragment extends ParentFragment implements View.OnClickListener 
         if (Utils.isNetworkAvailable(hostActivity)) {
             onTimeout();
             otpInput.setText("");
-            new ResendOtpTask(hostActivity, statusHandler, otpRequest).execute();
+            new ResendOtpTask(hostActivity, resendOtpHandler, otpRequest).execute();
         } else {
             Utils.showOneBtnDialog(hostActivity, getString(R.string.STR_INFO), getString(R.string.STR_NETWORKNOTAVAILABLE), true);
         }
@@ -194,7 +194,7 @@ public class OtpFragment extends ParentFragment implements View.OnClickListener 
      * Handles the resend result. On arg1 0, the failure text is shown with a leading "fail" prefix
      * of 4 characters removed. Any other arg1 restarts the countdown.
      */
-    Handler statusHandler = new Handler() {
+    Handler resendOtpHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -230,9 +230,9 @@ public class OtpFragment extends ParentFragment implements View.OnClickListener 
                         Utils.showOneBtnDialog(hostActivity, getString(R.string.STR_INFO), result.substring(4), false);
                     }
                     else {
-                        // Request code 0 makes resendHandler show the stored error and finish,
+                        // Request code 0 makes clientResponseHandler show the stored error and finish,
                         // instead of showing the result.
-                        new SendClientResponseTask(hostActivity, resendHandler).execute(0);
+                        new SendClientResponseTask(hostActivity, clientResponseHandler).execute(0);
                     }
                 }
                 else {
@@ -241,7 +241,7 @@ public class OtpFragment extends ParentFragment implements View.OnClickListener 
                 }
 
             } else {
-                new SendClientResponseTask(hostActivity, resendHandler).execute(1);
+                new SendClientResponseTask(hostActivity, clientResponseHandler).execute(1);
             }
         }
     };
@@ -250,7 +250,7 @@ public class OtpFragment extends ParentFragment implements View.OnClickListener 
      * Branches on arg2, the request code, not arg1. Whether the client-response post itself
      * succeeded does not change which screen follows.
      */
-    Handler resendHandler = new Handler() {
+    Handler clientResponseHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
