@@ -139,7 +139,7 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
 
                             if (((String) (lhmap.get("ErrorCode"))).equalsIgnoreCase("0")) {
 
-                                LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+                                LayoutInflater layoutInflater = getLayoutInflater();
                                 View popupView = layoutInflater.inflate(R.layout.popup, null);
                                 mPopUpWindow = new PopupWindow(popupView,
                                         LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true) {
@@ -170,10 +170,10 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
                                         // a double, then the text after the first "Rs", or
                                         // everything but the first character when there is no
                                         // "Rs".
-                                        double fi = Double.parseDouble((String) (lhmap.get("balAvl")));
+                                        double balAvl = Double.parseDouble((String) (lhmap.get("balAvl")));
                                         Locale ind = new Locale("en", "IN");
                                         NumberFormat n = NumberFormat.getCurrencyInstance(ind);
-                                        String actual = n.format(fi);
+                                        String actual = n.format(balAvl);
                                         actual = actual.substring(actual.indexOf("Rs") + 2);
                                         txtCurrDep.setText(getResources().getString(R.string.rs) + actual);
                                     }
@@ -298,8 +298,7 @@ public class AEPSBaseActivity extends FragmentActivity implements Hintable,
                     "<retId>" + mOrgCode + "</retId>" + mResponse.substring(indexOfGT + 1, mResponse.length());
             // Wraps the response and the SIPL bank data in one <root> element so GEnWebActivity
             // receives a single document.
-            String newRespAfter = "<root>" + respAfter + AppUtils.siplBankHit() + "</root>";
-            return newRespAfter;
+            return "<root>" + respAfter + AppUtils.siplBankHit() + "</root>";
         }
 
         @Override
