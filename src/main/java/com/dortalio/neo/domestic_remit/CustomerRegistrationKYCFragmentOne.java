@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -128,7 +129,7 @@ public class CustomerRegistrationKYCFragmentOne extends Fragment implements Obse
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.activity_kyc_cust_registration, container, false);
-		prefs=getActivity().getSharedPreferences("app_prefs", 0);
+		prefs=getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 		mContainer=container;
 		//---------------------------------------Morpho---------------------------------
 		mHandler = new Handler();

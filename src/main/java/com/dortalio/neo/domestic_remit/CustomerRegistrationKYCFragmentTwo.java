@@ -61,7 +61,7 @@ public class CustomerRegistrationKYCFragmentTwo extends Fragment{
 				container, false);	
 		
 		mContainer = container;
-		prefs = getActivity().getSharedPreferences("app_prefs", 0);
+		prefs = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 		bundle = getArguments();
 		mobile = bundle.getString("Mobile");
 		

@@ -63,7 +63,7 @@ public class CustomerValidationFragment extends Fragment {
 				container, false);
 		
 		mContainer = container;
-		prefs = getActivity().getSharedPreferences("app_prefs", 0);
+		prefs = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 		mEditor = prefs.edit();
 		
 		mFragmentManager = getFragmentManager();

@@ -97,7 +97,7 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 		View v = inflater.inflate(R.layout.activity_bank_ifsc_verify,
 				container, false);
 		mViewGroup = container;
-		prefs = getActivity().getSharedPreferences("app_prefs", 0);
+		prefs = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 
 		branchDetailsModelList = new ArrayList<>();
 		handler=new Handler();
@@ -170,7 +170,7 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 				txtState.setText("");
 				txtState_.setText("");
 				
-				SharedPreferences.Editor editor=getActivity().getSharedPreferences("BankDetails", 0).edit();
+				SharedPreferences.Editor editor=getActivity().getSharedPreferences("BankDetails", Context.MODE_PRIVATE).edit();
 				editor.putString("BankName",bankName);
 				editor.commit();
 				Log.d("TAG", "Selected Bank ID :: " + bankID);

@@ -81,7 +81,7 @@ public class ReceiverRegistrationBothFragment extends Fragment {
 		View view = inflater.inflate(R.layout.activity_receiver_reg_both, container, false);
 		mContainer = container;
 		
-		prefs = getActivity().getSharedPreferences("app_prefs", 0);
+		prefs = getActivity().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 		
 		idList = new ArrayList<String>();
 		bankList = new ArrayList<String>();

@@ -79,7 +79,7 @@ public class ReceiverRegistrationFragment extends Fragment {
         custName = extras.getString("CustomerName");
         kycStatus = extras.getString("KYCStatusDesc");
         // Store the customer details in shared preferences
-        SharedPreferences preferences = getActivity().getSharedPreferences("verify_prefs", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("verify_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor aPrefEditor = preferences.edit();
         // clear() drops every other key in verify_prefs, so the file holds only this customer's
         // three values. commit() writes them before the views are set up.
