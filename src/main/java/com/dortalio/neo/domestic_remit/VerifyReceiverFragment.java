@@ -89,7 +89,7 @@ public class VerifyReceiverFragment extends Fragment {
         private ProgressDialog pd;
         private String verifyCode;
 
-        public VerfiyTask(String code, String custID) {
+        public VerfiyTask(String code, String receiverId) {
             verifyCode = code;
         }
 
@@ -166,10 +166,10 @@ public class VerifyReceiverFragment extends Fragment {
     }
     public class ResendOTP extends AsyncTask<Void, Void, String> {
         private ProgressDialog pd;
-        private String custID;
+        private String receiverId;
 
-        public ResendOTP(String customerID) {
-            custID = customerID;
+        public ResendOTP(String receiverId) {
+            this.receiverId = receiverId;
         }
 
         @Override
