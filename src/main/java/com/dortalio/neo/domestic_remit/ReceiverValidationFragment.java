@@ -83,10 +83,9 @@ public class ReceiverValidationFragment extends Fragment {
 						AppUtils.showToast(getActivity(),
 								getResources().getString(R.string.valid_mobile));
 					} else {
-						String m = mobNo;
 
 						// Mobile numbers must start with a digit above 6
-						int firstDigit = Integer.parseInt(Character.toString(m
+						int firstDigit = Integer.parseInt(Character.toString(mobNo
 								.charAt(0)));
 						if (firstDigit > 6) {
 
@@ -160,10 +159,10 @@ public class ReceiverValidationFragment extends Fragment {
 			mSendObj.put("MobileNumber", mMobile);
 
 			Gson gson = new GsonBuilder().create();
-			String JSONObject = gson.toJson(mSendObj, Map.class);
+			String requestJson = gson.toJson(mSendObj, Map.class);
 
 			return AppUtils.postHTPPRequest("https://203.0.113.10:847/AxisDRService.svc/GetCustomerDetails",
-					JSONObject);
+					requestJson);
 		}
 
 		@Override

@@ -144,9 +144,9 @@ public class RefundTransactionFragment extends Fragment {
             mSendObj.put("TransferMode", mode);
 
             Gson gson = new GsonBuilder().create();
-            String JSONObject = gson.toJson(mSendObj, Map.class);
+            String requestJson = gson.toJson(mSendObj, Map.class);
             return AppUtils.postHTPPRequest(
-                    "https://203.0.113.10:847/AxisDRService.svc/ValidateRefundCancelOTP", JSONObject);
+                    "https://203.0.113.10:847/AxisDRService.svc/ValidateRefundCancelOTP", requestJson);
 
         }
 
@@ -219,9 +219,9 @@ public class RefundTransactionFragment extends Fragment {
             mSendObj.put("RequestType", mtype);
 
             Gson gson = new GsonBuilder().create();
-            String JSONObject = gson.toJson(mSendObj, Map.class);
+            String requestJson = gson.toJson(mSendObj, Map.class);
             return AppUtils.postHTPPRequest("https://203.0.113.10:847/AxisDRService.svc/SendOTPRequest",
-                    JSONObject);
+                    requestJson);
 
         }
 
