@@ -224,10 +224,10 @@ public class CustomerRegistrationFragmentOne extends Fragment {
 
 							// The regex has already guaranteed a digit here, so parsing cannot
 							// fail. For example, "9876543210" passes and "6123456789" is rejected.
-							int alternatePh = Integer.parseInt(Character
+							int firstDigit = Integer.parseInt(Character
 									.toString(alternatePhone.charAt(0)));
 
-							if (alternatePh > 6) {
+							if (firstDigit > 6) {
 								InputMethodManager imm = (InputMethodManager) getActivity()
 										.getSystemService(
 												Context.INPUT_METHOD_SERVICE);
@@ -331,12 +331,12 @@ public class CustomerRegistrationFragmentOne extends Fragment {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 
-			Calendar cal2 = null;
-			cal2 = Calendar.getInstance();
-			cal2.set(view.getYear(), view.getMonth() + 1, view.getDayOfMonth());
+			Calendar pickedDate = null;
+			pickedDate = Calendar.getInstance();
+			pickedDate.set(view.getYear(), view.getMonth() + 1, view.getDayOfMonth());
 
 			// A pick later than the limit shows an alert and leaves the label unchanged.
-			if (cal2.after(cal)) {
+			if (pickedDate.after(cal)) {
 				AppUtils.showAlert(getActivity(),
 						getResources().getString(R.string.min_age_check),
 						mContainer);

@@ -79,8 +79,8 @@ public class TransferMoneyValidationFragment extends Fragment{
 				String mobile = txtMob.getText().toString().trim();
 				if(mobile.length() > 0 && mobile.length() == 10) {
 					if(CheckMbile(mobile)) {
-						int mobileNo = Integer.parseInt(Character.toString(mobile.charAt(0)));
-						if(mobileNo > 6) {
+						int firstDigit = Integer.parseInt(Character.toString(mobile.charAt(0)));
+						if(firstDigit > 6) {
 							InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(btnSubmit.getWindowToken(), 0);
 							new ReceiverDetailsTask(mobile).execute();
