@@ -129,21 +129,21 @@ public class CustomerRegistrationFragmentTwo extends Fragment {
 				String state = lblState.getText().toString().trim();
 				String city = lblCity.getText().toString().trim();
 
-				final Bundle bundle1 = new Bundle();
-				bundle1.putString("Salutation", salutation);
-				bundle1.putString("CustName", custName);
-				bundle1.putString("FatherName", fatherName);
-				bundle1.putString("AlternatePhone", alternatePhone);
-				bundle1.putString("Gender", gender);
-				bundle1.putString("DateOfBirth", dateOfBirth);
-				bundle1.putString("HouseName", houseName);
-				bundle1.putString("RoadName", roadName);
-				bundle1.putString("Village", village);
-				bundle1.putString("Taluka", taluka);
-				bundle1.putString("Pincode", pincode);
-				bundle1.putString("State", state);
-				bundle1.putString("City", city);
-				bundle1.putString("Mobile", mobile);
+				final Bundle detailsBundle = new Bundle();
+				detailsBundle.putString("Salutation", salutation);
+				detailsBundle.putString("CustName", custName);
+				detailsBundle.putString("FatherName", fatherName);
+				detailsBundle.putString("AlternatePhone", alternatePhone);
+				detailsBundle.putString("Gender", gender);
+				detailsBundle.putString("DateOfBirth", dateOfBirth);
+				detailsBundle.putString("HouseName", houseName);
+				detailsBundle.putString("RoadName", roadName);
+				detailsBundle.putString("Village", village);
+				detailsBundle.putString("Taluka", taluka);
+				detailsBundle.putString("Pincode", pincode);
+				detailsBundle.putString("State", state);
+				detailsBundle.putString("City", city);
+				detailsBundle.putString("Mobile", mobile);
 
 				if (houseName.length() > 0 && roadName.length() > 0) {
 					if (!CheckHouse(houseName)) {
@@ -167,20 +167,20 @@ public class CustomerRegistrationFragmentTwo extends Fragment {
 
 					} else if (checkPerm.isChecked()) {
 
-						bundle1.putString("Checked", "checked");
+						detailsBundle.putString("Checked", "checked");
 						btnNext.setText("Proceed to verification");
 
 						InputMethodManager imm = (InputMethodManager) getActivity()
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(btnNext.getWindowToken(), 0);
 
-						new CustomerRegistrationTask(bundle1, getActivity())
+						new CustomerRegistrationTask(detailsBundle, getActivity())
 								.execute();
 
 					} else {
 
 						 btnNext.setText("Next");
-						 bundle1.putString("Checked", "unchecked");
+						 detailsBundle.putString("Checked", "unchecked");
 						 InputMethodManager imm = (InputMethodManager)
 						 getActivity()
 						 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -193,7 +193,7 @@ public class CustomerRegistrationFragmentTwo extends Fragment {
 						 CustomerRegistrationFragmentTwo.this
 						 .getFragmentManager();
 						
-						 custFragmentThree.setArguments(bundle1);
+						 custFragmentThree.setArguments(detailsBundle);
 						 manager.beginTransaction()
 						 .replace(R.id.frameLayout, custFragmentThree).commit();
 					}
