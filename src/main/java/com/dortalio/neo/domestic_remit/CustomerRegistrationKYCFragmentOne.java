@@ -230,7 +230,7 @@ public class CustomerRegistrationKYCFragmentOne extends Fragment implements Obse
 							imm.hideSoftInputFromWindow(btnNext.getWindowToken(), 0);
 							CustomerRegistrationKYCFragmentTwo custRegFrag = new CustomerRegistrationKYCFragmentTwo();
 							
-							FragmentManager ft1 = getFragmentManager();
+							FragmentManager fragmentManager = getFragmentManager();
 							Bundle bundle = new Bundle();
 							bundle.putString("Salutation", salutation);
 					    	bundle.putString("CustName", aadhaarSenderName);
@@ -240,7 +240,7 @@ public class CustomerRegistrationKYCFragmentOne extends Fragment implements Obse
 					    	bundle.putString("Mobile", mobile);
 					    	custRegFrag.setArguments(bundle);
 							
-							ft1.beginTransaction().replace(R.id.frameLayout,custRegFrag ).commit();
+							fragmentManager.beginTransaction().replace(R.id.frameLayout,custRegFrag ).commit();
 					  }
 						
 					else
@@ -253,7 +253,7 @@ public class CustomerRegistrationKYCFragmentOne extends Fragment implements Obse
 				{
 					
 					CustomerRegistrationKYCFragmentTwo custRegFrag = new CustomerRegistrationKYCFragmentTwo();
-					FragmentManager ft = getFragmentManager();
+					FragmentManager fragmentManager = getFragmentManager();
 					Bundle bundle = new Bundle();
 					bundle.putString("Salutation", salutation);
 			    	bundle.putString("CustName", aadhaarSenderName);
@@ -263,7 +263,7 @@ public class CustomerRegistrationKYCFragmentOne extends Fragment implements Obse
 			    	bundle.putString("Mobile", mobile);
 			    	custRegFrag.setArguments(bundle);
 									
-					ft.beginTransaction().replace(R.id.frameLayout,custRegFrag ).commit();
+					fragmentManager.beginTransaction().replace(R.id.frameLayout,custRegFrag ).commit();
 				}
 			}
 		});
@@ -302,15 +302,14 @@ public class CustomerRegistrationKYCFragmentOne extends Fragment implements Obse
 	    int day = c.get(Calendar.DAY_OF_MONTH);
 	    cal.set(year,month+1,day+1);
 	    // Create a new instance of DatePickerDialog and return it
-	    DatePickerDialog dpDialog=new DatePickerDialog(getActivity(), this, year, month, day);
-	    return dpDialog ;
+	    return new DatePickerDialog(getActivity(), this, year, month, day);
 	}
 	    
 	    @Override
 	    public void onDateSet(DatePicker view, int year, int month, int day) {
-	    	Calendar cal1 = Calendar.getInstance();
-	    	cal1.set(view.getYear(),view.getMonth()+1,view.getDayOfMonth());
-		    if(cal1.after(cal))
+	    	Calendar pickedDate = Calendar.getInstance();
+	    	pickedDate.set(view.getYear(),view.getMonth()+1,view.getDayOfMonth());
+		    if(pickedDate.after(cal))
 	    	{
 	    		AppUtils.showAlert(getActivity(), getResources().getString(R.string.min_age_check), mContainer);
 	    	}
@@ -446,7 +445,7 @@ public void morphoDeviceCapture(final Observer observer) {
 			if (processInfo.isWakeUpWithLedOff()){
 				detectModeChoice |= MorphoWakeUpMode.MORPHO_WAKEUP_LED_OFF.getCode();
 			}	
-			int timeout = processInfo.getCallbackCmd();			
+			int callbackCmd = processInfo.getCallbackCmd();			
 			intRetCode = morphoDevice.setStrategyAcquisitionMode(processInfo.getStrategyAcquisitionMode());
 			if(intRetCode == 0){
 				final int m_timeOutSec = timeOutSec;
@@ -461,7 +460,7 @@ public void morphoDeviceCapture(final Observer observer) {
 				final Coder m_coderChoice = coderChoice;
 				final int m_detectModeChoice = detectModeChoice;
 				final CompressionAlgorithm m_compressAlgo = compressAlgo;
-				final int m_timeout = timeout;
+				final int m_callbackCmd = callbackCmd;
 				final TemplateList m_templates = templates;
 				final Observer m_observer = observer;
 				intRetCode = morphoDevice.capture(m_timeOutSec,
@@ -478,7 +477,7 @@ public void morphoDeviceCapture(final Observer observer) {
 						m_compressAlgo,
 						0,
 						m_templates,
-						m_timeout, 
+						m_callbackCmd, 
 						m_observer);
 			}
 			ProcessInfo.getInstance().setCommandBioStart(false);
