@@ -143,7 +143,7 @@ public class MoneyTransferredFragment extends Fragment {
 				btnSave.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-		                ((InputMethodManager)getActivity().getSystemService("input_method")).hideSoftInputFromWindow(btnSave.getWindowToken(),0);
+		                ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(btnSave.getWindowToken(),0);
 						String pan = txtPan.getText().toString();
 
 						if(pan.length()>0){
@@ -203,13 +203,13 @@ public class MoneyTransferredFragment extends Fragment {
 			DateFormat dateFormat = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
 			Date date = new Date();
 			
-			Map mResponse = new HashMap();
-			mResponse.put("RequestTime", (dateFormat.format(date)));
-			mResponse.put("ServerIP", AppUtils.getIPAddress(true));
-			mResponse.put("TokenKey", prefs.getString("mToken", ""));
-			mResponse.put("UserName", prefs.getString("mUserName", ""));
-			mResponse.put("MobileNumber", mMobile);
-			String reqParameters = (new GsonBuilder().create()).toJson(mResponse, Map.class);
+			Map mRequest = new HashMap();
+			mRequest.put("RequestTime", (dateFormat.format(date)));
+			mRequest.put("ServerIP", AppUtils.getIPAddress(true));
+			mRequest.put("TokenKey", prefs.getString("mToken", ""));
+			mRequest.put("UserName", prefs.getString("mUserName", ""));
+			mRequest.put("MobileNumber", mMobile);
+			String reqParameters = (new GsonBuilder().create()).toJson(mRequest, Map.class);
 			return AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", reqParameters);
 		}
 
@@ -344,15 +344,15 @@ public class MoneyTransferredFragment extends Fragment {
 			DateFormat dateFormat = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
 			Date date = new Date();
 			
-			Map mResponse = new HashMap();
-			mResponse.put("RequestTime", (dateFormat.format(date)));
-			mResponse.put("ServerIP", AppUtils.getIPAddress(true));
-			mResponse.put("TokenKey", prefs.getString("mToken", ""));
-			mResponse.put("UserName", prefs.getString("mUserName", ""));
-			mResponse.put("DeclarationId", "PANCARD");
-			mResponse.put("DeclarationNumber", mPanCard.toUpperCase(Locale.ENGLISH));
-			mResponse.put("SenderId", custId);
-			String reqParameters = (new GsonBuilder().create()).toJson(mResponse, Map.class);
+			Map mRequest = new HashMap();
+			mRequest.put("RequestTime", (dateFormat.format(date)));
+			mRequest.put("ServerIP", AppUtils.getIPAddress(true));
+			mRequest.put("TokenKey", prefs.getString("mToken", ""));
+			mRequest.put("UserName", prefs.getString("mUserName", ""));
+			mRequest.put("DeclarationId", "PANCARD");
+			mRequest.put("DeclarationNumber", mPanCard.toUpperCase(Locale.ENGLISH));
+			mRequest.put("SenderId", custId);
+			String reqParameters = (new GsonBuilder().create()).toJson(mRequest, Map.class);
 			return AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/UpdatePANDetails", reqParameters);
 		}
 
