@@ -121,12 +121,12 @@ public class ReceiverRegistrationBothFragment extends Fragment {
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, View  view, int  position, long  id) {
 		    
-		        String str = (String) parent.getItemAtPosition(position);
+		        String selectedBank = (String) parent.getItemAtPosition(position);
 		       
 		        // Look up the index of the chosen bank name to find its id
 		        int x = 0;
 				for( x = 0; x < bankList.size(); x++){
-				   if(bankList.get(x).equals(str)){
+				   if(bankList.get(x).equals(selectedBank)){
 				      break;
 				   }
 				}
@@ -145,7 +145,7 @@ public class ReceiverRegistrationBothFragment extends Fragment {
 					lblState.setText("");
 					lblCity.setText("");
 					
-					SharedPreferences prefs = getActivity().getSharedPreferences("BankDetails",0);
+					SharedPreferences prefs = getActivity().getSharedPreferences("BankDetails",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("BankName", bankName);
 					editor.commit();
