@@ -334,8 +334,8 @@ watcher = new TextWatcher() {
 	
 	public class CustomBankDetailsAdapter extends ArrayAdapter<BranchDetailsModel> {
 
-	    public CustomBankDetailsAdapter(Context context, ArrayList<BranchDetailsModel> users) {
-	        super(context, 0, users);
+	    public CustomBankDetailsAdapter(Context context, ArrayList<BranchDetailsModel> branches) {
+	        super(context, 0, branches);
 	    }
 	     
 	  
@@ -411,10 +411,10 @@ watcher = new TextWatcher() {
             data.put("BankId", mBankID);
             
             Gson gson = new GsonBuilder().create();
-            String jsonStringAllSummary = gson.toJson(data, Map.class);
+            String requestJson = gson.toJson(data, Map.class);
 			
             String response=AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetIFSCByBranch", 
-					jsonStringAllSummary);
+					requestJson);
 			
 			return response;
 		}
@@ -542,10 +542,10 @@ watcher = new TextWatcher() {
             data.put("IFSCode", ifscCode);
             
             Gson gson = new GsonBuilder().create();
-            String jsonStringAllSummary = gson.toJson(data, Map.class);
+            String requestJson = gson.toJson(data, Map.class);
 			
             String response=AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetIFSCDetails", 
-					jsonStringAllSummary);
+					requestJson);
 			
 			return response;
 		}
@@ -637,10 +637,10 @@ watcher = new TextWatcher() {
             data.put("Transfer_Mode", transMode);
             
             Gson gson = new GsonBuilder().create();
-            String jsonStringAllSummary = gson.toJson(data, Map.class);
+            String requestJson = gson.toJson(data, Map.class);
 			
             String response=AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ReceiverRegistration", 
-					jsonStringAllSummary);
+					requestJson);
 			
 			return response;
 		}
