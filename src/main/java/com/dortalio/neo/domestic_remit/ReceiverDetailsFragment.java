@@ -458,8 +458,8 @@ public class ReceiverDetailsFragment extends Fragment {
 			mapRequest.put("UserName", prefs.getString("mUserName", ""));
 			mapRequest.put("MobileNumber", mMobile);
 
-			Gson map = new GsonBuilder().create();
-			String request = map.toJson(mapRequest, Map.class);
+			Gson gson = new GsonBuilder().create();
+			String request = gson.toJson(mapRequest, Map.class);
 
 			String url = "https://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails";
 
@@ -668,8 +668,8 @@ public class ReceiverDetailsFragment extends Fragment {
 			mapRequest.put("DeclarationNumber", mPanCard.toUpperCase(Locale.ENGLISH));
 			mapRequest.put("SenderId", custId);
 			
-			Gson map = new GsonBuilder().create();
-			String request = map.toJson(mapRequest, Map.class);
+			Gson gson = new GsonBuilder().create();
+			String request = gson.toJson(mapRequest, Map.class);
 	
 			String url = "https://203.0.113.17:847/AxisDRService.svc/UpdatePANDetails";
 	
