@@ -499,9 +499,9 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				DateFormat df = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
-				String reportDate = df.format(new Date());
+				String requestTime = df.format(new Date());
 				Map<String, String> requestMap = new HashMap<String, String>();
-				requestMap.put("RequestTime", reportDate);
+				requestMap.put("RequestTime", requestTime);
 				requestMap.put("ServerIP", AppUtils.getIPAddress(true));
 				requestMap.put("TokenKey", prefs.getString("mToken", ""));
 				requestMap.put("UserName", prefs.getString("mUserName", ""));
@@ -575,9 +575,9 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				DateFormat df = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
-				String reportDate = df.format(new Date());
+				String requestTime = df.format(new Date());
 				Map<String, String> requestMap = new HashMap<String, String>();
-				requestMap.put("RequestTime", reportDate);
+				requestMap.put("RequestTime", requestTime);
 				requestMap.put("ServerIP", AppUtils.getIPAddress(true));
 				requestMap.put("TokenKey", prefs.getString("mToken", ""));
 				requestMap.put("UserName", prefs.getString("mUserName", ""));
@@ -637,9 +637,9 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				DateFormat df = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
-				String reportDate = df.format(new Date());
+				String requestTime = df.format(new Date());
 				Map<String, String> requestMap = new HashMap<String, String>();
-				requestMap.put("RequestTime", reportDate);
+				requestMap.put("RequestTime", requestTime);
 				requestMap.put("ServerIP", AppUtils.getIPAddress(true));
 				requestMap.put("TokenKey", prefs.getString("mToken", ""));
 				requestMap.put("UserName", prefs.getString("mUserName", ""));
@@ -710,9 +710,9 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				DateFormat df = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
-				String reportDate = df.format(new Date());
+				String requestTime = df.format(new Date());
 				Map<String, String> requestMap = new HashMap<String, String>();
-				requestMap.put("RequestTime", reportDate);
+				requestMap.put("RequestTime", requestTime);
 				requestMap.put("ServerIP", AppUtils.getIPAddress(true));
 				requestMap.put("TokenKey", prefs.getString("mToken", ""));
 				requestMap.put("UserName", prefs.getString("mUserName", ""));
@@ -815,9 +815,9 @@ public class ReceiverRegistrationBankFragment extends Fragment {
 			@Override
 			protected String doInBackground(Void... params) {
 				DateFormat df = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
-				String reportDate = df.format(new Date());
+				String requestTime = df.format(new Date());
 				Map<String, String> requestMap = new HashMap<String, String>();
-				requestMap.put("RequestTime", reportDate);
+				requestMap.put("RequestTime", requestTime);
 				requestMap.put("ServerIP", AppUtils.getIPAddress(true));
 				requestMap.put("TokenKey", prefs.getString("mToken", ""));
 				requestMap.put("UserName", prefs.getString("mUserName", ""));
