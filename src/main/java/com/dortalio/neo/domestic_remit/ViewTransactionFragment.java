@@ -88,7 +88,7 @@ public class ViewTransactionFragment extends Fragment {
         dateFormat = new SimpleDateFormat(getActivity().getResources().getString(R.string.tran_date_format));
         Date today = new Date();
         cal = Calendar.getInstance();
-        long _tdyInMillis = cal.getTimeInMillis();
+        long todayInMillis = cal.getTimeInMillis();
         transactionModelList = new ArrayList<>();
         mAdapter = new CustomViewTransactionAdapter(getActivity(), transactionModelList);
         txtMob = (EditText) view.findViewById(R.id.txtMobile);
@@ -100,7 +100,7 @@ public class ViewTransactionFragment extends Fragment {
         btnSearch = (Button) view.findViewById(R.id.btnSearch);
         if (i == 0) {
             // default range: the last three days up to today
-            long past = _tdyInMillis - (86400000 * 3);
+            long past = todayInMillis - (86400000 * 3);
             Date fromPast = new Date(past);
             lblFromDate.setText(dateFormat.format(fromPast));
             lblToDate.setText(dateFormat.format(today));
@@ -581,20 +581,20 @@ public class ViewTransactionFragment extends Fragment {
             DateFormat df = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
             Date today = new Date();
 
-            Map<String, String> user = new HashMap<String, String>();
-            user.put("RequestTime", df.format(today));
-            user.put("ServerIP", AppUtils.getIPAddress(true));
-            user.put("TokenKey", prefs.getString("mToken", ""));
-            user.put("UserName", prefs.getString("mUserName", ""));
-            user.put("MobileNumber", mobile);
-            user.put("FromDate", lblFromDate.getText().toString());
-            user.put("ToDate", lblToDate.getText().toString());
-            user.put("TransStatus", "All");
+            Map<String, String> requestMap = new HashMap<String, String>();
+            requestMap.put("RequestTime", df.format(today));
+            requestMap.put("ServerIP", AppUtils.getIPAddress(true));
+            requestMap.put("TokenKey", prefs.getString("mToken", ""));
+            requestMap.put("UserName", prefs.getString("mUserName", ""));
+            requestMap.put("MobileNumber", mobile);
+            requestMap.put("FromDate", lblFromDate.getText().toString());
+            requestMap.put("ToDate", lblToDate.getText().toString());
+            requestMap.put("TransStatus", "All");
 
             Gson gson = new GsonBuilder().create();
-            String userJson = gson.toJson(user, Map.class);
+            String requestJson = gson.toJson(requestMap, Map.class);
             // making a http call
-            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ViewTransaction", userJson);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ViewTransaction", requestJson);
             return response;
         }
 
@@ -685,19 +685,19 @@ public class ViewTransactionFragment extends Fragment {
             Date today = new Date();
 
             //API call :SendOTPRequest
-            Map<String, String> target = new HashMap<String, String>();
+            Map<String, String> requestMap = new HashMap<String, String>();
 
-            target.put("RequestTime", df.format(today));
-            target.put("ServerIP", AppUtils.getIPAddress(true));
-            target.put("TokenKey", prefs.getString("mToken", ""));
-            target.put("UserName", prefs.getString("mUserName", ""));
-            target.put("RequestId", transId);
-            target.put("RequestType", type);
+            requestMap.put("RequestTime", df.format(today));
+            requestMap.put("ServerIP", AppUtils.getIPAddress(true));
+            requestMap.put("TokenKey", prefs.getString("mToken", ""));
+            requestMap.put("UserName", prefs.getString("mUserName", ""));
+            requestMap.put("RequestId", transId);
+            requestMap.put("RequestType", type);
 
             Gson gson = new GsonBuilder().create();
-            String userJson = gson.toJson(target, Map.class);
+            String requestJson = gson.toJson(requestMap, Map.class);
             // making a http call
-            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/SendOTPRequest", userJson);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/SendOTPRequest", requestJson);
             return response;
         }
 
@@ -798,20 +798,20 @@ public class ViewTransactionFragment extends Fragment {
             DateFormat df = new SimpleDateFormat(getActivity().getResources().getString(R.string.DateTimeFormate));
             Date today = new Date();
             //ValidateRefundCancelOTP API
-            Map<String, String> target = new HashMap<String, String>();
-            target.put("RequestTime", df.format(today));
-            target.put("ServerIP", AppUtils.getIPAddress(true));
-            target.put("TokenKey", prefs.getString("mToken", ""));
-            target.put("UserName", prefs.getString("mUserName", ""));
-            target.put("TransactionId", tranId);
-            target.put("TransOTP", verifyCode);
-            target.put("TransactionStatus", mtype);
-            target.put("TransferMode", tranMode);
+            Map<String, String> requestMap = new HashMap<String, String>();
+            requestMap.put("RequestTime", df.format(today));
+            requestMap.put("ServerIP", AppUtils.getIPAddress(true));
+            requestMap.put("TokenKey", prefs.getString("mToken", ""));
+            requestMap.put("UserName", prefs.getString("mUserName", ""));
+            requestMap.put("TransactionId", tranId);
+            requestMap.put("TransOTP", verifyCode);
+            requestMap.put("TransactionStatus", mtype);
+            requestMap.put("TransferMode", tranMode);
 
             Gson gson = new GsonBuilder().create();
-            String userJson = gson.toJson(target, Map.class);
+            String requestJson = gson.toJson(requestMap, Map.class);
             // making a http call
-            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ValidateRefundCancelOTP", userJson);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ValidateRefundCancelOTP", requestJson);
             return response;
         }
 
@@ -880,20 +880,20 @@ public class ViewTransactionFragment extends Fragment {
             Date today = new Date();
 
             //API call :ValidatePasscodesCancelTransaction
-            Map<String, String> target = new HashMap<String, String>();
+            Map<String, String> requestMap = new HashMap<String, String>();
 
-            target.put("RequestTime", df.format(today));
-            target.put("ServerIP", AppUtils.getIPAddress(true));
-            target.put("TokenKey", prefs.getString("mToken", ""));
-            target.put("UserName", prefs.getString("mUserName", ""));
-            target.put("TransactionId", mTransID);
-            target.put("MobileNo", mMobile);
-            target.put("SenderPasscode", mSendCode);
+            requestMap.put("RequestTime", df.format(today));
+            requestMap.put("ServerIP", AppUtils.getIPAddress(true));
+            requestMap.put("TokenKey", prefs.getString("mToken", ""));
+            requestMap.put("UserName", prefs.getString("mUserName", ""));
+            requestMap.put("TransactionId", mTransID);
+            requestMap.put("MobileNo", mMobile);
+            requestMap.put("SenderPasscode", mSendCode);
 
             Gson gson = new GsonBuilder().create();
-            String userJson = gson.toJson(target, Map.class);
+            String requestJson = gson.toJson(requestMap, Map.class);
             // making a http call
-            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ValidatePasscodesCancelTransaction", userJson);
+            String response = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/ValidatePasscodesCancelTransaction", requestJson);
             return response;
         }
 
