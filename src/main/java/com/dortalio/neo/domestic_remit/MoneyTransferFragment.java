@@ -757,14 +757,14 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 			// Convert to JSON
 			Gson gson = new GsonBuilder().create();
-			String myGson = gson.toJson(searchMap, Map.class);
+			String requestJson = gson.toJson(searchMap, Map.class);
 
 			// Keep the session token out of the log
 			Map<String, String> logMap = new HashMap<String, String>(searchMap);
 			logMap.remove("TokenKey");
 			Log.d("TAG", "Request :: " + gson.toJson(logMap, Map.class));
 
-			return AppUtils.postHTPPRequest(str_url, myGson);
+			return AppUtils.postHTPPRequest(str_url, requestJson);
 		}
 
 		@Override
@@ -914,7 +914,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 			// Convert to JSON
 			Gson gson = new GsonBuilder().create();
-			String myGson = gson.toJson(searchMap, Map.class);
+			String requestJson = gson.toJson(searchMap, Map.class);
 
 			Log.d("TAG", "Request URL :: " + str_url);
 
@@ -923,7 +923,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 			logMap.remove("TokenKey");
 			Log.d("TAG", "Request :: " + gson.toJson(logMap, Map.class));
 
-			return AppUtils.postHTPPRequest(str_url, myGson);
+			return AppUtils.postHTPPRequest(str_url, requestJson);
 		}
 
 		// Popup Window
@@ -946,8 +946,8 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 					if (errorCode.equalsIgnoreCase("0")) {
 
-						JSONObject jo2 = jo.getJSONObject("NonKycTrans");
-						tranArr = jo2.getJSONArray("Transaction");
+						JSONObject nonKycTrans = jo.getJSONObject("NonKycTrans");
+						tranArr = nonKycTrans.getJSONArray("Transaction");
 
 						// A new quote: no part, key or result of an earlier one stays
 						transIdList.clear();
@@ -1323,7 +1323,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 			// Convert to JSON
 			Gson gson = new GsonBuilder().create();
-			String myGson = gson.toJson(searchMap, Map.class);
+			String requestJson = gson.toJson(searchMap, Map.class);
 
 			// Keep the session token out of the log
 			Map<String, String> logMap = new HashMap<String, String>(searchMap);
@@ -1331,7 +1331,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 			Log.d("TAG", "Request :: " + gson.toJson(logMap, Map.class)
 					+ " :: RequestTokenKey :: " + mUid);
 
-			return AppUtils.postHTPPRequest(str_url, myGson);
+			return AppUtils.postHTPPRequest(str_url, requestJson);
 		}
 
 		@Override
@@ -1486,7 +1486,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 			// Convert to JSON
 			Gson gson = new GsonBuilder().create();
-			String myGson = gson.toJson(searchMap, Map.class);
+			String requestJson = gson.toJson(searchMap, Map.class);
 
 			// Keep the session token out of the log
 			Map<String, String> logMap = new HashMap<String, String>(searchMap);
@@ -1494,7 +1494,7 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 			Log.d("TAG", "Request :: " + gson.toJson(logMap, Map.class)
 					+ " Single Txn RequestTokenKey :: " + uuid);
 
-			return AppUtils.postHTPPRequest(str_url, myGson);
+			return AppUtils.postHTPPRequest(str_url, requestJson);
 		}
 
 		@SuppressLint("InflateParams")
@@ -1717,14 +1717,14 @@ public class MoneyTransferFragment extends Fragment implements OnClickListener {
 
 			// Convert to JSON
 			Gson gson = new GsonBuilder().create();
-			String myGson = gson.toJson(searchMap, Map.class);
+			String requestJson = gson.toJson(searchMap, Map.class);
 
 			// Keep the session token out of the log
 			Map<String, String> logMap = new HashMap<String, String>(searchMap);
 			logMap.remove("TokenKey");
 			Log.d("TAG", "Request :: " + gson.toJson(logMap, Map.class));
 
-			return AppUtils.postHTPPRequest(str_url, myGson);
+			return AppUtils.postHTPPRequest(str_url, requestJson);
 		}
 
 		@Override
