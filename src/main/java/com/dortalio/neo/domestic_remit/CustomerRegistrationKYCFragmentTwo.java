@@ -232,8 +232,8 @@ public class CustomerRegistrationKYCFragmentTwo extends Fragment{
 			dataMap.put("NominationeeSalutation", "");
 			dataMap.put("OrganizationId", "21474574");
 			
-			Gson gsonBuilder = new GsonBuilder().create();
-			String requestJson = gsonBuilder.toJson(dataMap, Map.class);
+			Gson gson = new GsonBuilder().create();
+			String requestJson = gson.toJson(dataMap, Map.class);
 
 			String url = "https://203.0.113.10:847/AxisDRService.svc/CustomerRegistration";
 			String response = AppUtils.postHTPPRequest(url, requestJson);
@@ -320,8 +320,8 @@ public class CustomerRegistrationKYCFragmentTwo extends Fragment{
 			dataMap.put("UserName", prefs.getString("mUserName", ""));
 			dataMap.put("PinCode", pinCode);				
 
-			Gson gsonBuilder = new GsonBuilder().create();
-			String requestJson = gsonBuilder.toJson(dataMap, Map.class);
+			Gson gson = new GsonBuilder().create();
+			String requestJson = gson.toJson(dataMap, Map.class);
 
 			String url = "https://203.0.113.10:847/AxisDRService.svc/GetPinCodeDetail";
 			String response = AppUtils.postHTPPRequest(url, requestJson);

@@ -153,8 +153,8 @@ public class CustomerValidationFragment extends Fragment {
 			dataMap.put("UserName", prefs.getString("mUserName", ""));	
 			dataMap.put("MobileNumber", mMobile);
 
-			Gson gsonBuilder = new GsonBuilder().create();
-			String requestJson = gsonBuilder.toJson(dataMap, Map.class);
+			Gson gson = new GsonBuilder().create();
+			String requestJson = gson.toJson(dataMap, Map.class);
 
 			String url = "https://203.0.113.10:847/AxisDRService.svc/GetCustomerDetails";
 			String response = AppUtils.postHTPPRequest(url, requestJson);

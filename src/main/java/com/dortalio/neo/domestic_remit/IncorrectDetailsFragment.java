@@ -103,9 +103,9 @@ public class IncorrectDetailsFragment extends Fragment {
             requestMap.put("MobileNumber", mMobile);
 
             Gson gson = new GsonBuilder().create();
-            String jsonMap = gson.toJson(requestMap, Map.class);
+            String requestJson = gson.toJson(requestMap, Map.class);
 
-            result = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", jsonMap);
+            result = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/GetCustomerDetails", requestJson);
 
             return result;
         }
@@ -226,8 +226,8 @@ public class IncorrectDetailsFragment extends Fragment {
 
             Gson gson = new GsonBuilder().create();
 
-            String jsonMap = gson.toJson(requestMap, Map.class);
-            result = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/VerifyReceiver", jsonMap);
+            String requestJson = gson.toJson(requestMap, Map.class);
+            result = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/VerifyReceiver", requestJson);
 
             return result;
         }
@@ -302,8 +302,8 @@ public class IncorrectDetailsFragment extends Fragment {
 
             Gson gson = new GsonBuilder().create();
 
-            String jsonMap = gson.toJson(requestMap, Map.class);
-            result = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/SendOTPRequest", jsonMap);
+            String requestJson = gson.toJson(requestMap, Map.class);
+            result = AppUtils.postHTPPRequest("https://203.0.113.17:847/AxisDRService.svc/SendOTPRequest", requestJson);
 
             return result;
         }
