@@ -113,7 +113,7 @@ public class RefundTransactionFragment extends Fragment {
         private ProgressDialog pd;
         private String verifyCode;
 
-        public VerfiyTask(String verCode, String transactionId2) {
+        public VerfiyTask(String verCode, String transId) {
             verifyCode = verCode;
         }
 
