@@ -52,7 +52,7 @@ public class SettingHomeActivity extends Activity implements ReturnResponse,
 	Button btnSave;
 	ImageView imgr1, imgr2, imgr3, imgr4, imgr5, imgr6,imgr7,imgr8;
 	ImageView imgl1, imgl2, imgl3, imgl4, imgl5, imgl6,imgl7,imgl8;
-	int i1, i2, i3, i4, i5, i6, i7, i8;
+	int mobilePos, dthPos, electricityPos, insurancePos, gasPos, telePos, seventhPos, eighthPos;
 	EditText edtMob, edtDth, edtEle, edtInsu, edtGas, edtTele, edtDr, edtCC;
 	String strHint = "";
 	private String mRetId;
@@ -97,45 +97,45 @@ public class SettingHomeActivity extends Activity implements ReturnResponse,
 		// This local shadows the "app_prefs" field for the rest of this block.
 		SharedPreferences prefs = getSharedPreferences(
 				"def_arrangement", MODE_PRIVATE);
-		i1 = prefs.getInt("mobile", 1);
-		i2 = prefs.getInt("dth", 2);
-		i3 = prefs.getInt("Electricity", 3);
-		i4 = prefs.getInt("Insurance", 4);
-		i5 = prefs.getInt("Gas", 5);
-		i6 = prefs.getInt("Tele", 6);
+		mobilePos = prefs.getInt("mobile", 1);
+		dthPos = prefs.getInt("dth", 2);
+		electricityPos = prefs.getInt("Electricity", 3);
+		insurancePos = prefs.getInt("Insurance", 4);
+		gasPos = prefs.getInt("Gas", 5);
+		telePos = prefs.getInt("Tele", 6);
 		// With no saved order, DomesticRemit takes position 0 (shown as 1) and mobile through
 		// CashCollection fill 1..7, so every default is unique.
-		i7 = prefs.getInt("DomesticRemit", 0);
-		i8 = prefs.getInt("CashCollection", 7);
+		seventhPos = prefs.getInt("DomesticRemit", 0);
+		eighthPos = prefs.getInt("CashCollection", 7);
 		
-		edtMob.setText(i1 + 1 + "");
-		edtDth.setText(i2 + 1 + "");
-		edtEle.setText(i3 + 1 + "");
-		edtInsu.setText(i4 + 1 + "");
-		edtGas.setText(i5 + 1 + "");
-		edtTele.setText(i6 + 1 + "");
-		edtDr.setText(i7 + 1 + "");
-		edtCC.setText(i8 + 1 + "");
+		edtMob.setText(mobilePos + 1 + "");
+		edtDth.setText(dthPos + 1 + "");
+		edtEle.setText(electricityPos + 1 + "");
+		edtInsu.setText(insurancePos + 1 + "");
+		edtGas.setText(gasPos + 1 + "");
+		edtTele.setText(telePos + 1 + "");
+		edtDr.setText(seventhPos + 1 + "");
+		edtCC.setText(eighthPos + 1 + "");
 		}else{
-			// In this mode i7 holds CashCollection rather than DomesticRemit, and i8 is unused.
+			// In this mode seventhPos holds CashCollection rather than DomesticRemit, and eighthPos is unused.
 			SharedPreferences prefs = getSharedPreferences(
 					"dr_disabled_arrangement", MODE_PRIVATE);
 			linearDR.setVisibility(View.GONE);
-			i1 = prefs.getInt("mobile", 0);
-			i2 = prefs.getInt("dth", 1);
-			i3 = prefs.getInt("Electricity", 2);
-			i4 = prefs.getInt("Insurance", 3);
-			i5 = prefs.getInt("Gas", 4);
-			i6 = prefs.getInt("Tele", 5);
-			i7 = prefs.getInt("CashCollection", 6);
+			mobilePos = prefs.getInt("mobile", 0);
+			dthPos = prefs.getInt("dth", 1);
+			electricityPos = prefs.getInt("Electricity", 2);
+			insurancePos = prefs.getInt("Insurance", 3);
+			gasPos = prefs.getInt("Gas", 4);
+			telePos = prefs.getInt("Tele", 5);
+			seventhPos = prefs.getInt("CashCollection", 6);
 			
-			edtMob.setText(i1 + 1 + "");
-			edtDth.setText(i2 + 1 + "");
-			edtEle.setText(i3 + 1 + "");
-			edtInsu.setText(i4 + 1 + "");
-			edtGas.setText(i5 + 1 + "");
-			edtTele.setText(i6 + 1 + "");
-			edtCC.setText(i7 + 1 + "");
+			edtMob.setText(mobilePos + 1 + "");
+			edtDth.setText(dthPos + 1 + "");
+			edtEle.setText(electricityPos + 1 + "");
+			edtInsu.setText(insurancePos + 1 + "");
+			edtGas.setText(gasPos + 1 + "");
+			edtTele.setText(telePos + 1 + "");
+			edtCC.setText(seventhPos + 1 + "");
 		}
 		
 		imgl1 = (ImageView) findViewById(R.id.lmob);
