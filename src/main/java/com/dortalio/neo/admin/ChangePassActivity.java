@@ -134,9 +134,9 @@ public class ChangePassActivity extends Activity implements OnClickListener,
 				Object value = ee.getValue();
 				// Only map-valued entries become questions. Any other value in lmap is skipped.
 				if (value instanceof HashMap<?, ?>) {
-					HashMap<String, String> tlist2 = (HashMap<String, String>) value;
-					quesid.add(tlist2.get("QuestionId"));
-					quesList.add(tlist2.get("QuestionName"));
+					HashMap<String, String> question = (HashMap<String, String>) value;
+					quesid.add(question.get("QuestionId"));
+					quesList.add(question.get("QuestionName"));
 				}
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,

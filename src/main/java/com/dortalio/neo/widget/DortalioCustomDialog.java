@@ -23,7 +23,7 @@ public class DortalioCustomDialog {
 	}
 
 
-	public Dialog contactDialog(int mRequestCode) {
+	public Dialog contactDialog(int styleId) {
 
 		final Dialog callAlert = new Dialog(mContext, R.style.CutomDialog);
 

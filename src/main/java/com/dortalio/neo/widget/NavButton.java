@@ -27,10 +27,10 @@ public class NavButton extends AppCompatImageButton{
 	RequestMethods mRequestMethods;
 	public static ArrayList<String> nosections;
 
-	public NavButton(Context cEtxt) {
+	public NavButton(Context context) {
 
-		super(cEtxt);
-		mContext = cEtxt;
+		super(context);
+		mContext = context;
 		mRequestMethods = new RequestMethods(mContext);
 		setOnClickListener(new ButtonOnClickListener());
 	}
