@@ -209,7 +209,7 @@ public class LoginActivity extends Activity implements OnClickListener, ReturnRe
 							editor_app_prefs.putString("mOrgCode",
 									(String) lmap.get("organizationCode"));
 							Log.d("TAG", "Org ID :: "
-									+ (String) lmap.get("organizationId"));
+									+ lmap.get("organizationId"));
 							editor_app_prefs.putString("mOrgID",
 									(String) lmap.get("organizationId"));
 							editor_app_prefs.putString("mUserId",

@@ -180,8 +180,7 @@ public class CommissionEarnedActivity extends Activity implements ReturnResponse
                             // ErrorDescription.
                             if (((String) (resMap.get("ErrorCode"))).equalsIgnoreCase("0")) {
 
-                                LayoutInflater layoutInflater = (LayoutInflater)
-                                        getLayoutInflater();
+                                LayoutInflater layoutInflater = getLayoutInflater();
 
                                 View popupView = layoutInflater.inflate(R.layout.popup, null);
                                 mpopup = new PopupWindow(
