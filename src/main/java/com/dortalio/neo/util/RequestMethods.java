@@ -33,7 +33,7 @@ public class RequestMethods {
 	 * as such.
 	 */
 	public RequestMethods(Context context) {
-		prefs = context.getSharedPreferences("app_prefs", context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 		mRetId = prefs.getString("mOrgCode", "");
 		mOrgId = prefs.getString("mOrgID", "");
 		mLoginId = prefs.getString("mLoginId", "");
@@ -77,10 +77,10 @@ public class RequestMethods {
 	}
 
 	/**
-	 * ServiceId carries regId and ServiceProviderId carries type.
+	 * ServiceId carries serviceId and ServiceProviderId carries providerId.
 	 */
-	public void sendUndertakingAcceptedToServer(Context context, String regId,
-			String type, String billerName) {
+	public void sendUndertakingAcceptedToServer(Context context, String serviceId,
+			String providerId, String hint) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint("SUVBILLERTNC");
 		LinkedHashMap<String, String> hmParams = null;
@@ -95,8 +95,8 @@ public class RequestMethods {
 		hmParams.put("UserName", mLoginId);
 		hmParams.put("LoginId", mLoginId);
 		hmParams.put("OrgId", mOrgId);
-		hmParams.put("ServiceId", regId);
-		hmParams.put("ServiceProviderId", type);
+		hmParams.put("ServiceId", serviceId);
+		hmParams.put("ServiceProviderId", providerId);
 
 		Async mAsync = new Async(hmParams, mContext);
 		mAsync.execute("ServiceProviderReq");
@@ -193,9 +193,9 @@ public class RequestMethods {
 	}
 
 	/**
-	 * Only insti2 is sent, as bankId, and this request carries no UserName.
+	 * Only bankId is sent, as bankId, and this request carries no UserName.
 	 */
-	public void getSIPLListAcct(Context context, String insti1, String insti2) {
+	public void getSIPLListAcct(Context context, String hint, String bankId) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint("SUVACCTFROMBANK");
 		LinkedHashMap<String, String> hmParams = null;
@@ -208,7 +208,7 @@ public class RequestMethods {
 		hmParams.put("RequestTime", df.format(date));
 		hmParams.put("ServerIP", AppUtils.getIPAddress(true));
 		hmParams.put("TokenKey", mToken);
-		hmParams.put("bankId", insti2);
+		hmParams.put("bankId", bankId);
 
 		Async mAsync = new Async(hmParams, mContext);
 		mAsync.execute("GetListofSIPLAccountsReq");
@@ -337,11 +337,11 @@ public class RequestMethods {
 	}
 
 	/**
-	 * Key mapping as written: amount carries cityId, CityId carries city, SIPLBankId carries
+	 * Key mapping as written: amount carries amount, CityId carries city, SIPLBankId carries
 	 * bankId, and narration is fixed.
 	 */
-	public void cashDeposite(Context context, String amt, String bankId,
-			String state, String city, String branchId, String cityId) {
+	public void cashDeposite(Context context, String unused, String bankId,
+			String state, String city, String branchId, String amount) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint("SUVWCDCASHSUMBIT");
 		LinkedHashMap<String, String> hmParams = null;
@@ -359,7 +359,7 @@ public class RequestMethods {
 		hmParams.put("CityId", city);
 		hmParams.put("SIPLBankId", bankId);
 		hmParams.put("StateId", state);
-		hmParams.put("amount", cityId);
+		hmParams.put("amount", amount);
 		hmParams.put("narration", "test");
 		hmParams.put("organizationId", mOrgId);
 		hmParams.put("userId", mUserId);
@@ -415,10 +415,10 @@ public class RequestMethods {
 	}
 
 	/**
-	 * req is only the hint; the operation is always CRNNumbersReqInfo. crnNo goes out as BillerID
-	 * and eleId as MobileNo.
+	 * req is only the hint; the operation is always CRNNumbersReqInfo. billerId goes out as BillerID
+	 * and mobileNo as MobileNo.
 	 */
-	public void getEleMob(Context context, String eleId, String crnNo, String req) {
+	public void getEleMob(Context context, String mobileNo, String billerId, String req) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint(req);
 		LinkedHashMap<String, String> hmParams = null;
@@ -428,8 +428,8 @@ public class RequestMethods {
 		Date date = new Date();
 		System.out.println(df.format(date));
 
-		hmParams.put("BillerID", crnNo);
-		hmParams.put("MobileNo", eleId);
+		hmParams.put("BillerID", billerId);
+		hmParams.put("MobileNo", mobileNo);
 		hmParams.put("RequestTime", df.format(date));
 		hmParams.put("ServerIP", AppUtils.getIPAddress(true));
 		hmParams.put("TokenKey", mToken);
@@ -468,7 +468,7 @@ public class RequestMethods {
 	 * nothing. req must not be null.
 	 */
 	public void BillEnquiryReqInfo(Context context, String phone,
-			String crnNo, String cityId, String req, String bill) {
+			String billerId, String crn, String req, String bill) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint(req);
 		LinkedHashMap<String, String> hmParams = null;
@@ -483,29 +483,29 @@ public class RequestMethods {
 		hmParams.put("TokenKey", mToken);
 		hmParams.put("UserId", mUserId);
 		hmParams.put("UserName", mLoginId);
-		hmParams.put("BillerId", crnNo);
-		hmParams.put("CRN", cityId);
+		hmParams.put("BillerId", billerId);
+		hmParams.put("CRN", crn);
 		hmParams.put("MobileNo", phone);
 		hmParams.put("PaymentMode", "Cash");
 		if (req.equalsIgnoreCase("SUVELECRN")) {
 			hmParams.put("Ref1", bill);
 			hmParams.put("Ref2", "");
 			hmParams.put("ServiceId", "103");
-			hmParams.put("ServiceProviderId", crnNo);
+			hmParams.put("ServiceProviderId", billerId);
 			Async mAsync = new Async(hmParams, mContext);
 			mAsync.execute("BillEnquiry");
 		} else if (req.equalsIgnoreCase("SUVGASCRN")) {
 			hmParams.put("Ref1", bill);
 			hmParams.put("Ref2", "");
 			hmParams.put("ServiceId", "105");
-			hmParams.put("ServiceProviderId", crnNo);
+			hmParams.put("ServiceProviderId", billerId);
 			Async mAsync = new Async(hmParams, mContext);
 			mAsync.execute("GasBillEnquiry");
 		} else if (req.equalsIgnoreCase("SUVINSUCRN")) {
 			hmParams.put("Ref1", bill);
 			hmParams.put("Ref2", "");
 			hmParams.put("ServiceId", "104");
-			hmParams.put("ServiceProviderId", crnNo);
+			hmParams.put("ServiceProviderId", billerId);
 
 			Async mAsync = new Async(hmParams, mContext);
 			mAsync.execute("InsuBillEnquiry");
@@ -520,9 +520,9 @@ public class RequestMethods {
 			hmParams.put("TokenKey", mToken);
 			hmParams.put("UserName", mLoginId);
 			hmParams.put("CustomerMobileNumber", phone);
-			hmParams.put("LandLineNumber", cityId);
+			hmParams.put("LandLineNumber", crn);
 			hmParams.put("ServiceId", "106");
-			hmParams.put("ServiceProviderId", crnNo);
+			hmParams.put("ServiceProviderId", billerId);
 			hmParams.put("ServicesubId", "2");
 			Async mAsync = new Async(hmParams, mContext);
 			mAsync.execute("TeleBillEnquiry");
@@ -531,15 +531,15 @@ public class RequestMethods {
 	}
 
 	/**
-	 * required picks the operation and ServiceId in the same way as BillEnquiryReqInfo, and any
+	 * hint picks the operation and ServiceId in the same way as BillEnquiryReqInfo, and any
 	 * other value sets the hint but sends nothing. For the non-telephone cases, bill goes as Ref1,
 	 * Ref2 to Ref8 are empty, and totalAmt is sent as both PaymentAmount and TotalAmount.
 	 */
-	public void getBillPayment(Context context, String phone, String crnNo,
-			String cityId, String totalAmt, String billId, String required,
+	public void getBillPayment(Context context, String phone, String billerId,
+			String crn, String totalAmt, String billerRefNo, String hint,
 			String bill) {
 		Activity mContext = (Activity) context;
-		((Hintable) context).setStrHint(required);
+		((Hintable) context).setStrHint(hint);
 		LinkedHashMap<String, String> hmParams = null;
 		hmParams = new LinkedHashMap<String, String>();
 		DateFormat df = new SimpleDateFormat(mContext.getResources().getString(
@@ -551,14 +551,14 @@ public class RequestMethods {
 		hmParams.put("ServerIP", AppUtils.getIPAddress(true));
 		hmParams.put("TokenKey", mToken);
 		hmParams.put("UserName", mLoginId);
-		hmParams.put("BillerId", crnNo);
-		hmParams.put("CRN", cityId);
+		hmParams.put("BillerId", billerId);
+		hmParams.put("CRN", crn);
 		hmParams.put("ClientRefId", "AND");
 		hmParams.put("MobileNo", phone);
 		hmParams.put("PaymentAmount", totalAmt);
 		hmParams.put("PaymentMode", "Cash");
 
-		if (required.equalsIgnoreCase("SUVELEFINAL")) {
+		if (hint.equalsIgnoreCase("SUVELEFINAL")) {
 			hmParams.put("Ref1", bill);
 			hmParams.put("Ref2", "");
 			hmParams.put("Ref3", "");
@@ -568,13 +568,13 @@ public class RequestMethods {
 			hmParams.put("Ref7", "");
 			hmParams.put("Ref8", "");
 			hmParams.put("ServiceId", "103");
-			hmParams.put("ServiceProviderId", crnNo);
+			hmParams.put("ServiceProviderId", billerId);
 			hmParams.put("TotalAmount", totalAmt);
-			hmParams.put("billerrefno", billId);
+			hmParams.put("billerrefno", billerRefNo);
 
 			Async mAsync = new Async(hmParams, mContext);
 			mAsync.execute("BillPayment");
-		} else if (required.equalsIgnoreCase("SUVGASFINAL")) {
+		} else if (hint.equalsIgnoreCase("SUVGASFINAL")) {
 			hmParams.put("Ref1", bill);
 			hmParams.put("Ref2", "");
 			hmParams.put("Ref3", "");
@@ -584,13 +584,13 @@ public class RequestMethods {
 			hmParams.put("Ref7", "");
 			hmParams.put("Ref8", "");
 			hmParams.put("ServiceId", "105");
-			hmParams.put("ServiceProviderId", crnNo);
+			hmParams.put("ServiceProviderId", billerId);
 			hmParams.put("TotalAmount", totalAmt);
-			hmParams.put("billerrefno", billId);
+			hmParams.put("billerrefno", billerRefNo);
 
 			Async mAsync = new Async(hmParams, mContext);
 			mAsync.execute("GasbillPayment");
-		} else if (required.equalsIgnoreCase("SUVINSUFINAL")) {
+		} else if (hint.equalsIgnoreCase("SUVINSUFINAL")) {
 			hmParams.put("Ref1", bill);
 			hmParams.put("Ref2", "");
 			hmParams.put("Ref3", "");
@@ -600,12 +600,12 @@ public class RequestMethods {
 			hmParams.put("Ref7", "");
 			hmParams.put("Ref8", "");
 			hmParams.put("ServiceId", "104");
-			hmParams.put("ServiceProviderId", crnNo);
+			hmParams.put("ServiceProviderId", billerId);
 			hmParams.put("TotalAmount", totalAmt);
-			hmParams.put("billerrefno", billId);
+			hmParams.put("billerrefno", billerRefNo);
 			Async mAsync = new Async(hmParams, mContext);
 			mAsync.execute("InsubillPayment");
-		} else if (required.equalsIgnoreCase("SUVTELEFINAL")) {
+		} else if (hint.equalsIgnoreCase("SUVTELEFINAL")) {
 			// The telephone payment takes Ref1 to Ref8 from the first object of the JSON array in
 			// GEnWebActivity.strHtml, not from the bill argument. Any exception in this block is
 			// swallowed, including getString on a missing Ref key, and in that case no request is
@@ -646,9 +646,9 @@ public class RequestMethods {
 				}
 
 				hmParams.put("ServiceId", "106");
-				hmParams.put("ServiceProviderId", crnNo);
+				hmParams.put("ServiceProviderId", billerId);
 				hmParams.put("TotalAmount", totalAmt);
-				hmParams.put("billerrefno", billId);
+				hmParams.put("billerrefno", billerRefNo);
 
 				Async mAsync = new Async(hmParams, mContext);
 				mAsync.execute("TelebillPayment");
@@ -686,9 +686,9 @@ public class RequestMethods {
 	}
 
 	/**
-	 * The operator id goes out as Operatorid, taken from billId.
+	 * The operator id goes out as Operatorid, taken from operatorId.
 	 */
-	public void getDTHDenomination(Context context, String billId) {
+	public void getDTHDenomination(Context context, String operatorId) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint("SUVSUN");
 		LinkedHashMap<String, String> hmParams = null;
@@ -704,18 +704,18 @@ public class RequestMethods {
 		hmParams.put("TokenKey", mToken);
 		hmParams.put("UserId", mUserId);
 		hmParams.put("UserName", mLoginId);
-		hmParams.put("Operatorid", billId);
+		hmParams.put("Operatorid", operatorId);
 
 		Async mAsync = new Async(hmParams, mContext);
 		mAsync.execute("Denomination");
 	}
 
 	/**
-	 * Amount carries rechType, ServiceProviderId carries circleName, and SubscriberId carries
-	 * provId. ClientRefId is fixed.
+	 * Amount carries amount, ServiceProviderId carries providerId, and SubscriberId carries
+	 * subscriberId. ClientRefId is fixed.
 	 */
 	public void getDTHRecharge(Context context, String phone,
-			String circleName, String cirId, String rechType, String provId) {
+			String providerId, String unused, String amount, String subscriberId) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint("SUVDTHRECH");
 		LinkedHashMap<String, String> hmParams = null;
@@ -729,11 +729,11 @@ public class RequestMethods {
 		hmParams.put("ServerIP", AppUtils.getIPAddress(true));
 		hmParams.put("TokenKey", mToken);
 		hmParams.put("UserName", mLoginId);
-		hmParams.put("Amount", rechType);
+		hmParams.put("Amount", amount);
 		hmParams.put("ClientRefId", "AND");
 		hmParams.put("MobileNumber", phone);
-		hmParams.put("ServiceProviderId", circleName);
-		hmParams.put("SubscriberId", provId);
+		hmParams.put("ServiceProviderId", providerId);
+		hmParams.put("SubscriberId", subscriberId);
 
 		Async mAsync = new Async(hmParams, mContext);
 		mAsync.execute("DTHRecharge");
@@ -821,10 +821,10 @@ public class RequestMethods {
 	}
 
 	/**
-	 * ServiceID carries transId and TransactionID carries custId.
+	 * ServiceID carries serviceId and TransactionID carries transId.
 	 */
-	public void viewTransactionDetails(Context context, String transId,
-			String mob, String custId, String hint) {
+	public void viewTransactionDetails(Context context, String serviceId,
+			String mob, String transId, String hint) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint(hint);
 		LinkedHashMap<String, String> hmParams = null;
@@ -841,9 +841,9 @@ public class RequestMethods {
 			hmParams.put("MobileNumber", mob);
 		hmParams.put("RequestTime", df.format(date));
 		hmParams.put("ServerIP", AppUtils.getIPAddress(true));
-		hmParams.put("ServiceID", transId);
+		hmParams.put("ServiceID", serviceId);
 		hmParams.put("TokenKey", mToken);
-		hmParams.put("TransactionID", custId);
+		hmParams.put("TransactionID", transId);
 		hmParams.put("UserName", mLoginId);
 		hmParams.put("organizationId", mOrgId);
 		Async mAsync = new Async(hmParams, mContext);
@@ -873,12 +873,12 @@ public class RequestMethods {
 	}
 
 	/**
-	 * ServiceID carries transId and TransactionID carries transacID. Di_code and Fr_code always go
+	 * ServiceID carries serviceId and TransactionID carries transId. Di_code and Fr_code always go
 	 * out empty.
 	 */
-	public void transactionComplaint(Context context, String transId,
+	public void transactionComplaint(Context context, String serviceId,
 			String amt, String mobNo, String provName,
-			String transDate, String transacID, String hint) {
+			String transDate, String transId, String hint) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint(hint);
 		LinkedHashMap<String, String> hmParams = null;
@@ -898,17 +898,17 @@ public class RequestMethods {
 		hmParams.put("Fr_code", "");
 		hmParams.put("MobileNo", mobNo);
 		hmParams.put("ServiceProviderName", provName);
-		hmParams.put("ServiceID", transId);
+		hmParams.put("ServiceID", serviceId);
 		hmParams.put("TransactionDate", transDate);
-		hmParams.put("TransactionID", transacID);
+		hmParams.put("TransactionID", transId);
 		hmParams.put("UserId", mUserId);
 		Async mAsync = new Async(hmParams, mContext);
 		mAsync.execute("AndroidComplaintReq");
 	}
 
 	public void viewHistoricalTransactionDetails(Context context,
-			String mobNo, String fromDate, String toDate, String emailId,
-			String regId) {
+			String hint, String fromDate, String toDate, String emailId,
+			String serviceId) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint("SUVTRANEMAIL");
 
@@ -920,7 +920,7 @@ public class RequestMethods {
 		System.out.println(df.format(date));
 
 		hmParams.put("RequestTime", df.format(date));
-		hmParams.put("ServiceID", regId);
+		hmParams.put("ServiceID", serviceId);
 		hmParams.put("ServerIP", AppUtils.getIPAddress(true));
 		hmParams.put("TokenKey", mToken);
 		hmParams.put("UserName", mLoginId);
@@ -1059,11 +1059,11 @@ public class RequestMethods {
 	}
 
 	/**
-	 * ServiceProviderId carries circleName, RechargeTypecode carries text, and Product and
+	 * ServiceProviderId carries providerId, RechargeTypecode carries rechargeType, and Product and
 	 * ProductId always go out empty.
 	 */
 	public void rechargeRequest(Context context, String mobileNo,
-			String circleName, String text, String amt, String cicrId) {
+			String providerId, String rechargeType, String amt, String circleId) {
 
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint("SUVMOBRECH");
@@ -1081,18 +1081,18 @@ public class RequestMethods {
 		hmParams.put("UserName", mLoginId);
 		hmParams.put("Amount", amt);
 
-		// This is the same "0" to "1" circle substitution as in getRetCutter; cicrId must not be
+		// This is the same "0" to "1" circle substitution as in getRetCutter; circleId must not be
 		// null.
-		if (cicrId.equalsIgnoreCase("0"))
-			cicrId = "1";
+		if (circleId.equalsIgnoreCase("0"))
+			circleId = "1";
 
-		hmParams.put("CircleId", cicrId);
+		hmParams.put("CircleId", circleId);
 		hmParams.put("ClientRefId", "AND");
 		hmParams.put("MobileNumber", mobileNo);
 		hmParams.put("Product", "");
 		hmParams.put("ProductId", "");
-		hmParams.put("RechargeTypecode", text);
-		hmParams.put("ServiceProviderId", circleName);
+		hmParams.put("RechargeTypecode", rechargeType);
+		hmParams.put("ServiceProviderId", providerId);
 
 		Async mAsync = new Async(hmParams, mContext);
 		mAsync.execute("Recharge");
