@@ -41,36 +41,36 @@ public class IJavascriptHandler {
 					@Override
 					public void run() {
 
-						String value1, value2, value3, value4;
+						String fromDate, toDate, emailId, serviceId;
 						String data = text.substring(
 								text.indexOf("##@##") + 5, text.length());
-						value1 = data.substring(0, data.indexOf("##@##"));
+						fromDate = data.substring(0, data.indexOf("##@##"));
 						data = data.substring(data.indexOf("##@##") + 5,
 								data.length());
-						value2 = data.substring(0, data.indexOf("##@##"));
+						toDate = data.substring(0, data.indexOf("##@##"));
 						data = data.substring(data.indexOf("##@##") + 5,
 								data.length());
-						value3 = data.substring(0, data.indexOf("##@##"));
+						emailId = data.substring(0, data.indexOf("##@##"));
 						data = data.substring(data.indexOf("##@##") + 5,
 								data.length());
-						value4 = data;
+						serviceId = data;
 						mRequestmethods.viewHistoricalTransactionDetails(
-								context, strHint, value1, value2, value3,
-								value4);
+								context, strHint, fromDate, toDate, emailId,
+								serviceId);
 					}
 				});
 			} else if (strHint.equalsIgnoreCase("SUVTRANDET")) {
 
-				String value1, value2, value3;
+				String serviceId, mobileNo, transId;
 				String data = text.substring(text.indexOf("##@##") + 5,
 						text.length());
-				value1 = data.substring(0, data.indexOf("##@##"));
+				serviceId = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				value2 = data.substring(0, data.indexOf("##@##"));
+				mobileNo = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				value3 = data;
-				mRequestmethods.viewTransactionDetails(context, value1, value2,
-						value3, "SUVTRANDET");
+				transId = data;
+				mRequestmethods.viewTransactionDetails(context, serviceId, mobileNo,
+						transId, "SUVTRANDET");
 
 			} else if (strHint.equalsIgnoreCase("SUVTRANRECIEPT")) {
 
@@ -81,33 +81,33 @@ public class IJavascriptHandler {
 
 			else if (strHint.equalsIgnoreCase("SUVBILLERTNC")) {
 
-				String prepaid, billerid;
+				String serviceId, billerid;
 				String data = text.substring(text.indexOf("##@##") + 5,
 						text.length());
-				prepaid = data.substring(0, data.indexOf("##@##"));
+				serviceId = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
 				billerid = data;
 				mRequestmethods.sendUndertakingAcceptedToServer(context,
-						prepaid, billerid, strHint);
+						serviceId, billerid, strHint);
 
 			} else if (strHint.equalsIgnoreCase("SUVTRANCOMP")) {
 
-				String value1, value2, value3, value4, value5, value6;
+				String serviceId, amount, mobileNo, providerName, transDate, transId;
 				String data = text.substring(text.indexOf("##@##") + 5,
 						text.length());
-				value1 = data.substring(0, data.indexOf("##@##"));
+				serviceId = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				value2 = data.substring(0, data.indexOf("##@##"));
+				amount = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				value3 = data.substring(0, data.indexOf("##@##"));
+				mobileNo = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				value4 = data.substring(0, data.indexOf("##@##"));
+				providerName = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				value5 = data.substring(0, data.indexOf("##@##"));
+				transDate = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				value6 = data.substring(0, data.indexOf("##@##"));
-				mRequestmethods.transactionComplaint(context, value1, value2,
-						value3, value4, value5, value6, "SUVTRANCOMP");
+				transId = data.substring(0, data.indexOf("##@##"));
+				mRequestmethods.transactionComplaint(context, serviceId, amount,
+						mobileNo, providerName, transDate, transId, "SUVTRANCOMP");
 			}
 
 			/*
@@ -118,16 +118,16 @@ public class IJavascriptHandler {
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String value1, value2;
+						String fromDate, toDate;
 						String data = text.substring(
 								text.indexOf("##@##") + 5, text.length());
-						value1 = data.substring(0, data.indexOf("##@##"));
+						fromDate = data.substring(0, data.indexOf("##@##"));
 						data = data.substring(data.indexOf("##@##") + 5,
 								data.length());
-						value2 = data;
+						toDate = data;
 
 						mRequestmethods.getEmailLedger(context, strHint,
-								value1, value2);
+								fromDate, toDate);
 
 					}
 
@@ -143,13 +143,13 @@ public class IJavascriptHandler {
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String banker;
+						String bankId;
 						String data = text.substring(text.indexOf("##@##") + 5,
 								text.length());
-						banker = data;
+						bankId = data;
 
 						mRequestmethods.getSIPLListAcct(context, strHint,
-								banker);
+								bankId);
 
 					}
 				});
@@ -171,54 +171,54 @@ public class IJavascriptHandler {
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String bankerid, branchid;
+						String stateId, bankId;
 						String data = text.substring(text.indexOf("##@##") + 5,
 								text.length());
-						bankerid = data.substring(0, data.indexOf("##@##"));
+						stateId = data.substring(0, data.indexOf("##@##"));
 						data = data.substring(data.indexOf("##@##") + 5,
 								data.length());
-						branchid = data;
-						mRequestmethods.getCityList(context, bankerid, branchid);
+						bankId = data;
+						mRequestmethods.getCityList(context, stateId, bankId);
 					}
 				});
 			} else if (strHint.equalsIgnoreCase("SUVWCDBRANCH")) {
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						String stateid, cityid;
+						String bankId, cityId;
 						String data = text.substring(text.indexOf("##@##") + 5,
 								text.length());
-						stateid = data.substring(0, data.indexOf("##@##"));
+						bankId = data.substring(0, data.indexOf("##@##"));
 						data = data.substring(data.indexOf("##@##") + 5,
 								data.length());
-						cityid = data;
-						mRequestmethods.getBranchDetails(context, stateid,
-								cityid);
+						cityId = data;
+						mRequestmethods.getBranchDetails(context, bankId,
+								cityId);
 					}
 				});
 			} else if (strHint.equalsIgnoreCase("SUVWCDCASHSUMBIT")) {
 
-				String banker, fname, city, branch, accntno, camt;
+				String unused, bankId, stateId, cityId, branchId, amount;
 				String data1 = text.substring(text.indexOf("##@##") + 5,
 						text.length());
-				banker = data1.substring(0, data1.indexOf("##@##"));
+				unused = data1.substring(0, data1.indexOf("##@##"));
 				data1 = data1.substring(data1.indexOf("##@##") + 5,
 						data1.length());
-				fname = data1.substring(0, data1.indexOf("##@##"));
+				bankId = data1.substring(0, data1.indexOf("##@##"));
 				data1 = data1.substring(data1.indexOf("##@##") + 5,
 						data1.length());
-				city = data1.substring(0, data1.indexOf("##@##"));
+				stateId = data1.substring(0, data1.indexOf("##@##"));
 				data1 = data1.substring(data1.indexOf("##@##") + 5,
 						data1.length());
-				branch = data1.substring(0, data1.indexOf("##@##"));
+				cityId = data1.substring(0, data1.indexOf("##@##"));
 				data1 = data1.substring(data1.indexOf("##@##") + 5,
 						data1.length());
-				accntno = data1.substring(0, data1.indexOf("##@##"));
+				branchId = data1.substring(0, data1.indexOf("##@##"));
 				data1 = data1.substring(data1.indexOf("##@##") + 5,
 						data1.length());
-				camt = data1;
-				mRequestmethods.cashDeposite(context, banker, fname, city,
-						branch, accntno, camt);
+				amount = data1;
+				mRequestmethods.cashDeposite(context, unused, bankId, stateId,
+						cityId, branchId, amount);
 
 			}
 
@@ -253,10 +253,10 @@ public class IJavascriptHandler {
 
 				String data = text.substring(text.indexOf("##@##") + 5,
 						text.length());
-				String impsamtt = data.substring(0, data.indexOf("##@##"));
+				String paymentRef = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				String accnno = data;
-				mRequestmethods.impsDeposite(context, impsamtt, accnno);
+				String amount = data;
+				mRequestmethods.impsDeposite(context, paymentRef, amount);
 
 			}
 
@@ -284,20 +284,20 @@ public class IJavascriptHandler {
 
 			} else if (strHint.equalsIgnoreCase("SUVMOBRECH")) {
 
-				String recharge_type, mob_no, amount, mobile_id, operator_id;
+				String mobileNo, providerId, rechargeType, amount, circleId;
 				String data = text.substring(text.indexOf("##@##") + 5,
 						text.length());
-				recharge_type = data.substring(0, data.indexOf("##@##"));
+				mobileNo = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				mob_no = data.substring(0, data.indexOf("##@##"));
+				providerId = data.substring(0, data.indexOf("##@##"));
+				data = data.substring(data.indexOf("##@##") + 5, data.length());
+				rechargeType = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
 				amount = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				mobile_id = data.substring(0, data.indexOf("##@##"));
-				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				operator_id = data;
-				mRequestmethods.rechargeRequest(context, recharge_type, mob_no,
-						amount, mobile_id, operator_id);
+				circleId = data;
+				mRequestmethods.rechargeRequest(context, mobileNo, providerId,
+						rechargeType, amount, circleId);
 
 			}
 
@@ -306,20 +306,20 @@ public class IJavascriptHandler {
 			 */
 			else if (strHint.equalsIgnoreCase("SUVDTHRECH")) {
 
-				String id, id2, amount, last_six_digit, dth_mobile_number;
+				String mobileNo, providerId, unused, amount, subscriberId;
 				String data = text.substring(text.indexOf("##@##") + 5,
 						text.length());
-				id = data.substring(0, data.indexOf("##@##"));
+				mobileNo = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				id2 = data.substring(0, data.indexOf("##@##"));
+				providerId = data.substring(0, data.indexOf("##@##"));
+				data = data.substring(data.indexOf("##@##") + 5, data.length());
+				unused = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
 				amount = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				last_six_digit = data.substring(0, data.indexOf("##@##"));
-				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				dth_mobile_number = data;
-				mRequestmethods.getDTHRecharge(context, id, id2, amount,
-						last_six_digit, dth_mobile_number);
+				subscriberId = data;
+				mRequestmethods.getDTHRecharge(context, mobileNo, providerId, unused,
+						amount, subscriberId);
 
 			}
 
@@ -334,53 +334,53 @@ public class IJavascriptHandler {
 					|| strHint.equalsIgnoreCase("SUVTELEMOB")
 					|| strHint.equalsIgnoreCase("SUVINSUMOB")
 					|| strHint.equalsIgnoreCase("SUVGASMOB")) {
-				String biller_id, category;
+				String mobileNo, billerId;
 				String data = text.substring(text.indexOf("##@##") + 5,
 						text.length());
-				biller_id = data.substring(0, data.indexOf("##@##"));
+				mobileNo = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				category = data;
-				mRequestmethods.getEleMob(context, biller_id, category, strHint);
+				billerId = data;
+				mRequestmethods.getEleMob(context, mobileNo, billerId, strHint);
 			} else if (strHint.equalsIgnoreCase("SUVELECRN")
 					|| strHint.equalsIgnoreCase("SUVGASCRN")
 					|| strHint.equalsIgnoreCase("SUVINSUCRN")
 					|| strHint.equalsIgnoreCase("SUVTELECRN")) {
-				String ref_no, service_id, mobile, consa_no;
+				String mobileNo, billerId, crn, ref1;
 				String data = text.substring(text.indexOf("##@##") + 5,
 						text.length());
-				ref_no = data.substring(0, data.indexOf("##@##"));
+				mobileNo = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				service_id = data.substring(0, data.indexOf("##@##"));
+				billerId = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				mobile = data.substring(0, data.indexOf("##@##"));
+				crn = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				consa_no = data;
+				ref1 = data;
 
-				mRequestmethods.BillEnquiryReqInfo(context, ref_no, service_id,
-						mobile, strHint, consa_no);
+				mRequestmethods.BillEnquiryReqInfo(context, mobileNo, billerId,
+						crn, strHint, ref1);
 
 			} else if (strHint.equalsIgnoreCase("SUVELEFINAL")
 					|| strHint.equalsIgnoreCase("SUVGASFINAL")
 					|| strHint.equalsIgnoreCase("SUVINSUFINAL")
 					|| strHint.equalsIgnoreCase("SUVTELEFINAL")) {
-				String mobile, consa_no, payment_amount, payment_date, service_id, ref_no;
+				String mobile, billerId, crn, amount, billerRefNo, ref1;
 				String data = text.substring(text.indexOf("##@##") + 5,
 						text.length());
 				mobile = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				consa_no = data.substring(0, data.indexOf("##@##"));
+				billerId = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				payment_amount = data.substring(0, data.indexOf("##@##"));
+				crn = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				payment_date = data.substring(0, data.indexOf("##@##"));
+				amount = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				service_id = data.substring(0, data.indexOf("##@##"));
+				billerRefNo = data.substring(0, data.indexOf("##@##"));
 				data = data.substring(data.indexOf("##@##") + 5, data.length());
-				ref_no = data;
+				ref1 = data;
 
-				mRequestmethods.getBillPayment(context, mobile, consa_no,
-						payment_amount, payment_date, service_id, strHint,
-						ref_no);
+				mRequestmethods.getBillPayment(context, mobile, billerId,
+						crn, amount, billerRefNo, strHint,
+						ref1);
 
 			}else if (strHint.equalsIgnoreCase("SUVCLOSEPOP")) {
 				String status;
