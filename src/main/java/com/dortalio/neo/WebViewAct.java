@@ -179,13 +179,13 @@ public class WebViewAct extends Activity implements View.OnClickListener,
 				public void run() {
 					Intent i = new Intent(WebViewAct.this, GEnWebActivity.class);
 					i.putExtra("sec", 1);
-					int inde = response.indexOf(">");
+					int index = response.indexOf(">");
 					String resp = "";
 					if (resMap.containsKey("listTransactionDetails0")) {
 						// insert retId right after the root element's opening tag
-						resp = response.substring(0, inde + 1) + "<retId>"
+						resp = response.substring(0, index + 1) + "<retId>"
 								+ mRetId + "</retId>"
-								+ response.substring(inde + 1, response.length());
+								+ response.substring(index + 1, response.length());
 					} else {
 						resp = "<ArrayOflistTransactionDetails xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">"
 								+ "<retId>" + mRetId + "</retId></ArrayOflistTransactionDetails>";
@@ -322,10 +322,10 @@ public class WebViewAct extends Activity implements View.OnClickListener,
 						Intent i = new Intent(WebViewAct.this,
 								GEnWebActivity.class);
 						i.putExtra("sec", 3);
-						int inde = response.indexOf(">");
-						String resp = response.substring(0, inde + 1)
+						int index = response.indexOf(">");
+						String resp = response.substring(0, index + 1)
 								+ "<retId>" + mRetId + "</retId>"
-								+ response.substring(inde + 1, response.length());
+								+ response.substring(index + 1, response.length());
 						i.putExtra("resp",
 								"<root>" + resp + AppUtils.siplBankHit() + "</root>");
 						i.putExtra("resStr", "wcd");
