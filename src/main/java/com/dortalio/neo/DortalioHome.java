@@ -90,56 +90,56 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
      * it to imageViewArray. The view id equals the service id. Unknown ids add nothing. Calling
      * twice with the same id replaces the field and adds a second tile to the list.
      */
-    private void setImageArray(int index) {
-        Log.d("TAG", "IMAGE ARRAY :: " + index);
-        switch (index) {
+    private void setImageArray(int serviceId) {
+        Log.d("TAG", "IMAGE ARRAY :: " + serviceId);
+        switch (serviceId) {
             case 100:
                 mobile = new ImageView(this);
                 mobile.setBackgroundResource(R.drawable.mobile);
                 imageViewArray.add(mobile);
-                mobile.setId(index);
+                mobile.setId(serviceId);
                 break;
             case 101:
                 dth = new ImageView(this);
                 dth.setBackgroundResource(R.drawable.dth);
                 imageViewArray.add(dth);
-                dth.setId(index);
+                dth.setId(serviceId);
                 break;
             case 102:
                 imgCashCollection = new ImageView(this);
                 imgCashCollection.setBackgroundResource(R.drawable.cash_collection);
                 imageViewArray.add(imgCashCollection);
-                imgCashCollection.setId(index);
+                imgCashCollection.setId(serviceId);
                 break;
             case 103:
                 electricity = new ImageView(this);
                 electricity.setBackgroundResource(R.drawable.electricity);
                 imageViewArray.add(electricity);
-                electricity.setId(index);
+                electricity.setId(serviceId);
                 break;
             case 104:
                 insurance = new ImageView(this);
                 insurance.setBackgroundResource(R.drawable.insurance);
                 imageViewArray.add(insurance);
-                insurance.setId(index);
+                insurance.setId(serviceId);
                 break;
             case 105:
                 gas = new ImageView(this);
                 gas.setBackgroundResource(R.drawable.gas);
                 imageViewArray.add(gas);
-                gas.setId(index);
+                gas.setId(serviceId);
                 break;
             case 106:
                 telephone = new ImageView(this);
                 telephone.setBackgroundResource(R.drawable.telephone);
                 imageViewArray.add(telephone);
-                telephone.setId(index);
+                telephone.setId(serviceId);
                 break;
             case 120:
                 imgMoneyTransfer = new ImageView(this);
                 imgMoneyTransfer.setBackgroundResource(R.drawable.dom_remit);
                 imageViewArray.add(imgMoneyTransfer);
-                imgMoneyTransfer.setId(index);
+                imgMoneyTransfer.setId(serviceId);
                 break;
             case 777:
                 imgDummy = new ImageView(this);
@@ -148,7 +148,7 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
                 // row's widths even.
                 imgDummy.setVisibility(View.INVISIBLE);
                 imageViewArray.add(imgDummy);
-                imgDummy.setId(index);
+                imgDummy.setId(serviceId);
                 break;
             default:
                 break;
@@ -156,11 +156,11 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
     }
 
     /**
-     * Precondition: setImageArray must already have run for the same index, or the tile field is
-     * still null. Slot maps to row as slot / 2 + 1, for example slot 5 goes to linRow3 and slot 10
+     * Precondition: setImageArray must already have run for the same serviceId, or the tile field
+     * is still null. Slot maps to row as slot / 2 + 1, for example slot 5 goes to linRow3 and slot 10
      * to linRow6. A slot outside 0-10 leaves lin null.
      */
-    private void setImageInLayout(int index, int layout) {
+    private void setImageInLayout(int serviceId, int slot) {
         LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
         params.bottomMargin = 15;
@@ -183,7 +183,7 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
 
         // Two images per row
         LinearLayout lin = null;
-        switch (layout) {
+        switch (slot) {
             case 0:
                 lin = linRow1;
                 break;
@@ -221,7 +221,7 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
                 break;
         }
 
-        switch (index) {
+        switch (serviceId) {
             case 100:
                 mobile.setLayoutParams(params);
                 lin.addView(mobile);
@@ -273,7 +273,7 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
         brodLogout = AppUtils.attachLogOutReciever(DortalioHome.this);
         defaultArrangement = new ArrayList<Integer>();
         imageViewArray = new ArrayList<ImageView>();
-        MaterialCardView madCard = (MaterialCardView) findViewById(R.id.cardAEPS);
+        MaterialCardView aepsCard = (MaterialCardView) findViewById(R.id.cardAEPS);
         appContext = (AppDortalio) getApplicationContext();
 
         prefs = getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
@@ -343,7 +343,7 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
         txtLAstLogin.setText("Last Login : " + AppUtils.getDate(mLastLogin));
         txtUser.setText("Welcome " + mFirstName + " " + mLastName + " (" + mOrgCode + ") ");
 
-        madCard.setOnClickListener(new OnClickListener() {
+        aepsCard.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(DortalioHome.this, AEPSBaseActivity.class);
@@ -533,9 +533,9 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
                                             // Commas and spaces are removed because
                                             // Float.parseFloat rejects grouping separators. For
                                             // example, "1,23,456.00" becomes "123456.00".
-                                            String batman = strFormat.replace(",", "").trim().replace(" ", "");
-                                            Log.d("TAG", "Formatted :" + batman);
-                                            AvlBal = Float.parseFloat(batman);
+                                            String plainAmount = strFormat.replace(",", "").trim().replace(" ", "");
+                                            Log.d("TAG", "Formatted :" + plainAmount);
+                                            AvlBal = Float.parseFloat(plainAmount);
                                             Log.d("TAG", "Formatting balance : " + AvlBal);
 
                                             prefs.edit().putFloat("WorkingCapital", AvlBal).apply();
@@ -549,9 +549,9 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
                                                     R.string.rs)
                                                     + " " + strFormat);
                                             float AvlBal = 0.0f;
-                                            String batman = strFormat.replace(",", "").trim().replace(" ", "");
-                                            Log.d("TAG", "Formatted :" + batman);
-                                            AvlBal = Float.parseFloat(batman);
+                                            String plainAmount = strFormat.replace(",", "").trim().replace(" ", "");
+                                            Log.d("TAG", "Formatted :" + plainAmount);
+                                            AvlBal = Float.parseFloat(plainAmount);
                                             Log.d("TAG", "Formatting balance : " + AvlBal);
 
                                             prefs.edit().putFloat("WorkingCapital", AvlBal).apply();
@@ -573,9 +573,9 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
                                         }
                                     }
 
-                                    // 0 is View.VISIBLE. The bar is hidden only after a successful
-                                    // balance, so error paths leave it showing.
-                                    if (mProgressBar.getVisibility() == 0) {
+                                    // The bar is hidden only after a successful balance, so error
+                                    // paths leave it showing.
+                                    if (mProgressBar.getVisibility() == View.VISIBLE) {
                                         mProgressBar.setVisibility(View.GONE);
                                     }
                                 } else {
@@ -605,19 +605,19 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
                 public void run() {
                     Intent intent = new Intent(DortalioHome.this, GEnWebActivity.class);
                     intent.putExtra("sec", 1);
-                    String firstTag;
+                    String respString;
                     int index = 0;
                     // Insert the retailer id right after the opening root tag
                     if (lhmap.containsKey("listTransactionDetails" + index)) {
                         // Puts the retailer id just after the first '>' in the response. For
                         // example, "<A><x/></A>" becomes "<A><retId>ORG</retId><x/></A>".
-                        firstTag = response.substring(0, response.indexOf(">") + 1) + "<retId>" + mOrgCode + "</retId>" + response.substring(response.indexOf(">") + 1, response.length());
+                        respString = response.substring(0, response.indexOf(">") + 1) + "<retId>" + mOrgCode + "</retId>" + response.substring(response.indexOf(">") + 1, response.length());
                     } else {
                         // With no transactions, a root holding only the retailer id is sent, so
                         // the next screen always gets a retId element.
-                        firstTag = "<ArrayOflistTransactionDetails xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\"><retId>" + mOrgCode + "</retId></ArrayOflistTransactionDetails>";
+                        respString = "<ArrayOflistTransactionDetails xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\"><retId>" + mOrgCode + "</retId></ArrayOflistTransactionDetails>";
                     }
-                    intent.putExtra("resp", firstTag);
+                    intent.putExtra("resp", respString);
                     intent.putExtra("resStr", "trans");
                     startActivity(intent);
                     strHint = "";
@@ -670,8 +670,8 @@ public class DortalioHome extends Activity implements OnClickListener, ReturnRes
                                 // Shown at the bottom of the window, offset 10 px horizontally and
                                 // 56 px vertically.
                                 mPopUpWindow.showAtLocation(layout, Gravity.BOTTOM, 10, 56);
-                                Button btnDemoBtn = (Button) layout.findViewById(R.id.btnOk);
-                                btnDemoBtn.setOnClickListener(new OnClickListener() {
+                                Button btnOk = (Button) layout.findViewById(R.id.btnOk);
+                                btnOk.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         mRequestMethods.getAllBank(DortalioHome.this);
