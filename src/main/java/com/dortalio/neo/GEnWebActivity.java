@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -216,10 +217,10 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 			// Replaces the plain WebChromeClient set earlier, so alerts become toasts and the
 			// title follows the page.
 			webView.setWebChromeClient(myWebClient);
-			webView.setBackgroundColor(0xffffffff);
+			webView.setBackgroundColor(Color.WHITE);
 
 			// Software rendering applies only from API 19 upward.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 
@@ -247,10 +248,8 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 			ex.printStackTrace();
 		}
 
-		View acticityLayout = webView;
-
 		// Watches layout changes to tell the page when the soft keyboard is hidden
-		ViewTreeObserver vto = acticityLayout.getViewTreeObserver();
+		ViewTreeObserver vto = webView.getViewTreeObserver();
 
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
@@ -606,9 +605,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 
 					intent.putExtra("resp", resStr_trans);
 
-					String resType="trans";
-					
-					intent.putExtra("resStr", resType);
+					intent.putExtra("resStr", "trans");
 			        startActivity(intent);
 			        finish();
 				}
@@ -706,12 +703,12 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 										// -1 and only the first character is dropped.
 										double bal=Double.parseDouble((String) map.get("balAvl"));
 										NumberFormat fmt = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
-										String kilobaseStr_old = fmt.format(bal);
-										System.out.println(kilobaseStr_old);
+										String formattedBal = fmt.format(bal);
+										System.out.println(formattedBal);
 										
 										
-										String kilobaseStr=kilobaseStr_old.substring(kilobaseStr_old.indexOf("Rs")+2);
-										txtcurrDep.setText(getResources().getString(R.string.rs)+kilobaseStr);
+										String balDigits=formattedBal.substring(formattedBal.indexOf("Rs")+2);
+										txtcurrDep.setText(getResources().getString(R.string.rs)+balDigits);
 									}
 								}
 								
@@ -797,9 +794,7 @@ public class GEnWebActivity extends Activity implements OnClickListener,ReturnRe
 
 						intent.putExtra("resp", resxmlData);
 
-						String resType = "wcd";
-
-						intent.putExtra("resStr", resType);
+						intent.putExtra("resStr", "wcd");
 						startActivity(intent);
 						NavButton.recentSection = -1;
 					} else {
