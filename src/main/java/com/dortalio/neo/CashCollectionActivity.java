@@ -695,8 +695,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			Gson gson = new GsonBuilder().create();
 			String json = gson.toJson(postRequest, Map.class);
 			Log.d("TAG", "SERVICE Request :: " + CASH_SERVICE);
-			String result = AppUtils.postHTPPRequest(CASH_SERVICE, json);
-			return result;
+			return AppUtils.postHTPPRequest(CASH_SERVICE, json);
 		}
 
 		@Override
@@ -836,8 +835,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			Gson gson = new GsonBuilder().create();
 			String json = gson.toJson(postRequest, Map.class);
 			Log.d("TAG", "API SERVICE Request :: " + CASH_API_DETAILS);
-			String result = AppUtils.postHTPPRequest(CASH_API_DETAILS, json);
-			return result;
+			return AppUtils.postHTPPRequest(CASH_API_DETAILS, json);
 		}
 
 		@Override
@@ -1609,8 +1607,8 @@ public class CashCollectionActivity extends Activity implements Hintable,
 	 * @param mRefNoType : | using String class use to maintain all the Customer
 	 * ReferenceNo Type Details.
 	 * 
-	 * @param mReturn : | using String class use to maintain all the Customer
-	 * Return Details.
+	 * @param mAgentNumber : | using String class use to maintain all the Customer
+	 * Agent Number Details.
 	 * 
 	 * @param mRemarks : | using String class use to maintain all the Customer
 	 * Remarks Details.
@@ -1622,7 +1620,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 
 		private Button btnSubmitCode;
 		private String mMobile, mAccNo, mVendorID, mCustName, mEmail, mAmount,
-				mCRN, mReturn, mRefNoType, mRemarks, mOrderFormNo;
+				mCRN, mAgentNumber, mRefNoType, mRemarks, mOrderFormNo;
 		private ProgressDialog pd;
 		private TextView lblResendOTP;
 		private EditText txtVerify;
@@ -1632,7 +1630,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 
 		public CashValidationTask(String mMobile, String mAccNo,
 				String mVendorID, int mPos, String mCustName, String mEmail,
-				String mAmount, String mCRN, String mReturn, String mRefNoType,
+				String mAmount, String mCRN, String mAgentNumber, String mRefNoType,
 				String mRemarks, String mOrderFormNo) {
 			super();
 			this.mVendorID = mVendorID;
@@ -1643,7 +1641,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			this.mEmail = mEmail;
 			this.mAmount = mAmount;
 			this.mCRN = mCRN;
-			this.mReturn = mReturn;
+			this.mAgentNumber = mAgentNumber;
 			this.mRefNoType = mRefNoType;
 			this.mRemarks = mRemarks;
 			this.mOrderFormNo = mOrderFormNo;
@@ -1677,7 +1675,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			postRequest.put("CRNNo", mCRN);
 			postRequest.put("VendorId", mVendorID);
 			postRequest.put("AgreementNo", "");
-			postRequest.put("AgentNumber", mReturn);
+			postRequest.put("AgentNumber", mAgentNumber);
 
 			postRequest.put("Amount", mAmount);
 			postRequest.put("PaymentType", "");
@@ -1712,8 +1710,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			Gson gson = new GsonBuilder().create();
 			String json = gson.toJson(postRequest, Map.class);
 			Log.d("TAG", "CASH_VALIDATION Request :: " + CASH_VALIDATION);
-			String result = AppUtils.postHTPPRequest(CASH_VALIDATION, json);
-			return result;
+			return AppUtils.postHTPPRequest(CASH_VALIDATION, json);
 		}
 
 		@Override
@@ -1923,8 +1920,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			Gson gson = new GsonBuilder().create();
 			String json = gson.toJson(postRequest, Map.class);
 			Log.d("TAG", "CASH_RESEND_OTP Request :: " + CASH_RESEND_OTP);
-			String result = AppUtils.postHTPPRequest(CASH_RESEND_OTP, json);
-			return result;
+			return AppUtils.postHTPPRequest(CASH_RESEND_OTP, json);
 		}
 
 		@Override
@@ -2167,8 +2163,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			Gson gson = new GsonBuilder().create();
 			String json = gson.toJson(postRequest, Map.class);
 			Log.d("TAG", "CASH_PAY_AMOUNT Request :: " + CASH_PAY_AMOUNT);
-			String result = AppUtils.postHTPPRequest(CASH_PAY_AMOUNT, json);
-			return result;
+			return AppUtils.postHTPPRequest(CASH_PAY_AMOUNT, json);
 		}
 
 		@Override
@@ -2259,7 +2254,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 	 */
 	@Override
 	public void returnRespAndMap(
-			final LinkedHashMap<String, Object> hmAllData, final String mParam) {
+			final LinkedHashMap<String, Object> hmAllData, final String response) {
 
 		if (strHint.equalsIgnoreCase("viewtran")) {
 			runOnUiThread(new Runnable() {
@@ -2270,18 +2265,18 @@ public class CashCollectionActivity extends Activity implements Hintable,
 							GEnWebActivity.class);
 					i.putExtra("sec", 1);
 
-					int index = mParam.indexOf(">");
-					String str1, str2;
+					int index = response.indexOf(">");
+					String respString, rest;
 					if (hmAllData.containsKey("listTransactionDetails0")) {
-						str1 = mParam.substring(0, index + 1);
-						str2 = mParam
-								.substring(index + 1, mParam.length());
-						str1 = str1 + "<retId>" + mOrgCode + "</retId>" + str2;
+						respString = response.substring(0, index + 1);
+						rest = response
+								.substring(index + 1, response.length());
+						respString = respString + "<retId>" + mOrgCode + "</retId>" + rest;
 					} else
-						str1 = "<ArrayOflistTransactionDetails xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">"
+						respString = "<ArrayOflistTransactionDetails xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">"
 								+ "<retId>" + mOrgCode + "</retId></ArrayOflistTransactionDetails>";
 
-					i.putExtra("resp", str1);
+					i.putExtra("resp", respString);
 					i.putExtra("resStr", "trans");
 					startActivity(i);
 					strHint = "";
@@ -2320,10 +2315,9 @@ public class CashCollectionActivity extends Activity implements Hintable,
 										double fbalAvl = Double.parseDouble((String) hmAllData.get("balAvl"));
 										String strbalAvl = NumberFormat.getCurrencyInstance(
 												new Locale("en", "IN")).format(fbalAvl);
-										String strbalAvl_2 = strbalAvl.substring(strbalAvl
+										String balDigits = strbalAvl.substring(strbalAvl
 												.indexOf("Rs") + 2);
-										String persent = getResources().getString(R.string.rs);
-										txtcurrDep.setText(persent + strbalAvl_2);
+										txtcurrDep.setText(getResources().getString(R.string.rs) + balDigits);
 									}
 								}
 
@@ -2389,7 +2383,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 					if (mPopUpWindow != null)
 						mPopUpWindow.dismiss();
 					if (hmAllData.containsKey("GetAllBankRes0")) {
-						new SIPLBankTask(mParam).execute();
+						new SIPLBankTask(response).execute();
 					} else {
 						Intent intent = new Intent(CashCollectionActivity.this,
 								Popup.class);
@@ -2406,7 +2400,7 @@ public class CashCollectionActivity extends Activity implements Hintable,
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					AppUtils.showDepositHistory(CashCollectionActivity.this, hmAllData, mParam);
+					AppUtils.showDepositHistory(CashCollectionActivity.this, hmAllData, response);
 					if (mPopUpWindow != null) {
 						mPopUpWindow.dismiss();
 					}
@@ -2429,11 +2423,11 @@ public class CashCollectionActivity extends Activity implements Hintable,
 		@Override
 		protected String doInBackground(Void... params) {
 			int index = mResponse.indexOf(">");
-			String str1 = mResponse.substring(0, index + 1);
-			String str2 = mResponse.substring(index + 1,
+			String respString = mResponse.substring(0, index + 1);
+			String rest = mResponse.substring(index + 1,
 					mResponse.length());
-			str1 = str1 + "<retId>" + mOrgCode + "</retId>" + str2;
-			return "<root>" + str1 + AppUtils.siplBankHit() + "</root>";
+			respString = respString + "<retId>" + mOrgCode + "</retId>" + rest;
+			return "<root>" + respString + AppUtils.siplBankHit() + "</root>";
 		}
 
 		@Override
