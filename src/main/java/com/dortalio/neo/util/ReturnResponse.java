@@ -10,9 +10,9 @@ import java.util.LinkedHashMap;
 
 public interface ReturnResponse {
 
-	public void returnResponse(final LinkedHashMap<String, Object> responseMap1);
+	public void returnResponse(final LinkedHashMap<String, Object> responseMap);
 	
-	public void returnRespAndMap(final LinkedHashMap<String, Object> responseMap,final String urlName);
+	public void returnRespAndMap(final LinkedHashMap<String, Object> responseMap,final String response);
 	
 	
 }
