@@ -552,22 +552,22 @@ public class SettingHomeActivity extends Activity implements ReturnResponse,
 												.containsKey("balAvl")) {
 									// balAvl must be numeric text, or parseDouble throws and the
 									// popup is left unshown.
-									double x = Double.parseDouble((String) resMap
+									double balance = Double.parseDouble((String) resMap
 											.get("balAvl"));
 									Locale locale = new Locale("en", "IN");
 									NumberFormat numberFormat = NumberFormat
 											.getCurrencyInstance(locale);
-									String string = numberFormat.format(x);
-									System.out.println(string);
+									String balText = numberFormat.format(balance);
+									System.out.println(balText);
 									// Everything up to and including "Rs" is dropped and replaced
 									// by the app's rupee string, shown in the rupee font. If the
 									// formatted text has no "Rs", indexOf gives -1 and only the
 									// first character is dropped.
-									string = string.substring(string
+									balText = balText.substring(balText
 											.indexOf("Rs") + 2);
 									currBal.setText(getResources().getString(
 											R.string.rs)
-											+ string);
+											+ balText);
 								}
 
 								mpopup.setAnimationStyle(android.R.style.Animation_Dialog);
