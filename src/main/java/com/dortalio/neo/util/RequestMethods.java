@@ -739,8 +739,8 @@ public class RequestMethods {
 		mAsync.execute("DTHRecharge");
 	}
 
-	public void getEmailLedger(Context context, String hint, String fd,
-			String td) {
+	public void getEmailLedger(Context context, String hint, String fromDate,
+			String toDate) {
 		Activity mContext = (Activity) context;
 		((Hintable) context).setStrHint(hint);
 		LinkedHashMap<String, String> hmParams = null;
@@ -761,17 +761,17 @@ public class RequestMethods {
 		// into the next month instead of failing.
 		DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 		DateFormat sdf1 = new SimpleDateFormat("MM/dd/yyyy");
-		// If parsing fails, the raw text is sent. If only td fails, fd has already been converted,
-		// and the two dates go out in different orders.
+		// If parsing fails, the raw text is sent. If only toDate fails, fromDate has already been
+		// converted, and the two dates go out in different orders.
 		try {
-			fd = sdf1.format(sdf.parse(fd));
-			td = sdf1.format(sdf.parse(td));
+			fromDate = sdf1.format(sdf.parse(fromDate));
+			toDate = sdf1.format(sdf.parse(toDate));
 		} catch (Exception e) {
 		}
 
-		hmParams.put("fromDate", fd);
+		hmParams.put("fromDate", fromDate);
 		hmParams.put("organizationId", mOrgId);
-		hmParams.put("toDate", td);
+		hmParams.put("toDate", toDate);
 
 		Async mAsync = new Async(hmParams, mContext);
 		mAsync.execute("GetEmailLedgerReq");
