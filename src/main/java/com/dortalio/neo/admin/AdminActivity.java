@@ -183,9 +183,9 @@ public class AdminActivity extends Activity implements View.OnClickListener, Ret
 			break;
 			
 		case 1003:
-		  Intent intentMyprofile=new Intent(AdminActivity.this, ChangePassActivity.class);
-		  intentMyprofile.putExtra("src", "simple");
-		  startActivity(intentMyprofile);
+		  Intent intentChangePass=new Intent(AdminActivity.this, ChangePassActivity.class);
+		  intentChangePass.putExtra("src", "simple");
+		  startActivity(intentChangePass);
 		  break;
 		
 		case 1004:
