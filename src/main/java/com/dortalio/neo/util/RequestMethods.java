@@ -76,9 +76,6 @@ public class RequestMethods {
 		mAsync.execute("ChangePasswordReq");
 	}
 
-	/**
-	 * ServiceId carries serviceId and ServiceProviderId carries providerId.
-	 */
 	public void sendUndertakingAcceptedToServer(Context context, String serviceId,
 			String providerId, String hint) {
 		Activity mContext = (Activity) context;
@@ -193,7 +190,7 @@ public class RequestMethods {
 	}
 
 	/**
-	 * Only bankId is sent, as bankId, and this request carries no UserName.
+	 * Only bankId is sent, and this request carries no UserName.
 	 */
 	public void getSIPLListAcct(Context context, String hint, String bankId) {
 		Activity mContext = (Activity) context;
@@ -337,8 +334,7 @@ public class RequestMethods {
 	}
 
 	/**
-	 * Key mapping as written: amount carries amount, CityId carries city, SIPLBankId carries
-	 * bankId, and narration is fixed.
+	 * narration is fixed.
 	 */
 	public void cashDeposite(Context context, String unused, String bankId,
 			String state, String city, String branchId, String amount) {
@@ -711,8 +707,7 @@ public class RequestMethods {
 	}
 
 	/**
-	 * Amount carries amount, ServiceProviderId carries providerId, and SubscriberId carries
-	 * subscriberId. ClientRefId is fixed.
+	 * ClientRefId is fixed.
 	 */
 	public void getDTHRecharge(Context context, String phone,
 			String providerId, String unused, String amount, String subscriberId) {
@@ -820,9 +815,6 @@ public class RequestMethods {
 		mAsync.execute("GetTotalCommEarnedReq");
 	}
 
-	/**
-	 * ServiceID carries serviceId and TransactionID carries transId.
-	 */
 	public void viewTransactionDetails(Context context, String serviceId,
 			String mob, String transId, String hint) {
 		Activity mContext = (Activity) context;
@@ -873,8 +865,7 @@ public class RequestMethods {
 	}
 
 	/**
-	 * ServiceID carries serviceId and TransactionID carries transId. Di_code and Fr_code always go
-	 * out empty.
+	 * Di_code and Fr_code always go out empty.
 	 */
 	public void transactionComplaint(Context context, String serviceId,
 			String amt, String mobNo, String provName,
@@ -1059,8 +1050,7 @@ public class RequestMethods {
 	}
 
 	/**
-	 * ServiceProviderId carries providerId, RechargeTypecode carries rechargeType, and Product and
-	 * ProductId always go out empty.
+	 * Product and ProductId always go out empty.
 	 */
 	public void rechargeRequest(Context context, String mobileNo,
 			String providerId, String rechargeType, String amt, String circleId) {
