@@ -153,11 +153,11 @@ public class DRSBaseActivity extends FragmentActivity implements PopUpCloseable,
                                 txtcurrDep.setTypeface(tf);
 
                                 if (txtcurrDep != null && map.containsKey("balAvl")) {
-                                    double f = Double.parseDouble((String) map.get("balAvl"));
+                                    double balAvl = Double.parseDouble((String) map.get("balAvl"));
                                     NumberFormat df = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
-                                    String s = df.format(f);
-                                    String ans = s.substring(s.indexOf("Rs") + 2);
-                                    txtcurrDep.setText(getResources().getString(R.string.rs) + ans);
+                                    String formattedBal = df.format(balAvl);
+                                    String balDigits = formattedBal.substring(formattedBal.indexOf("Rs") + 2);
+                                    txtcurrDep.setText(getResources().getString(R.string.rs) + balDigits);
                                 }
                                 mPopUpWindow.setAnimationStyle(android.R.style.Animation_Dialog);
                                 mPopUpWindow.showAtLocation(layout, Gravity.BOTTOM, 10, 56);
